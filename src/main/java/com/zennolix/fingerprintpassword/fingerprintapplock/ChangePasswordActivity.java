@@ -1,0 +1,232 @@
+package com.zennolix.fingerprintpassword.fingerprintapplock;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Build;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.widget.TextView;
+
+import com.zennolix.fingerprintpassword.fingerprintapplock.theme.PatternTheme;
+import com.zennolix.fingerprintpassword.fingerprintapplock.theme.PinTheme;
+import com.zennolix.fingerprintpassword.fingerprintapplock.theme.Theme;
+import com.zennolix.fingerprintpassword.fingerprintapplock.theme.ThemeManager;
+import com.zennolix.fingerprintpassword.fingerprintapplock.util.HashUtil;
+import com.zennolix.fingerprintpassword.fingerprintapplock.util.PreferencesUtil;
+import com.zennolix.fingerprintpassword.fingerprintapplock.view.LockPatternView;
+import com.zennolix.fingerprintpassword.fingerprintapplock.view.LockPinView;
+
+import java.util.List;
+
+public class ChangePasswordActivity extends BaseActivity implements View.OnClickListener,
+        LockPatternView.OnPatternListener,
+        LockPinView.OnPinListener {
+
+    private TextView guideView;
+    private TextView resetView;
+    private TextView titleText;
+    private LockPatternView patternView;
+    private LockPinView pinView;
+    private String firstEntry;
+    private boolean firstStep;
+    private int mode;
+    private boolean restoreTheme;
+    private int preThemeId;
+    private boolean passwordSaved;
+    private int promptRes;
+    private int confirmPromptRes;
+    private int mismatchRes;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setupStatusBar();
+        if (Build.VERSION.SDK_INT >= 21) {
+            getWindow().setStatusBarColor(Color.TRANSPARENT);
+        }
+        setContentView(R.layout.activity_change_password);
+        initViews();
+        firstStep = true;
+    }
+
+    @Override
+    protected void initViews() {
+        super.initViews();
+        guideView = (TextView) findViewById(R.id.tv_guide);
+        resetView = (TextView) findViewById(R.id.tv_reset);
+        titleText = (TextView) findViewById(R.id.tv_title);
+        titleText.setVisibility(View.VISIBLE);
+
+        Intent intent = getIntent();
+        // 0 = PIN mode, anything else = pattern mode
+        mode = intent.getIntExtra("intent_mode", 1);
+
+        if (mode == 0) {
+            pinView = (LockPinView) findViewById(R.id.pinView);
+            pinView.setVisibility(View.VISIBLE);
+            pinView.setOnPinListener(this);
+            promptRes = R.string.input_four_pin;
+            confirmPromptRes = R.string.confirm_four_pin;
+            mismatchRes = R.string.pin_not_match;
+        } else {
+            patternView = (LockPatternView) findViewById(R.id.lockPatternView);
+            patternView.setVisibility(View.VISIBLE);
+            patternView.setOnPatternListener(this);
+            promptRes = R.string.draw_locker_pattern;
+            confirmPromptRes = R.string.draw_to_confirm;
+            mismatchRes = R.string.pattern_to_redraw;
+        }
+
+        guideView.setText(promptRes);
+        resetView.setOnClickListener(this);
+
+
+        boolean setUp = intent.getBooleanExtra("intent_setUp", false);
+
+        titleText.setText(setUp ? R.string.setup_password : R.string.change_passcode);
+
+        Theme theme = ThemeManager.getInstance().getCurrentTheme();
+        Theme patternTheme;
+        if (theme.getThemeType() == 100) {
+            patternTheme = new PinTheme(theme);
+        } else {
+            patternTheme = new PatternTheme(theme);
+        }
+
+        patternTheme.setThemeBackground(findViewById(R.id.rl_content));
+        titleText.setTextColor(patternTheme.getTextColor());
+        guideView.setTextColor(patternTheme.getTextColor());
+        resetView.setTextColor(patternTheme.getTextColor());
+
+        restoreTheme = intent.getBooleanExtra("intent_restore_theme", false);
+        if (restoreTheme) {
+            preThemeId = intent.getIntExtra("intent_pre_theme_id", 2);
+        }
+
+    }
+
+    @Override
+    public void onPatternCellAdded(List<LockPatternView.PatternCell> pattern) {
+
+    }
+
+    @Override
+    public void onPatternDetected(List<LockPatternView.PatternCell> cellPattern) {
+
+        if (cellPattern != null && cellPattern.size() < 4) {
+            guideView.setText(R.string.pattern_least_4_dots);
+            patternView.clearPattern();
+        } else {
+            if (firstStep) {
+                guideView.setText(confirmPromptRes);
+                firstEntry = LockPatternView.patternToString(cellPattern);
+                patternView.clearPattern();
+                firstStep = false;
+            } else {
+                String secondEntry = LockPatternView.patternToString(cellPattern);
+
+                if (firstEntry.equals(secondEntry)) {
+                    // save the new pattern
+                    String hashPassword = HashUtil.md5(firstEntry);
+                    PreferencesUtil.setPatternPassword(getApplicationContext(), hashPassword);
+                    PreferencesUtil.setPinPatternLockMode(getApplicationContext(), 1);
+                    ThemeManager.getInstance().reloadCurrentTheme();
+                    passwordSaved = true;
+                    Intent data = new Intent();
+                    data.putExtra("setUpSuccessfull", passwordSaved);
+                    setResult(RESULT_OK, data);
+                    if (getIntent().getBooleanExtra("intent_enter_home", false)) {
+                        startActivity(new Intent(this, MainActivity.class));
+                    }
+                    finish();
+
+                } else {
+                    guideView.setText(mismatchRes);
+                    patternView.clearPattern();
+                    resetView.setVisibility(View.VISIBLE);
+                }
+            }
+        }
+
+    }
+
+    @Override
+    public void onPatternStart() {
+
+    }
+
+    @Override
+    public void onPatternCleared() {
+
+    }
+
+    @Override
+    public void onPinCleared() {
+
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.tv_reset:
+                firstStep = true;
+                guideView.setText(promptRes);
+                resetView.setVisibility(View.INVISIBLE);
+                break;
+        }
+    }
+
+    @Override
+    public void onPinEntered(String pin) {
+        if (firstStep) {
+            guideView.setText(confirmPromptRes);
+            firstEntry = pin;
+            pinView.clearPin();
+            firstStep = false;
+        } else {
+            String secondEntry = pin;
+            if (firstEntry.equals(secondEntry)) {
+                //set new pin here
+                String hashPassword = HashUtil.md5(firstEntry);
+                PreferencesUtil.setPinPassword(getApplicationContext(), hashPassword);
+                PreferencesUtil.setPinPatternLockMode(getApplicationContext(), 0);
+                passwordSaved = true;
+                Intent data = new Intent();
+                data.putExtra("setUpSuccessfull", passwordSaved);
+                setResult(RESULT_OK, data);
+                if (getIntent().getBooleanExtra("intent_enter_home", false)) {
+                    startActivity(new Intent(this, MainActivity.class));
+                }
+                finish();
+
+            } else {
+                guideView.setText(mismatchRes);
+                pinView.clearPin();
+                resetView.setVisibility(View.VISIBLE);
+            }
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (restoreTheme && !passwordSaved) {
+            Log.i("ChangePasswordActivity", "restore theme");
+            ThemeManager.getInstance().switchTheme(preThemeId);
+        }
+        Log.i("ChangePasswordActivity", "onStop");
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        Log.i("ChangePasswordActivity", "onDestroy");
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        Log.i("ChangePasswordActivity", "onStart");
+    }
+}

@@ -1,0 +1,418 @@
+package com.zennolix.fingerprintpassword.fingerprintapplock.lockscreeen.preview;
+
+import android.animation.ObjectAnimator;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.BatteryManager;
+import android.os.Build;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
+import android.view.animation.LinearInterpolator;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.zennolix.fingerprintpassword.fingerprintapplock.LockApplication;
+import com.zennolix.fingerprintpassword.fingerprintapplock.R;
+import com.zennolix.fingerprintpassword.fingerprintapplock.clean.ProcessCleaner;
+import com.zennolix.fingerprintpassword.fingerprintapplock.clean.StorageInfo;
+import com.zennolix.fingerprintpassword.fingerprintapplock.util.DisplayUtils;
+import com.zennolix.fingerprintpassword.fingerprintapplock.util.ParallelAsyncTask;
+import com.zennolix.fingerprintpassword.fingerprintapplock.util.PreferencesUtil;
+import com.zennolix.fingerprintpassword.fingerprintapplock.view.LockScreenClock;
+import com.bumptech.glide.c.b.i;
+import com.bumptech.glide.g.a.f;
+import com.gelitenight.waveview.library.WaveView;
+import com.github.chrisbanes.photoview.PhotoView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/**
+ * Preview screen for choosing a photo as the lock-screen wallpaper. It shows the photo under the
+ * storage, memory and battery gauges and saves the visible crop.
+ */
+public class CustomWallpaperActivity extends android.support.v7.app.c_2 implements View.OnClickListener {
+
+    private View contentView;
+    private PhotoView photoView;
+
+    private WaveView waveViewOne;
+    private WaveView waveViewTwo;
+    private WaveView waveViewThree;
+
+    private TextView percentText;
+    private TextView percentText2;
+    private TextView percentText3;
+
+    private boolean hasImage = false;
+
+    private LockScreenClock clockView;
+
+    private ImageView chargingIcon;
+    private AlphaAnimation blinkAnimation;
+
+    private ProcessCleaner processCleaner;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Portrait is requested on every version except API 26.
+        if(Build.VERSION.SDK_INT != Build.VERSION_CODES.O) {
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);//竖屏
+        }
+
+        setContentView(R.layout.activity_custom_wallpaper);
+        initViews();
+        initBlinkAnimation();
+        updateWaterLevels();
+
+        loadWallpaperBackground();
+        // The picker opens at once. If it cannot be started, the activity finishes.
+        pickImage();
+    }
+
+    private void initViews() {
+        contentView = findViewById(R.id.fl_content);
+        photoView = (PhotoView) findViewById(R.id.imageViewTouch);
+        findViewById(R.id.tv_cancle).setOnClickListener(this);
+        findViewById(R.id.tv_re_selected).setOnClickListener(this);
+        findViewById(R.id.tv_apply).setOnClickListener(this);
+
+        clockView = (LockScreenClock) findViewById(R.id.clockView);
+
+        waveViewOne = (WaveView) findViewById(R.id.waveView);
+        waveViewTwo = (WaveView) findViewById(R.id.waveView2);
+        waveViewThree = (WaveView) findViewById(R.id.waveView3);
+        percentText = (TextView) findViewById(R.id.tv_percent);
+        percentText2 = (TextView) findViewById(R.id.tv_percent2);
+        percentText3 = (TextView) findViewById(R.id.tv_percent3);
+        chargingIcon = (ImageView) findViewById(R.id.iv_charging);
+
+        configureWaveView(waveViewOne);
+        configureWaveView(waveViewTwo);
+        configureWaveView(waveViewThree);
+    }
+
+    /**
+     * WaveView配置
+     */
+    private void configureWaveView(WaveView waveView) {
+        waveView.a(DisplayUtils.dpToPx(this, 0.4f), Color.WHITE);
+        waveView.setCircleMargin(DisplayUtils.dpToPx(this, 2.0f));
+        waveView.setShapeType(WaveView.a_2.CIRCLE);
+        waveView.setShowWave(true);
+        waveView.a(false);
+        waveView.setAmplitudeRatio(0.03f);//设置振幅
+    }
+
+    //电池充电时的动画效果
+    private void initBlinkAnimation() {
+        blinkAnimation = new AlphaAnimation(1.0f, 0.0f);
+        blinkAnimation.setDuration(1300);
+        blinkAnimation.setRepeatMode(Animation.REVERSE);
+        blinkAnimation.setRepeatCount(Animation.INFINITE);
+    }
+
+    //更新水球波纹的展示
+    private void updateWaterLevels() {
+        processCleaner = new ProcessCleaner(this);
+
+        //设置内外存状态flag
+        StorageInfo storageInfo = processCleaner.getStorageInfo();
+        if(storageInfo != null) {
+            long totalSize = storageInfo.totalBytes;
+            long freeSize = storageInfo.availableBytes;
+            // Used fraction of storage. E.g. total 64 GB with 16 GB free gives 0.75 and the label
+            // "75". The cast truncates, so 0.999 shows "99".
+            float percentWaterLevel = ((totalSize - freeSize) * 1.0f / totalSize);
+            waveViewTwo.setWaterLevelRatio(percentWaterLevel);
+            percentText2.setText((int) (percentWaterLevel * 100) + "");
+        }
+
+        int totalMemory = processCleaner.getTotalMemoryMb();//总内存
+        int usedMemory = totalMemory - processCleaner.getAvailableMemoryMb();//已用内存
+        // While the session is not expired, LockApplication.sessionCount takes the place of used
+        // memory. E.g. 1536 out of 3072 MB gives 0.5.
+        int sessionCount = LockApplication.isSessionExpired() ? usedMemory : LockApplication.sessionCount;
+
+        float percentWaterLevel = sessionCount * 1.0f / totalMemory;
+        waveViewOne.setWaterLevelRatio(percentWaterLevel);
+        percentText.setText((int)(percentWaterLevel * 100) + "");
+
+        //读取电池状态广播
+        Intent intent = registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+        onBatteryChanged(intent);
+    }
+
+    //实现电池电量动画展示--百分比和正在充电的状态
+    public void onBatteryChanged(Intent intent) {
+        if (intent == null) {
+            return;
+        }
+
+        if (intent.getAction().equals(Intent.ACTION_BATTERY_CHANGED)) {
+            // Level is read as a percentage, e.g. 42 gives a water level of 0.42.
+            int batteryLevel = intent.getIntExtra("level", 0);
+            waveViewThree.setWaterLevelRatio(batteryLevel * 1.0f / 100);
+            percentText3.setText(batteryLevel + "");
+        }
+
+        // A missing status reads as -1 and counts as not charging.
+        int status = intent.getIntExtra("status", -1);
+        boolean charging = status == BatteryManager.BATTERY_STATUS_CHARGING;
+
+        if (charging) {
+            // Blinking starts only when the icon goes from invisible to visible. Repeated charging
+            // broadcasts do not restart it.
+            if (chargingIcon.getVisibility() == View.INVISIBLE) {
+                chargingIcon.setVisibility(View.VISIBLE);
+                chargingIcon.startAnimation(blinkAnimation);
+            }
+        } else {
+            chargingIcon.setVisibility(View.INVISIBLE);
+            chargingIcon.clearAnimation();
+        }
+
+    }
+
+    private void startWaveAnimator(WaveView waveView) {
+        // The animator is kept in the view tag so a later call or cancelWaveAnimators can stop it.
+        // onResume calls this every time, so the old one is cancelled first.
+        Object waveAnimatorTag = waveView.getTag();
+
+        if(waveAnimatorTag != null && (waveAnimatorTag instanceof ObjectAnimator)) {
+            ((ObjectAnimator) waveAnimatorTag).cancel();
+        }
+
+        // Shifts the wave from 0 to 1 every 2 s; a repeat count of -1 repeats it without end.
+        waveAnimatorTag = ObjectAnimator.ofFloat(waveView, "waveShiftRatio", new float[] { 0.0f,  1.0f});
+        ((ObjectAnimator) waveAnimatorTag).setRepeatCount(-1);
+        ((ObjectAnimator) waveAnimatorTag).setDuration(2000);
+        ((ObjectAnimator) waveAnimatorTag).setInterpolator(new LinearInterpolator());
+        ((ObjectAnimator) waveAnimatorTag).start();
+
+        waveView.setTag(waveAnimatorTag);
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if(resultCode == RESULT_OK && data != null) {
+            // 2017 must match the request code used in pickImage.
+            if (requestCode == 2017 && data.getData() != null) {
+                try {
+                    loadImageFromUri(data.getData());
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+
+
+    public void loadWallpaperBackground() {
+        int wallpaperIndex = PreferencesUtil.getLockScreenWallpaperIndex(this);
+        String path;
+        if (wallpaperIndex == 50000) {
+            path = "file://" + getCroppedFile(this).getAbsolutePath();
+        } else {
+            path = "file:///android_asset/wallpapers/wallpaper_" + wallpaperIndex + ".webp";
+        }
+
+        com.bumptech.glide.c_2.a(this)
+                .f()
+                .a(path)
+                .a(new com.bumptech.glide.g.e().b(true).b(i.b))
+            .a(new f<Bitmap>(Integer.MIN_VALUE, Integer.MIN_VALUE) {
+                @Override
+                public void a(Bitmap bitmap, com.bumptech.glide.g.b.b_2<? super Bitmap> transition) {
+                    if(bitmap == null) {
+                        return;
+                    }
+                    // The preview area stays hidden until a bitmap arrives.
+                    contentView.setVisibility(View.VISIBLE);
+                    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+                        contentView.setBackground(new BitmapDrawable(getResources(), bitmap));
+                    } else {
+                        contentView.setBackgroundDrawable(new BitmapDrawable(getResources(), bitmap));
+                    }
+                }
+            });
+    }
+
+    private void loadImageFromUri(final Uri uri) {
+        new ParallelAsyncTask<Uri, Void, Bitmap>() {
+            @Override
+             protected Bitmap doInBackground2(Uri... uris) {
+                // Decoding runs off the main thread. If the first try returns null, it retries
+                // once after a GC request.
+                int size = WallpaperDecoder.getMaxDecodeSize(getApplicationContext());
+                Bitmap bmp = WallpaperDecoder.decodeFromContent(getApplicationContext(), uris[0], size, size);
+                if (bmp == null) {
+                    System.gc();
+                    bmp = WallpaperDecoder.decodeFromContent(getApplicationContext(), uris[0], size, size);
+                }
+                return bmp;
+             }
+
+             @Override
+             protected void onPostExecute(Bitmap bitmap) {
+                 if (bitmap == null) {
+                     // A failed decode closes the screen.
+                     finish();
+                 }else {
+                     hasImage = true;
+                     contentView.setVisibility(View.VISIBLE);
+                     if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+                         // The old background is cleared so only the picked photo shows.
+                         contentView.setBackground(null);
+                     } else {
+                         contentView.setBackgroundDrawable(null);
+                     }
+
+                     // The drawing cache lets saveCroppedImage capture the zoomed and panned view
+                     // as it is shown.
+                     photoView.setDrawingCacheEnabled(true);
+                     photoView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+                     photoView.setImageBitmap(bitmap);
+                 }
+             }
+
+         }.execute2(new Uri[]{ uri });
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+
+        startWaveAnimator(waveViewOne);
+        startWaveAnimator(waveViewTwo);
+        startWaveAnimator(waveViewThree);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if(clockView != null) {
+            clockView.release();
+            clockView = null;
+        }
+        cancelWaveAnimators();
+    }
+
+    private void cancelWaveAnimators() {
+        // Fields are nulled at the end, so a second call returns here.
+        if(waveViewOne == null || waveViewTwo == null || waveViewThree == null) {
+            return;
+        }
+        Object waveAnimatorTag = waveViewOne.getTag();
+        if(waveAnimatorTag != null && (waveAnimatorTag instanceof ObjectAnimator)) {
+            ((ObjectAnimator) waveAnimatorTag).cancel();
+        }
+        waveAnimatorTag = waveViewTwo.getTag();
+        if(waveAnimatorTag != null && (waveAnimatorTag instanceof ObjectAnimator)) {
+            ((ObjectAnimator) waveAnimatorTag).cancel();
+        }
+        waveAnimatorTag = waveViewThree.getTag();
+        if(waveAnimatorTag != null && (waveAnimatorTag instanceof ObjectAnimator)) {
+            ((ObjectAnimator) waveAnimatorTag).cancel();
+        }
+        waveViewOne.setTag(null);
+        waveViewOne = null;
+        waveViewTwo.setTag(null);
+        waveViewTwo = null;
+        waveViewThree.setTag(null);
+        waveViewThree = null;
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.tv_cancle:
+                finish();
+                break;
+            case R.id.tv_apply:
+                // Apply does nothing until a photo has loaded. The index switches to the custom
+                // file at once, while the write finishes in the background.
+                if (hasImage) {
+                    saveCroppedImage();
+                    PreferencesUtil.setLockScreenWallpaperIndex(this, 50000);
+                    finish();
+                }
+                break;
+            case R.id.tv_re_selected:
+                pickImage();
+                break;
+        }
+    }
+
+    private void saveCroppedImage() {
+        photoView.buildDrawingCache();
+        // This is the view as displayed, so the saved file is the visible crop, not the full
+        // photo.
+        Bitmap bmp = photoView.getDrawingCache();
+        if (bmp != null) {
+            new ParallelAsyncTask<Bitmap, Void, Void>() {
+                @Override
+                protected Void doInBackground2(Bitmap... bitmaps) {
+                    Bitmap bmp = bitmaps[0];
+                    if (bmp == null || bmp.isRecycled()) {
+                        return null;
+                    }
+
+                    File externalFileDir = getCroppedFile(CustomWallpaperActivity.this);
+                    if (externalFileDir == null) {
+                        return null;
+                    }
+                    try {
+                        // Each save overwrites the same file.
+                        if(!externalFileDir.exists()) {
+                            externalFileDir.createNewFile();
+                        }
+                        FileOutputStream fos = new FileOutputStream(externalFileDir);
+                        bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                        fos.close();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    return null;
+                }
+            }.execute2(new Bitmap[]{ bmp });
+        }
+    }
+
+    private void pickImage() {
+        try {
+            Intent intent = new Intent("android.intent.action.GET_CONTENT");
+            intent.setType("image/*");
+            startActivityForResult(intent, 2017);
+        } catch (Exception e) {
+            e.printStackTrace();
+            finish();
+        }
+    }
+
+    public static File getCroppedFile(Context context) {
+        // Prefers the app's external files directory and falls back to internal storage when that
+        // is unavailable. The file name "Croped" is shared with LockScreenWindow.
+        File externalFilesDir = context.getExternalFilesDir(null);
+        if (externalFilesDir == null) {
+            externalFilesDir = context.getFilesDir();
+        }
+
+        if(!externalFilesDir.exists()) {
+            externalFilesDir.mkdirs();
+        }
+        Log.i("externalFilesDir", ": " + externalFilesDir.getAbsolutePath());
+        return new File(externalFilesDir, "Croped");
+    }
+}
