@@ -2,7 +2,7 @@ package com.zennolix.fingerprintpassword.fingerprintapplock;
 
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.app.c_2;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.Window;
@@ -15,7 +15,7 @@ import com.zennolix.fingerprintpassword.fingerprintapplock.util.EventLogger;
  * Base for the app's screens. It logs each lifecycle step and applies a fade transition when
  * destroyed.
  */
-public class BaseActivity extends c_2 {
+public class BaseActivity extends AppCompatActivity {
     protected TextView titleView;
 
     @Override
@@ -58,10 +58,10 @@ public class BaseActivity extends c_2 {
     protected void initViews() {
         Toolbar toolBar = (Toolbar) findViewById(R.id.toolbar);
         if (toolBar != null) {
-            a(toolBar);
+            setSupportActionBar(toolBar);
             // The toolbar's own title is blanked. Subclasses show their title through titleView.
-            b().a("");
-            b().a(true);
+            getSupportActionBar().setTitle("");
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             titleView = findViewById(R.id.tv_title);
             toolBar.setNavigationOnClickListener(new View.OnClickListener() {
                 @Override

@@ -7,9 +7,10 @@ import android.os.Handler;
 import android.support.multidex.MultiDexApplication;
 import android.text.TextUtils;
 
-import c.aa;
-import c.t;
-import c.v;
+import okhttp3.Cache;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Response;
 
 import com.a.b.RxApp;
 import com.a.b.c.TaskManager;
@@ -34,7 +35,7 @@ public class LockApplication extends MultiDexApplication {
 
     public static int launchCount = 0;
 
-    private static v okHttpClient;
+    private static OkHttpClient okHttpClient;
     private static LockApplication instance;
 
     private Handler handler;
@@ -92,16 +93,16 @@ public class LockApplication extends MultiDexApplication {
     private void initOkHttp(String processName) {
         // Each process gets its own cache directory, named after its process, capped at 10 * 1024
         // * 1024 = 10,485,760 bytes.
-        c.c_2 cache = new c.c_2(new File(this.getCacheDir(), processName),
+        Cache cache = new Cache(new File(this.getCacheDir(), processName),
                 10 * 1024 * 1024);
 
-        okHttpClient = new v.a_2()
-                .a(cache)
-                .a(new ThrowableWrappingInterceptor())
-                .a();
+        okHttpClient = new OkHttpClient.Builder()
+                .cache(cache)
+                .addInterceptor(new ThrowableWrappingInterceptor())
+                .build();
     }
 
-    public static v getOkHttpClient() {
+    public static OkHttpClient getOkHttpClient() {
         return okHttpClient;
     }
 
@@ -190,12 +191,12 @@ public class LockApplication extends MultiDexApplication {
      * Throwables other than IOException from the wrapped call are wrapped in an IOException, so
      * callers only ever see IOException.
      */
-    private static class ThrowableWrappingInterceptor implements t {
+    private static class ThrowableWrappingInterceptor implements Interceptor {
 
         @Override
-        public aa a(t.a_2 chain) throws IOException {
+        public Response intercept(Interceptor.Chain chain) throws IOException {
             try {
-                return chain.a(chain.a());
+                return chain.proceed(chain.request());
             } catch (Throwable t) {
                 if (t instanceof IOException) {
                     throw (IOException) t;
