@@ -8,7 +8,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
-import c.e;
+import okhttp3.Call;
 
 import com.zennolix.fingerprintpassword.fingerprintapplock.dialog.RateDialog;
 import com.zennolix.fingerprintpassword.fingerprintapplock.dialog.UpdateDialog;
@@ -93,7 +93,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
         try{
             UpdateChecker checker = new UpdateChecker("https://updates.example/applock_update.json", new UpdateChecker.UpdateCallback() {
                 @Override
-                public void onResponse(e call, UpdateModel result) {
+                public void onSuccess(Call call, UpdateModel result) {
                     Log.i("checkUpdate", "onResponse");
                     if(!isFinishing()){
                         if(result != null){
@@ -111,7 +111,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
                 }
 
                 @Override
-                public void onFailure(e call, IOException e) {
+                public void onFailure(Call call, IOException e) {
                     Log.i("checkUpdate", "onFailure");
                 }
             },getApplicationContext());

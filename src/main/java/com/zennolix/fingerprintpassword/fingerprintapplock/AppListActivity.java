@@ -2,7 +2,7 @@ package com.zennolix.fingerprintpassword.fingerprintapplock;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.view.g;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.SearchView;
 import android.util.Log;
 import android.view.Menu;
@@ -96,10 +96,11 @@ public class AppListActivity extends BaseActivity implements CompoundButton.OnCh
     @Override
     protected void onStop() {
         super.onStop();
+        // saved before the broadcast: an empty set makes LockService read the saved one
+        PreferencesUtil.setLockedApps(getApplicationContext(), adapter.getSelectedPackages());
         Intent intent = new Intent("intent_sync_locked_apps");
         intent.putExtra("intent_sync_locked_apps_key", adapter.getSelectedPackages());
         sendBroadcast(intent);
-        PreferencesUtil.setLockedApps(getApplicationContext(), adapter.getSelectedPackages());
 
     }
 
@@ -115,37 +116,37 @@ public class AppListActivity extends BaseActivity implements CompoundButton.OnCh
         getMenuInflater().inflate(R.menu.menu_search, menu);
         MenuItem searchItem = menu.findItem(R.id.action_search);
 
-        final SearchView searchView = (SearchView) g.a(searchItem);
+        final SearchView searchView = (SearchView) MenuItemCompat.getActionView(searchItem);
         searchView.setOnQueryTextFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View view, boolean hasFocus) {
 
             }
         });
-        searchView.setOnQueryTextListener(new SearchView.c_2() {
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String s) {
+            public boolean onQueryTextSubmit(String s) {
                 return false;
             }
 
             @Override
-            public boolean b(String s) {
+            public boolean onQueryTextChange(String s) {
                 if (adapter != null) {
                     adapter.filterApps(s);
                 }
                 return true;
             }
         });
-        g.a(searchItem, new g.d_2() {
+        MenuItemCompat.setOnActionExpandListener(searchItem, new MenuItemCompat.OnActionExpandListener() {
             @Override
-            public boolean a(MenuItem item) {
+            public boolean onMenuItemActionExpand(MenuItem item) {
                 Log.i("AppListActivity", "onMenuItemActionExpand");
                 titleView.setVisibility(View.INVISIBLE);
                 return true;
             }
 
             @Override
-            public boolean b(MenuItem item) {
+            public boolean onMenuItemActionCollapse(MenuItem item) {
                 Log.i("AppListActivity", "onMenuItemActionCollapse");
                 if (adapter != null) {
                     adapter.resetFilter();

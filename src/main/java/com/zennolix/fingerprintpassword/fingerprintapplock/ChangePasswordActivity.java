@@ -182,7 +182,7 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
         if (firstStep) {
             guideView.setText(confirmPromptRes);
             firstEntry = pin;
-            pinView.clearPin();
+            pinView.reset();
             firstStep = false;
         } else {
             String secondEntry = pin;
@@ -202,7 +202,7 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
 
             } else {
                 guideView.setText(mismatchRes);
-                pinView.clearPin();
+                pinView.reset();
                 resetView.setVisibility(View.VISIBLE);
             }
         }

@@ -153,14 +153,14 @@ public class JobSchedulerService extends JobService {
     private void initBilling() {
         Log.i(TAG, "initAndCheckBilling");
 
-        billingHelper = new BillingHelper(this, "YOUR_BASE64_PUBLIC_KEY");
+        billingHelper = new BillingHelper(this, "YOUR_BASE64_ENCODED_PUBLIC_KEY");
 
         // enable debug logging (for a production application, you should set this to false).
         billingHelper.enableDebugLogging(false);
 
         billingHelper.startSetup(new BillingHelper.SetupFinishedListener() {
             @Override
-            public void onIabSetupFinished(BillingResult result) {
+            public void onSetupFinished(BillingResult result) {
                 // disposeBilling nulls the helper, so a listener that runs later sees null and
                 // stops.
                 if (!result.isSuccess()) {

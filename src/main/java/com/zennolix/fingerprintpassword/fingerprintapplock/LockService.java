@@ -288,6 +288,7 @@ public class LockService extends Service implements FloatLockWindow.LockCallback
                                 unlockTimes.remove(pkg);
                             }
                         } else {
+                            currentPackage = pkg;
                             handler.sendEmptyMessage(1);
                         }
                     }

@@ -75,14 +75,14 @@ public class LockedInRecentsActivity extends BaseActivity {
         foregroundDetector = new ForegroundAppDetector(getApplicationContext());
 
         titleView.setText(R.string.whitelist);
-        b().a(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         tipText = (TextView) findViewById(R.id.tv_2);
         lottieView = (LottieAnimationView) findViewById(R.id.lav);
         doneButton = (Button) findViewById(R.id.bt_ok);
         if (FeatureSupport.hasRecentsAnimation()) {
             lottieView.setImageAssetsFolder("recents/images");
             lottieView.setAnimation(FeatureSupport.getRecentsAnimation());
-            lottieView.b();
+            lottieView.playAnimation();
         }
 
         if (FeatureSupport.getCurrentRom() instanceof HuaweiRecents) {

@@ -17,9 +17,9 @@ import android.widget.TextView;
 import com.zennolix.fingerprintpassword.fingerprintapplock.ad.AdListenerAdapter;
 import com.zennolix.fingerprintpassword.fingerprintapplock.ad.AdManager;
 import com.zennolix.fingerprintpassword.fingerprintapplock.ad.view.NativeAdView;
+import com.zennolix.fingerprintpassword.fingerprintapplock.clean.AppInfo;
 import com.zennolix.fingerprintpassword.fingerprintapplock.clean.AppListAdapter;
 import com.zennolix.fingerprintpassword.fingerprintapplock.clean.ProcessCleaner;
-import com.zennolix.fingerprintpassword.fingerprintapplock.memory.RunningAppInfo;
 import com.zennolix.fingerprintpassword.fingerprintapplock.util.ColorEvaluator;
 import com.zennolix.fingerprintpassword.fingerprintapplock.util.DisplayUtils;
 import com.zennolix.fingerprintpassword.fingerprintapplock.util.EventLogger;
@@ -41,7 +41,7 @@ public class MemoryCleanActivity extends BaseActivity implements View.OnClickLis
     private ProgressBar progressBar;
     private RecyclerView recyclerView;
     private AppListAdapter adapter;
-    private List<RunningAppInfo> runningApps;
+    private List<AppInfo> runningApps;
     private ProcessCleaner runningAppsManager;
     private int totalMemory, availableMemory;
 
@@ -78,8 +78,8 @@ public class MemoryCleanActivity extends BaseActivity implements View.OnClickLis
         runningAppsManager = new ProcessCleaner(getApplicationContext());
         cleanButton = (TextView) findViewById(R.id.tv_clean);
         cleanButton.setOnClickListener(this);
-        totalMemory = runningAppsManager.getTotalMemory();
-        availableMemory = runningAppsManager.getAvailableMemory();
+        totalMemory = runningAppsManager.getTotalMemoryMb();
+        availableMemory = runningAppsManager.getAvailableMemoryMb();
         boostedView = findViewById(R.id.ll_boosted);
         waveView = (WaveView) findViewById(R.id.waveView);
         waveView.a(DisplayUtils.dpToPx(this, 0.7f), Color.WHITE);
@@ -104,7 +104,7 @@ public class MemoryCleanActivity extends BaseActivity implements View.OnClickLis
         DividerDecoration dividerDecoration = new DividerDecoration(Color.parseColor("#50cdcdcd"), 1, 1);
         recyclerView.addItemDecoration(dividerDecoration);
         recyclerView.setItemAnimator(new ListItemAnimator());
-        recyclerView.getItemAnimator().a(100);
+        recyclerView.getItemAnimator().setRemoveDuration(100);
         loadRunningApps();
     }
 
@@ -142,18 +142,18 @@ public class MemoryCleanActivity extends BaseActivity implements View.OnClickLis
 
         // The scan runs off the main thread. Until onPostExecute sets adapter, a clean tap only
         // shows the loading toast.
-        new ParallelAsyncTask<Void, Void, List<RunningAppInfo>>() {
+        new ParallelAsyncTask<Void, Void, List<AppInfo>>() {
             @Override
-            protected List<RunningAppInfo> doInBackground2(Void... voids) {
+            protected List<AppInfo> doInBackground2(Void... voids) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    return runningAppsManager.getRunningAppsApi26(true);
+                    return runningAppsManager.getRecentAppInfos(true);
                 } else {
-                    return runningAppsManager.getRunningApps(true);
+                    return runningAppsManager.getRunningAppInfos(true);
                 }
             }
 
             @Override
-            protected void onPostExecute(List<RunningAppInfo> list) {
+            protected void onPostExecute(List<AppInfo> list) {
                 progressBar.setVisibility(View.INVISIBLE);
                 runningApps = list;
                 adapter = new AppListAdapter(getApplicationContext(), list);
@@ -207,7 +207,7 @@ public class MemoryCleanActivity extends BaseActivity implements View.OnClickLis
             // sum of memory sizes.
             cleanMemorySize = runningApps.size();
         } else {
-            for (RunningAppInfo appInfo : runningApps) {
+            for (AppInfo appInfo : runningApps) {
                 cleanMemorySize += appInfo.getMemorySize();
             }
         }
@@ -323,7 +323,7 @@ public class MemoryCleanActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void onBackPressed() {
-        if (cleanButton.getText().equals(getResources().getText(R.string.cleaning))) {
+        if (cleanButton.getText().equals(getResources().getText(R.string.boosting))) {
             EventLogger.log("showToast-wait_clean");
             ToastUtil.showToastRes(getApplicationContext(), R.string.wait_clean);
         } else {

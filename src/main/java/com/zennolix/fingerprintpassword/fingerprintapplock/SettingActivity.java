@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.widget.CompoundButton;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.zennolix.fingerprintpassword.fingerprintapplock.dialog.LockDelayDialog;
@@ -18,6 +19,7 @@ import com.zennolix.fingerprintpassword.fingerprintapplock.fingerprint.Fingerpri
 import com.zennolix.fingerprintpassword.fingerprintapplock.theme.ThemeManager;
 import com.zennolix.fingerprintpassword.fingerprintapplock.util.EventLogger;
 import com.zennolix.fingerprintpassword.fingerprintapplock.util.PreferencesUtil;
+import com.zennolix.fingerprintpassword.fingerprintapplock.view.OverlayView;
 import com.zennolix.fingerprintpassword.fingerprintapplock.receiver.DeviceAdminHelper;
 
 import java.util.HashMap;
@@ -66,7 +68,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     protected void initViews() {
         super.initViews();
 
-        mTitleView.setText(R.string.setting);
+        titleView.setText(R.string.setting);
 
         // Default mode index.
         defaultModeRadio = (AppCompatRadioButton) findViewById(R.id.rb_default);
@@ -122,9 +124,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onClick(View v) {
                 if (DeviceAdminHelper.isAdminActive2(SettingActivity.this)) {
-                    new android.support.v7.app.b_2.a_2(SettingActivity.this).b(
+                    new android.support.v7.app.AlertDialog.Builder(SettingActivity.this).setMessage(
                             R.string.dialog_deactive_msg)
-                            .a(R.string.dialog_deactive_cancel, new DialogInterface.OnClickListener() {
+                            .setNegativeButton(R.string.dialog_deactive_cancel, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     // The click has already flipped the switch, so on cancel it is
@@ -133,23 +135,23 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                                     dialog.dismiss();
                                 }
                             })
-                            .a("OK", new DialogInterface.OnClickListener() {
+                            .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     // The switch is not updated here. onResume reads the admin
                                     // state again.
                                     DeviceAdminHelper.removeAdmin(SettingActivity.this);
                                 }
-                            }).b().show();
+                            }).create().show();
                 } else {
-                    new android.support.v7.app.b_2.a_2(SettingActivity.this).a(false).a(R.string.dialog_active_title)
-                            .b(R.string.dialog_active_msg)
-                            .a(R.string.dialog_active, new DialogInterface.OnClickListener() {
+                    new android.support.v7.app.AlertDialog.Builder(SettingActivity.this).setCancelable(false).setTitle(R.string.dialog_active_title)
+                            .setMessage(R.string.dialog_active_msg)
+                            .setPositiveButton(R.string.dialog_active, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     DeviceAdminHelper.requestAdmin(SettingActivity.this);
                                 }
-                            }).b().show();
+                            }).create().show();
                 }
             }
         });
@@ -504,5 +506,11 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void showUninstallProtectionAlert() {
+        // The overlay covers the whole window and points at the uninstall protection switch; it is
+        // added once the layout is done and any touch takes it away.
+        FrameLayout layout = (FrameLayout) getWindow().getDecorView();
+        OverlayView overlay = new OverlayView(this, deviceAdminSwitch);
+        overlay.setOnTouchListener(new OverlayTouchListener(this, layout, overlay));
+        layout.post(new OverlayAddRunnable(this, layout, overlay));
     }
 }

@@ -96,7 +96,7 @@ public class SetupPasswordActivity extends BaseActivity implements View.OnClickL
         int lockType = PreferencesUtil.getPinPatternLockMode(this);
         theme = ThemeManager.getInstance().getCurrentTheme();
         patternView = (LockPatternView) findViewById(R.id.lockPatternView);
-        pinView = (LockPinView) findViewById(R.id.pinView);
+        pinView = (LockPinView) findViewById(R.id.lockPinView);
         contentView = findViewById(R.id.rl_content);
 
         Intent intent = getIntent();
@@ -245,7 +245,7 @@ public class SetupPasswordActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onPatternStarted(List<LockPatternView.PatternCell> pattern) {
+    public void onPatternStart() {
 
     }
 
@@ -255,17 +255,12 @@ public class SetupPasswordActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onPatternCellAdded() {
+    public void onPatternCellAdded(List<LockPatternView.PatternCell> pattern) {
 
     }
 
     @Override
-    public void onPatternCellRemoved() {
-
-    }
-
-    @Override
-    public void onPatternComplete(List<LockPatternView.PatternCell> pattern) {
+    public void onPatternDetected(List<LockPatternView.PatternCell> pattern) {
         if (pattern != null && pattern.size() < 4) {
             guideText.setText(R.string.pattern_least_4_dots);
             patternView.clearPattern();
@@ -373,7 +368,12 @@ public class SetupPasswordActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onPinComplete(String input) {
+    public void onPinCleared() {
+
+    }
+
+    @Override
+    public void onPinEntered(String input) {
         if (!needsGuide) {//非引导模式
             String pin = HashUtil.md5(input);
             if (pin.equals(PreferencesUtil.getPinPassword(this))) {
@@ -381,13 +381,13 @@ public class SetupPasswordActivity extends BaseActivity implements View.OnClickL
                 finishSetup();
             } else {
                 guideText.setText(R.string.wrong_pincode);
-                pinView.clearInput();
+                pinView.reset();
             }
         } else {
             if (isFirstStep) {//第一次输入
                 guideText.setText(confirmTextRes);
                 firstInput = input;
-                pinView.clearInput();
+                pinView.reset();
                 isFirstStep = false;
             } else {//第二次输入
                 if (firstInput.equals(input)) {
@@ -402,7 +402,7 @@ public class SetupPasswordActivity extends BaseActivity implements View.OnClickL
                     finishSetup();
                 } else {
                     guideText.setText(mismatchTextRes);
-                    pinView.clearInput();
+                    pinView.reset();
                     resetText.setVisibility(View.VISIBLE);
                     com.a.a.b_2.a("confirm pin");
                 }

@@ -2,13 +2,13 @@ package com.zennolix.fingerprintpassword.fingerprintapplock;
 
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.a.e;
+import android.support.v4.content.WakefulBroadcastReceiver;
 import android.util.Log;
 
 import com.zennolix.fingerprintpassword.fingerprintapplock.billing.BillingService;
 import com.zennolix.fingerprintpassword.fingerprintapplock.util.PreferencesUtil;
 
-public class SyncAlarmReceiver extends e {
+public class SyncAlarmReceiver extends WakefulBroadcastReceiver {
 
     private static long lastBillingSync;
 

@@ -3,7 +3,7 @@ package com.zennolix.fingerprintpassword.fingerprintapplock;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.view.r;
+import android.support.v4.view.ViewCompat;
 import android.util.Log;
 import android.widget.GridView;
 
@@ -49,7 +49,7 @@ public class ThemeActivity extends BaseActivity {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        List<Theme> list = new ArrayList<>();
+                        ArrayList<Theme> list = new ArrayList<>();
                         list.addAll(themes.values());
                         themeAdapter.setThemes(list);
                     }
@@ -80,7 +80,7 @@ public class ThemeActivity extends BaseActivity {
         gridView.setHorizontalSpacing(horizontalSpace);
         gridView.setVerticalSpacing(verticalSpace);
         gridView.setPadding(horizontalSpace, verticalSpace, horizontalSpace, 0);
-        r.b(gridView,0);
+        ViewCompat.setImportantForAccessibility(gridView,0);
 
         int width = (int) ((screenWidth - horizontalSpace * 3) / 2f);
         int realWidth=495;

@@ -21,7 +21,7 @@ import com.zennolix.fingerprintpassword.fingerprintapplock.util.DisplayUtils;
 import com.zennolix.fingerprintpassword.fingerprintapplock.util.EventLogger;
 import com.zennolix.fingerprintpassword.fingerprintapplock.util.PreferencesUtil;
 import com.zennolix.fingerprintpassword.fingerprintapplock.util.ToastUtil;
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 
 /**
  * Shows one theme's preview with a button that applies it, downloads its package or unlocks it. It
@@ -76,7 +76,7 @@ public class ThemeDetailActivity extends BaseActivity implements View.OnClickLis
         // The width keeps a 495:880 ratio to the height.
         params.width = (int) (495f * params.height / 880f);
         previewView.setLayoutParams(params);
-        c_2.a(this).a(theme.getPreviewUrl()).a(com.bumptech.glide.g.e.a(R.drawable.theme_preview)).a(previewView);
+        Glide.with(this).load(theme.getPreviewUrl()).apply(com.bumptech.glide.request.RequestOptions.placeholderOf(R.drawable.theme_preview)).into(previewView);
 
         // Place the close button centred on the preview's top-left corner
         previewView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {

@@ -3,8 +3,8 @@ package com.zennolix.fingerprintpassword.fingerprintapplock.ad;
 import android.content.Context;
 import android.text.TextUtils;
 
-import c.aa;
-import c.y;
+import okhttp3.Response;
+import okhttp3.Request;
 
 import com.zennolix.fingerprintpassword.fingerprintapplock.LockApplication;
 import com.zennolix.fingerprintpassword.fingerprintapplock.util.ParallelAsyncTask;
@@ -46,17 +46,17 @@ public class AdConfigLoader {
         // Set only after the URL check, so an empty URL never leaves the flag stuck.
         syncing = true;
 
-        y request = new y.a_2()
-                .a(configUrl)
-                .a(new c.d_2
-                        .a_2()
-                        .a(6, TimeUnit.HOURS)
-                        .c())
-                .a();
+        Request request = new Request.Builder()
+                .url(configUrl)
+                .cacheControl(new okhttp3.CacheControl
+                        .Builder()
+                        .maxStale(6, TimeUnit.HOURS)
+                        .build())
+                .build();
 
-        LockApplication.getOkHttpClient().a(request).a(new c.f() {
+        LockApplication.getOkHttpClient().newCall(request).enqueue(new okhttp3.Callback() {
             @Override
-            public void a(c.e call, IOException e) {
+            public void onFailure(okhttp3.Call call, IOException e) {
                 // On a request failure, falls back to the bundled asset config so mates still get
                 // filled.
                 loadLocalConfig("config.json");
@@ -64,17 +64,17 @@ public class AdConfigLoader {
             }
 
             @Override
-            public void a(c.e call, aa response) {
+            public void onResponse(okhttp3.Call call, Response response) {
                 try {
-                    if (!response.d()) {
+                    if (!response.isSuccessful()) {
                         throw new IOException("Unexpected code " + response);
                     }
-                    if (response.k() == null) { // rsp from net
+                    if (response.cacheResponse() == null) { // rsp from net
                         Gson gson = new Gson();
                         Type utype = new TypeToken<List<AdMate>>() {
                         }.getType();
 
-                        List<AdMate> list = gson.fromJson(response.h().f(), utype);
+                        List<AdMate> list = gson.fromJson(response.body().string(), utype);
 
                         if (list != null && list.size() > 0) {
                             HashMap<String, AdMate> hashMap = new HashMap<>();
@@ -86,7 +86,7 @@ public class AdConfigLoader {
                             AdManager.getInstance().updateMates(hashMap);
                         }
 
-                        if (response.h() != null) response.h().close();
+                        if (response.body() != null) response.body().close();
                         AdCacheUtil.logDebug("OkHttp：读取服务器配置文件--Net");
                     } else {
                         // This branch leaves mates as they are.

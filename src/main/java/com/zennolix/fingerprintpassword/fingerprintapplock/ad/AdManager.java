@@ -6,6 +6,7 @@ import android.util.SparseArray;
 import com.duapps.ad.DuNativeAd;
 import com.facebook.ads.NativeAd;
 import com.facebook.ads.l;
+import com.zennolix.fingerprintpassword.fingerprintapplock.util.PreferencesUtil;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -101,12 +102,50 @@ public class AdManager {
 
         switch (mate.getDuAdId()) {
             default:
+                // Paid users get no request; a load in flight answers the listener when it ends.
+                if (PreferencesUtil.isBillingAdEnabled(context) || loadingKeys.contains(key)) break;
+                int index = mate.getDuAdId();
+                DuNativeAd ad = duNativeAds.get(index);
+                if (ad != null && ad.isAdLoaded() && cacheManager.isCacheValidAt(index, key)) {
+                    notifyListener(key, true);
+                } else if (!cacheManager.isNoFillExpired(key)) {
+                    notifyListener(key, false);
+                } else {
+                    ad = new DuNativeAd(context, index);
+                    ad.setMobulaAdListener(new AdManager$1(this, key, index));
+                    duNativeAds.put(index, ad);
+                    loadingKeys.add(key);
+                    ad.load();
+                }
                 break;
         }
     }
 
-    public void preloadAd(String key) {
+    /** AdManager$1 reports a filled load. */
+    void onDuAdLoaded(String key, int index) {
+        loadingKeys.remove(key);
+        cacheManager.markCacheTime(index);
+        notifyListener(key, true);
+    }
 
+    /** AdManager$1 reports a failed load (no fill). */
+    void onDuAdFailed(String key) {
+        loadingKeys.remove(key);
+        cacheManager.markNoFill(key);
+        notifyListener(key, false);
+    }
+
+    private void notifyListener(String key, boolean loaded) {
+        AdListener listener = listeners.get(key);
+        if (listener == null) return;
+        if (loaded) listener.onAdLoaded();
+        else listener.onAdFailed();
+    }
+
+    /** Loads the placement ahead of time; a bound listener stays bound. */
+    public void preloadAd(String key) {
+        AdMate mate = mates.get(key);
+        if (mate != null && mate.getDuAdId() > 0) loadBaiduAd(key);
     }
 
     public void showAd(String key) {
@@ -119,11 +158,13 @@ public class AdManager {
     }
 
     public void bindListener(String key, AdListener listener) {
-
+        loadNativeAd(key, listener);
     }
 
+    /** After an interstitial is dismissed: it is spent, so it is dropped and its load time cleared. */
     public void reset() {
-
+        interstitialAds.clear();
+        cacheManager.clearPersisted();
     }
 
     /**

@@ -14,7 +14,7 @@ import com.zennolix.fingerprintpassword.fingerprintapplock.R;
 import com.zennolix.fingerprintpassword.fingerprintapplock.ThemeActivity;
 import com.zennolix.fingerprintpassword.fingerprintapplock.ThemeDetailActivity;
 import com.zennolix.fingerprintpassword.fingerprintapplock.theme.Theme;
-import com.zennolix.fingerprintpassword.fingerprintapplock.theme.ThemeCatalog;
+import com.zennolix.fingerprintpassword.fingerprintapplock.theme.ThemeManager2;
 import com.zennolix.fingerprintpassword.fingerprintapplock.theme.ThemeManager;
 
 import java.util.ArrayList;
@@ -31,8 +31,8 @@ public class ThemeAdapter extends BaseAdapter implements AdapterView.OnItemClick
     public ThemeAdapter(ThemeActivity activity, int width, int height) {
         this.activity = activity;
         themes = new ArrayList<>();
-        // Starts with every theme in ThemeCatalog's map. setThemes can replace the list later.
-        themes.addAll(ThemeCatalog.getThemeMap().values());
+        // Starts with every theme ThemeManager2 loads. setThemes can replace the list later.
+        themes.addAll(ThemeManager2.loadThemes().values());
         packageManager = activity.getPackageManager();
         this.itemHeight = height;
         this.itemWidth = width;
@@ -75,7 +75,7 @@ public class ThemeAdapter extends BaseAdapter implements AdapterView.OnItemClick
         params.height = itemHeight;
         params.width = itemWidth;
         holder.preview.setLayoutParams(params);
-        com.bumptech.glide.c_2.a(activity).a(theme.getPreviewUrl()).a(com.bumptech.glide.g.e.a(R.drawable.theme_preview)).a(holder.preview);
+        com.bumptech.glide.Glide.with(activity).load(theme.getPreviewUrl()).apply(com.bumptech.glide.request.RequestOptions.placeholderOf(R.drawable.theme_preview)).into(holder.preview);
         if (ThemeManager.getInstance().getCurrentTheme().getId() == theme.getId()) {
             holder.selectedBadge.setVisibility(View.VISIBLE);
         } else {

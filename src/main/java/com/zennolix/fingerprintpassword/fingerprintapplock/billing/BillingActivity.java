@@ -26,6 +26,7 @@ import com.zennolix.fingerprintpassword.fingerprintapplock.util.ToastUtil;
 import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class BillingActivity extends AppCompatActivity implements View.OnClickListener,
@@ -176,7 +177,7 @@ public class BillingActivity extends AppCompatActivity implements View.OnClickLi
 		// update purchases
 		Log.d(TAG, "Received broadcast notification. Querying inventory.");
 		try {
-			iabHelper.queryInventoryAsync(queryListener);
+			iabHelper.queryInventoryAsync(true, Arrays.asList("10001", "10002"), Arrays.asList("10001", "10002"), queryListener);
 		} catch (BillingHelper.IabAsyncInProgressException e) {
 			Log.i(TAG, "Error querying inventory. Another async operation in progress.");
 		}

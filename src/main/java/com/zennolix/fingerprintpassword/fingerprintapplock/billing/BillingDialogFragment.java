@@ -2,7 +2,7 @@ package com.zennolix.fingerprintpassword.fingerprintapplock.billing;
 
 import android.app.Dialog;
 import android.os.Bundle;
-import android.support.v4.app.h;
+import android.support.v4.app.DialogFragment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -26,7 +26,7 @@ import com.bumptech.glide.Glide;
  * Plan picker that reuses the host's queried products and billing helper; setActivity and
  * setHelper must be called before it is shown.
  */
-public class BillingDialogFragment extends h implements View.OnClickListener {
+public class BillingDialogFragment extends DialogFragment implements View.OnClickListener {
 
     private static final String TAG = "BillingDialog";
 
@@ -97,8 +97,8 @@ public class BillingDialogFragment extends h implements View.OnClickListener {
     }
 
     @Override
-    public Dialog a(Bundle savedInstanceState) {
-        Dialog dialog = super.a(savedInstanceState);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Dialog dialog = super.onCreateDialog(savedInstanceState);
         // A window feature must be requested before the dialog's content is set, so it is done
         // right after creation.
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -109,7 +109,7 @@ public class BillingDialogFragment extends h implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.iv_back:
-                a();
+                dismiss();
                 if (listener != null) {
                     listener.onDismiss();
                 }

@@ -7,7 +7,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.Build;
 import android.os.IBinder;
-import android.support.v4.app.aa;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import com.zennolix.fingerprintpassword.fingerprintapplock.R;
@@ -43,12 +43,12 @@ public class BillingService extends Service {
 			notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 			NotificationChannel channel = new NotificationChannel(NOTIFICATION_CHANNEL_ID,"Applock", NotificationManager.IMPORTANCE_LOW);
 			notificationManager.createNotificationChannel(channel);
-			Notification notification = new aa.c_2(this, NOTIFICATION_CHANNEL_ID)
-					.a(R.drawable.ic_foreground_noti)
-					.a("Applock")
-					.b(getString(R.string.billing_check_notify_title))
-					.b(-2)
-					.a();
+			Notification notification = new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID)
+					.setSmallIcon(R.drawable.ic_foreground_noti)
+					.setContentTitle("Applock")
+					.setContentText(getString(R.string.billing_check_notify_title))
+					.setPriority(-2)
+					.build();
 
 			// The foreground notification id must be non-zero; 1240 is used here.
 			startForeground(1240, notification);

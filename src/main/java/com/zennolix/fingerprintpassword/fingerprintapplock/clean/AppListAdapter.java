@@ -79,14 +79,14 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.AppViewH
     public void removeItem(int i) {
         if (this.apps.size() > 0) {
             this.apps.remove(i);
-            c(i);
+            notifyItemRemoved(i);
         }
     }
 
     public void clearItems() {
         if (this.apps.size() > 0) {
             // The size is read here, before the list is cleared.
-            a(0, this.apps.size());
+            notifyItemRangeRemoved(0, this.apps.size());
             this.apps.clear();
         }
     }

@@ -253,7 +253,7 @@ public class CleanWindow implements View.OnClickListener {
             } else {
                 this.cleanLayout.startAnimation(this.slideOut);
             }
-            if (this.container.isBackKeyDisabled()) {
+            if (this.container.isDisableBackKey()) {
                 this.container.setDisableBackKey(false);
             }
             if (this.scanTask != null && this.scanTask.getStatus() == ParallelAsyncTask.Status.RUNNING) {

@@ -10,7 +10,8 @@ import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Handler;
-import android.support.v4.view.r;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.ViewCompat;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -271,7 +272,7 @@ public class FloatLockWindow implements View.OnClickListener, FingerprintAuthHel
         }
 
         try {
-            if (!r.A(lockView)) {
+            if (!ViewCompat.isAttachedToWindow(lockView)) {
                 Log.i(TAG, "showLockView addView");
                 windowManager.addView(lockView, layoutParams);
             } else {
@@ -463,7 +464,7 @@ public class FloatLockWindow implements View.OnClickListener, FingerprintAuthHel
             adView.resetCloseButton();
         }
 
-        if (r.A(lockView)) {
+        if (ViewCompat.isAttachedToWindow(lockView)) {
             Log.i(TAG, "hideLockView removeView");
             try {
                 windowManager.removeView(lockView);
@@ -548,7 +549,7 @@ public class FloatLockWindow implements View.OnClickListener, FingerprintAuthHel
                 context.startActivity(intent);
 
                 Intent homeIntent = new Intent("intent_lock_action_home");
-                android.support.v4.a.c_2.a(context).a(homeIntent);
+                LocalBroadcastManager.getInstance(context).sendBroadcast(homeIntent);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -588,6 +589,7 @@ public class FloatLockWindow implements View.OnClickListener, FingerprintAuthHel
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.fl_theme:
+                PreferencesUtil.setLastThemeCount(context, ThemeManager.getInstance().getThemeCount());
                 if (FingerprintAuthHelper.getInstance(context).isAvailable()) {
                     FakeFingerprintActivity.dismiss();
                 }

@@ -40,7 +40,7 @@ public class LockVerifier implements LockPatternView.OnPatternListener,
     }
 
     @Override
-    public void onPatternStarted(List<LockPatternView.PatternCell> pattern) {
+    public void onPatternStart() {
 
     }
 
@@ -50,22 +50,22 @@ public class LockVerifier implements LockPatternView.OnPatternListener,
     }
 
     @Override
-    public void onPatternStopped() {
+    public void onPatternCellAdded(List<LockPatternView.PatternCell> pattern) {
 
     }
 
     @Override
-    public void onPatternAborted() {
-
-    }
-
-    @Override
-    public void onPatternComplete(List<LockPatternView.PatternCell> pattern) {
+    public void onPatternDetected(List<LockPatternView.PatternCell> pattern) {
         String pass = HashUtil.md5(LockPatternView.patternToString(pattern));
         if (callback != null) {
             callback.onVerifyResult(pass.equals(PreferencesUtil.getPatternPassword(context)));
         }
         patternView.clearPattern();
+    }
+
+    @Override
+    public void onPinCleared() {
+
     }
 
     @Override

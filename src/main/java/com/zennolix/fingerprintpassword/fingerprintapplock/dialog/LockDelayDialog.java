@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v7.app.k;
+import android.support.v7.app.AppCompatDialog;
 import android.view.View;
 import android.view.Window;
 import android.widget.RadioButton;
@@ -19,7 +19,7 @@ import java.util.HashMap;
  * Lets the user pick the re-lock delay. Values are in milliseconds and are saved as soon as an
  * option is tapped.
  */
-public class LockDelayDialog extends k implements View.OnClickListener {
+public class LockDelayDialog extends AppCompatDialog implements View.OnClickListener {
     private Context context;
     private RadioButton rb30Sec;
     private RadioButton rb1Min;

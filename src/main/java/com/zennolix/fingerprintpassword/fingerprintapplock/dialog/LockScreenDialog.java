@@ -64,7 +64,7 @@ public class LockScreenDialog extends Dialog implements View.OnClickListener, Co
 
         ImageView ivBg = (ImageView) findViewById(R.id.iv_bg);
         Glide.with(context)
-                .f()
+                .asBitmap()
                 .load(R.drawable.lockscreen_dialog)
                 .into(ivBg);
     }

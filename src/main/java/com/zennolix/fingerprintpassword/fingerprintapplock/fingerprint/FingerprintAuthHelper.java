@@ -67,7 +67,7 @@ public class FingerprintAuthHelper {
     }
 
     public boolean isFingerprintReady() {
-        return fingerprintManager.b() && fingerprintManager.a();
+        return fingerprintManager.isHardwareDetected() && fingerprintManager.hasEnrolledFingerprints();
     }
 
     // true when the fingerprint permission has not been granted
@@ -88,7 +88,7 @@ public class FingerprintAuthHelper {
             // is bound to a key.
             fingerprintManager.authenticate(null, 0, cancellationSignal, new FingerprintManagerCompat.AuthenticationCallback() {
                 @Override
-                public void a(int errorCode, CharSequence errString) {
+                public void onAuthenticationError(int errorCode, CharSequence errString) {
                     Log.i("FingerprintAuthHelper", "onAuthenticationError:" + errString);
                 }
 
@@ -103,7 +103,7 @@ public class FingerprintAuthHelper {
                 }
 
                 @Override
-                public void b(int helpCode, CharSequence helpString) {
+                public void onAuthenticationHelp(int helpCode, CharSequence helpString) {
                     Log.i("FingerprintAuthHelper", "onAuthenticationHelp");
                 }
 
@@ -128,7 +128,7 @@ public class FingerprintAuthHelper {
     public void stopListening() {
         if (cancellationSignal != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             try {
-                cancellationSignal.a();
+                cancellationSignal.cancel();
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -11,7 +11,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Build;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.r;
+import android.support.v4.view.ViewCompat;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -29,7 +29,7 @@ import com.zennolix.fingerprintpassword.fingerprintapplock.lockscreeen.preview.C
 import com.zennolix.fingerprintpassword.fingerprintapplock.util.DisplayUtils;
 import com.zennolix.fingerprintpassword.fingerprintapplock.util.PreferencesUtil;
 import com.zennolix.fingerprintpassword.fingerprintapplock.view.CustomViewPager;
-import com.bumptech.glide.c.b.i;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 /**
  * Full-screen overlay window that acts as the lock screen. It holds three pager pages (0 password,
@@ -126,13 +126,13 @@ public class LockScreenWindow implements View.OnClickListener, FingerprintAuthHe
             path = "file:///android_asset/wallpapers/wallpaper_" + wallpaperIndex + ".webp";
         }
 
-        com.bumptech.glide.c_2.b(context)
-            .f()
-            .a(path)
-            .a(new com.bumptech.glide.g.e().b(true).b(i.b))
-            .a(new com.bumptech.glide.g.a.f<Bitmap>(Integer.MIN_VALUE, Integer.MIN_VALUE) {
+        com.bumptech.glide.Glide.with(context)
+            .asBitmap()
+            .load(path)
+            .apply(new com.bumptech.glide.request.RequestOptions().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE))
+            .into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>(Integer.MIN_VALUE, Integer.MIN_VALUE) {
                 @Override
-                public void a(Bitmap bitmap, com.bumptech.glide.g.b.b_2<? super Bitmap> transition) {
+                public void onResourceReady(Bitmap bitmap, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                     // A null bitmap leaves the current background unchanged.
                     if(bitmap == null) {
                         return;
@@ -208,7 +208,7 @@ public class LockScreenWindow implements View.OnClickListener, FingerprintAuthHe
      */
     public void show() {
         try {
-            if (rootView != null && !r.A(rootView)) {
+            if (rootView != null && !ViewCompat.isAttachedToWindow(rootView)) {
                 windowManager.addView(rootView, layoutParams);
                 if(FingerprintAuthHelper.getInstance(context).isAvailable() && PreferencesUtil.isFingerprintEnabled(context)) {
                     FakeFPLockScreenActivity.start(context, this);
@@ -224,7 +224,7 @@ public class LockScreenWindow implements View.OnClickListener, FingerprintAuthHe
         // release() runs before the view check, so receivers, panels and the indicator are torn
         // down even if the window was never added.
         release();
-        if (rootView != null && r.A(rootView)) {
+        if (rootView != null && ViewCompat.isAttachedToWindow(rootView)) {
             try {
                 windowManager.removeView(rootView);
                 if(FingerprintAuthHelper.getInstance(context).isAvailable() && PreferencesUtil.isFingerprintEnabled(context)) {
@@ -269,7 +269,7 @@ public class LockScreenWindow implements View.OnClickListener, FingerprintAuthHe
             indicatorView.clearAnimation();
             indicatorView = null;
         }
-        com.bumptech.glide.c_2.a(context).f();
+        com.bumptech.glide.Glide.get(context).clearMemory();
     }
     
     /**

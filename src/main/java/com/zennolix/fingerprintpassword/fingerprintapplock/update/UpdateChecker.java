@@ -3,11 +3,11 @@ package com.zennolix.fingerprintpassword.fingerprintapplock.update;
 import android.content.Context;
 import android.util.Log;
 
-import c.aa;
-import c.d_2;
-import c.e;
-import c.f;
-import c.y;
+import okhttp3.CacheControl;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import com.zennolix.fingerprintpassword.fingerprintapplock.LockApplication;
 import com.zennolix.fingerprintpassword.fingerprintapplock.util.WeakContextHandler;
@@ -28,7 +28,7 @@ public class UpdateChecker {
     private String url;
     private UpdateCallback listener;
 
-    private e call;
+    private Call call;
 
     public UpdateChecker(String url, UpdateCallback listener, Context context ) {
         this.url = url;
@@ -40,22 +40,21 @@ public class UpdateChecker {
 
     public void checkForUpdate() {
 
-        // A call made while a check is pending is dropped. The flag is cleared only inside the
-        // posted runnables.
+        // A call made while a check is pending is dropped. The flag is cleared when the check ends.
         if (isUpdating) {
             return;
         }
         isUpdating = true;
-        y request = new y.a_2()
-                .a(url)
-                .a(new d_2.a_2().a(12, TimeUnit.HOURS).c())
-                .a();
+        Request request = new Request.Builder()
+                .url(url)
+                .cacheControl(new CacheControl.Builder().maxStale(12, TimeUnit.HOURS).build())
+                .build();
 
-        call = LockApplication.getHttpClient().a(request);
+        call = LockApplication.getOkHttpClient().newCall(request);
 
-        call.a(new f() {
+        call.enqueue(new Callback() {
             @Override
-            public void a(e call, final IOException e) {
+            public void onFailure(Call call, final IOException e) {
                 Log.i("UpdateServer", "onFailure");
                 if (listener != null) {
                     handler.post(new Runnable() {
@@ -71,16 +70,16 @@ public class UpdateChecker {
             }
 
             @Override
-            public void a(e call, final aa response) {
+            public void onResponse(Call call, final Response response) {
                 Log.i("UpdateServer", "onResponse");
                 try {
                     // A non-success status becomes an exception so it takes the same catch as a
-                    // JSON parse error. That catch only prints the exception and never calls
-                    // onFailure.
-                    if (!response.d()) {
+                    // JSON parse error. That catch prints the exception and ends the check without
+                    // calling onFailure.
+                    if (!response.isSuccessful()) {
                         throw new IOException("Unexpected code " + response);
                     }
-                    final UpdateModel model = new Gson().fromJson(response.h().e(), UpdateModel.class);
+                    final UpdateModel model = new Gson().fromJson(response.body().charStream(), UpdateModel.class);
                     if (listener != null) {
                         handler.post(new Runnable() {
                             @Override
@@ -92,6 +91,7 @@ public class UpdateChecker {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    isUpdating = false;
                 }
             }
         });
@@ -99,8 +99,8 @@ public class UpdateChecker {
     }
 
     public interface UpdateCallback {
-        void onSuccess(e call, UpdateModel model);
+        void onSuccess(Call call, UpdateModel model);
 
-        void onFailure(e call, IOException e);
+        void onFailure(Call call, IOException e);
     }
 }

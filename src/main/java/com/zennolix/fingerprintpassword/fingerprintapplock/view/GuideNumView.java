@@ -13,7 +13,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.animation.AccelerateInterpolator;
 
-import com.zennolix.fingerprintpassword.fingerprintapplock.StyleRes;
+import com.zennolix.fingerprintpassword.fingerprintapplock.R;
 import com.zennolix.fingerprintpassword.fingerprintapplock.util.DisplayUtils;
 
 public class GuideNumView extends View {
@@ -35,7 +35,7 @@ public class GuideNumView extends View {
 
         // Styleable indices: 1 is the number (default 1), 2 is the normal text colour and 0 is the
         // active text colour. Both colours default to white.
-        TypedArray a = getContext().obtainStyledAttributes(attrs, StyleRes.AdViewStyles.GuideNumView);
+        TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.GuideNumView);
         number = a.getInt(1, 1);
         normalColor = a.getColor(2, Color.WHITE);
         activeColor = a.getColor(0, Color.WHITE);

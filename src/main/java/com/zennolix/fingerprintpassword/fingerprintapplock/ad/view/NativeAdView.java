@@ -13,7 +13,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.zennolix.fingerprintpassword.fingerprintapplock.R;
-import com.zennolix.fingerprintpassword.fingerprintapplock.StyleRes;
 import com.wang.avi.AVLoadingIndicatorView;
 
 /**
@@ -87,7 +86,7 @@ public class NativeAdView extends RelativeLayout {
 
     public NativeAdView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, StyleRes.AdViewStyles.AdViewStyle);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.AdViewStyle);
         // Index 0 is the first attribute of the styleable array. A missing attribute gives 1,
         // which selects the first layout in each table.
         layoutStyle = typedArray.getInt(0, 1);
@@ -103,7 +102,7 @@ public class NativeAdView extends RelativeLayout {
     }
 
     private void init() {
-
+        initViews();
     }
 
     private void initViews() {
@@ -152,6 +151,8 @@ public class NativeAdView extends RelativeLayout {
     }
 
     public void release() {
+        // Drops the pending close-button runnables and the listeners they hold.
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override

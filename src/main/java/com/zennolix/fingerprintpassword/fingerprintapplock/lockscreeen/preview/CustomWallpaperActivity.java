@@ -28,10 +28,10 @@ import com.zennolix.fingerprintpassword.fingerprintapplock.util.DisplayUtils;
 import com.zennolix.fingerprintpassword.fingerprintapplock.util.ParallelAsyncTask;
 import com.zennolix.fingerprintpassword.fingerprintapplock.util.PreferencesUtil;
 import com.zennolix.fingerprintpassword.fingerprintapplock.view.LockScreenClock;
-import com.bumptech.glide.c.b.i;
-import com.bumptech.glide.g.a.f;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.gelitenight.waveview.library.WaveView;
-import com.github.chrisbanes.photoview.PhotoView;
+import uk.co.senab.photoview.PhotoView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -40,7 +40,7 @@ import java.io.FileOutputStream;
  * Preview screen for choosing a photo as the lock-screen wallpaper. It shows the photo under the
  * storage, memory and battery gauges and saves the visible crop.
  */
-public class CustomWallpaperActivity extends android.support.v7.app.c_2 implements View.OnClickListener {
+public class CustomWallpaperActivity extends android.support.v7.app.AppCompatActivity implements View.OnClickListener {
 
     private View contentView;
     private PhotoView photoView;
@@ -108,7 +108,7 @@ public class CustomWallpaperActivity extends android.support.v7.app.c_2 implemen
     private void configureWaveView(WaveView waveView) {
         waveView.a(DisplayUtils.dpToPx(this, 0.4f), Color.WHITE);
         waveView.setCircleMargin(DisplayUtils.dpToPx(this, 2.0f));
-        waveView.setShapeType(WaveView.a_2.CIRCLE);
+        waveView.setShapeType(WaveView.ShapeType.CIRCLE);
         waveView.setShowWave(true);
         waveView.a(false);
         waveView.setAmplitudeRatio(0.03f);//设置振幅
@@ -228,13 +228,13 @@ public class CustomWallpaperActivity extends android.support.v7.app.c_2 implemen
             path = "file:///android_asset/wallpapers/wallpaper_" + wallpaperIndex + ".webp";
         }
 
-        com.bumptech.glide.c_2.a(this)
-                .f()
-                .a(path)
-                .a(new com.bumptech.glide.g.e().b(true).b(i.b))
-            .a(new f<Bitmap>(Integer.MIN_VALUE, Integer.MIN_VALUE) {
+        com.bumptech.glide.Glide.with(this)
+                .asBitmap()
+                .load(path)
+                .apply(new com.bumptech.glide.request.RequestOptions().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE))
+            .into(new SimpleTarget<Bitmap>(Integer.MIN_VALUE, Integer.MIN_VALUE) {
                 @Override
-                public void a(Bitmap bitmap, com.bumptech.glide.g.b.b_2<? super Bitmap> transition) {
+                public void onResourceReady(Bitmap bitmap, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                     if(bitmap == null) {
                         return;
                     }
@@ -303,7 +303,7 @@ public class CustomWallpaperActivity extends android.support.v7.app.c_2 implemen
     protected void onDestroy() {
         super.onDestroy();
         if(clockView != null) {
-            clockView.release();
+            clockView.stop();
             clockView = null;
         }
         cancelWaveAnimators();

@@ -11,7 +11,7 @@ import android.util.Log;
 import android.view.Surface;
 import android.view.TextureView;
 
-import com.zennolix.fingerprintpassword.fingerprintapplock.StyleRes;
+import com.zennolix.fingerprintpassword.fingerprintapplock.R;
 
 import java.io.IOException;
 
@@ -49,7 +49,7 @@ public class VideoPlayerView extends ScalableTextureView implements TextureView.
     private void applyAttributes(AttributeSet attrs) {
         // In the layout editor no attributes are read and no surface listener is registered.
         if (!isInEditMode()) {
-            TypedArray typedArray = getContext().obtainStyledAttributes(attrs, StyleRes.AdViewStyles.VideoPlayerView);
+            TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.VideoPlayerView);
             // Index 0 holds the scale type name
             setScaleType(ScaleType.valueOf(typedArray.getString(0)));
             // Registers through super because this class overrides setSurfaceTextureListener as a

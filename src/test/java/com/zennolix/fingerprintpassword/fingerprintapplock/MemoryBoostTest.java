@@ -1,0 +1,159 @@
+package com.zennolix.fingerprintpassword.fingerprintapplock;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static java.util.concurrent.TimeUnit.MILLISECONDS;
+import static java.util.concurrent.TimeUnit.SECONDS;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.Application;
+import android.app.usage.UsageEvents;
+import android.app.usage.UsageStatsManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.ColorDrawable;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.HashSet;
+import java.util.Arrays;
+import java.util.Set;
+
+@RunWith(RobolectricTestRunner.class)
+public class MemoryBoostTest {
+    private static final long MB = 1024 * 1024;
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+
+    @Before
+    public void setUp() {
+        // 3000 of 4000 MB used; background work runs at once, its result is posted to the main looper
+        ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
+        info.totalMem = 4000 * MB;
+        info.availMem = 1000 * MB;
+        shadowOf(am).setMemoryInfo(info);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        LockApplication.lastActiveTime = 0;
+        long now = System.currentTimeMillis();
+        install("com.chat", "Chat");
+        install("com.mail", "Mail");
+        install("com.old", "Old");
+        UsageStatsManager usm = (UsageStatsManager) app.getSystemService(Context.USAGE_STATS_SERVICE);
+        int resumed = UsageEvents.Event.ACTIVITY_RESUMED;
+        shadowOf(usm).addEvent("com.chat", now - 5000, resumed);
+        shadowOf(usm).addEvent("com.chat", now - 4000, resumed);
+        shadowOf(usm).addEvent("com.mail", now - 60000, resumed);
+        shadowOf(usm).addEvent("com.old", now - 200000, resumed);   // before the last 100 s
+        shadowOf(usm).addEvent(app.getPackageName(), now - 3000, resumed);
+        shadowOf(usm).addEvent("com.android.systemui", now - 2000, resumed);
+    }
+
+    private void install(String pkg, String label) {
+        PackageInfo pi = new PackageInfo();
+        pi.packageName = pkg;
+        pi.applicationInfo = new ApplicationInfo();
+        pi.applicationInfo.packageName = pkg;
+        pi.applicationInfo.nonLocalizedLabel = label;
+        shadowOf(app.getPackageManager()).installPackage(pi);
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static ActivityController<MemoryCleanActivity> open(Intent intent) {
+        ActivityController<MemoryCleanActivity> c = Robolectric.buildActivity(MemoryCleanActivity.class, intent).setup();
+        ShadowLooper.idleMainLooper();
+        return c;
+    }
+
+    @Test
+    public void scanShowsUsedMemoryAndRecentlyUsedApps() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.tv_clean).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(MemoryCleanActivity.class.getName(), intent.getComponent().getClassName());
+
+        View root = open(intent).get().getWindow().getDecorView();
+        assertEquals("75", text(root, R.id.tv_percent));
+        assertEquals("3000M/4000M", text(root, R.id.tv_memory_info));
+        RecyclerView list = root.findViewById(R.id.recyclerView);
+        assertEquals(View.INVISIBLE, root.findViewById(R.id.progress_bar).getVisibility());
+        // one row per app used in the last 100 s, not this app, not system UI
+        assertEquals(2, list.getAdapter().getItemCount());
+        Set<String> names = new HashSet<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            names.add(text(list.getChildAt(i), R.id.tv_appName));
+        }
+        assertEquals(new HashSet<>(Arrays.asList("Chat", "Mail")), names);
+        // usage above 55% is shown in the overhead colour
+        assertEquals(app.getResources().getColor(R.color.memory_overhead),
+                ((ColorDrawable) root.findViewById(R.id.ll_top_container).getBackground()).getColor());
+        root.draw(new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)));
+    }
+
+    @Test
+    public void boostKillsListedAppsThenShowsBoostedPanel() {
+        MemoryCleanActivity activity = open(new Intent(app, MemoryCleanActivity.class)).get();
+        View root = activity.getWindow().getDecorView();
+        RecyclerView list = root.findViewById(R.id.recyclerView);
+        root.findViewById(R.id.tv_clean).performClick();
+        assertEquals(activity.getString(R.string.boosting), text(root, R.id.tv_clean));
+        assertFalse(LockApplication.isSessionExpired());
+
+        // Back while boosting: a toast, and the screen stays
+        ShadowLooper.idleMainLooper(200, MILLISECONDS);
+        activity.onBackPressed();
+        ShadowLooper.idleMainLooper(10, MILLISECONDS);
+        assertEquals(activity.getString(R.string.wait_clean), ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
+        assertTrue(list.getAdapter().getItemCount() < 2);
+
+        ShadowLooper.idleMainLooper(2, SECONDS);
+        assertEquals(0, list.getAdapter().getItemCount());
+        assertTrue(Arrays.asList("com.chat", "com.mail").contains(shadowOf(am).getBackgroundPackage()));
+        // from API 26 each app counts as 1 MB freed: 2998 of 4000 used
+        assertEquals("74", text(root, R.id.tv_percent));
+        assertEquals("2998M/4000M", text(root, R.id.tv_memory_info));
+        assertEquals(app.getResources().getColor(R.color.primary),
+                ((ColorDrawable) root.findViewById(R.id.ll_top_container).getBackground()).getColor());
+        assertEquals(View.VISIBLE, root.findViewById(R.id.ll_boosted).getVisibility());
+        assertEquals(View.INVISIBLE, root.findViewById(R.id.tv_clean).getVisibility());
+        assertEquals(View.VISIBLE, root.findViewById(R.id.cv_ad_container).getVisibility());
+    }
+
+    @Test
+    public void recentBoostOpensInBoostedStateAndBackLeaves() {
+        LockApplication.lastActiveTime = System.currentTimeMillis();
+        LockApplication.sessionCount = 2500;
+        MemoryCleanActivity activity = open(new Intent(app, MemoryCleanActivity.class)).get();
+        View root = activity.getWindow().getDecorView();
+        assertEquals("2500M/4000M", text(root, R.id.tv_memory_info));
+        assertEquals("62", text(root, R.id.tv_percent));
+        assertEquals(View.VISIBLE, root.findViewById(R.id.ll_boosted).getVisibility());
+        assertEquals(View.INVISIBLE, root.findViewById(R.id.recyclerView).getVisibility());
+        assertFalse(root.findViewById(R.id.tv_clean).isEnabled());
+
+        activity.onBackPressed();
+        ShadowLooper.idleMainLooper(10, MILLISECONDS);
+        assertTrue(activity.isFinishing());
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for the Facebook SDK's share result type (Sharer.Result), as ThemeDetailActivity$2 names it.
+package com.facebook.share;
+
+public class a$a {
+}
