@@ -96,11 +96,10 @@ public class AppListActivity extends BaseActivity implements CompoundButton.OnCh
     @Override
     protected void onStop() {
         super.onStop();
-        // saved before the broadcast: an empty set makes LockService read the saved one
-        PreferencesUtil.setLockedApps(getApplicationContext(), adapter.getSelectedPackages());
         Intent intent = new Intent("intent_sync_locked_apps");
         intent.putExtra("intent_sync_locked_apps_key", adapter.getSelectedPackages());
         sendBroadcast(intent);
+        PreferencesUtil.setLockedApps(getApplicationContext(), adapter.getSelectedPackages());
 
     }
 

@@ -376,7 +376,7 @@ public class LockService extends Service implements FloatLockWindow.LockCallback
                                     new Intent(context, SetupPasswordActivity.class),
                                     PendingIntent.FLAG_ONE_SHOT);
                     // new notification
-                    Notification notification = new NotificationCompat.Builder(context)
+                    Notification notification = new NotificationCompat.Builder(context, "com.zennolix.fingerprintpassword.fingerprintapplock.1230")
                             .setSmallIcon(R.drawable.ic_notification_small)
                             .setContentTitle("Applock")
                             .setContentText("New themes are waiting for you! Come and have a try~")

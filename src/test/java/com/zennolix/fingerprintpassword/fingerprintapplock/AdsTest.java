@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -23,6 +24,7 @@ import com.zennolix.fingerprintpassword.fingerprintapplock.ad.AdMate;
 import com.zennolix.fingerprintpassword.fingerprintapplock.ad.view.AdDialog;
 import com.zennolix.fingerprintpassword.fingerprintapplock.ad.view.NativeAdView;
 import com.zennolix.fingerprintpassword.fingerprintapplock.ad.view.NativeBannerView;
+import com.zennolix.fingerprintpassword.fingerprintapplock.theme.ThemeManager;
 import com.zennolix.fingerprintpassword.fingerprintapplock.util.PreferencesUtil;
 
 import okhttp3.mockwebserver.MockResponse;
@@ -199,7 +201,10 @@ public class AdsTest {
     // job 6: the theme detail banner inflates ad_banner_layout
     @Test
     public void nativeBannerViewInflatesBannerLayout() {
-        NativeBannerView banner = new NativeBannerView(app);
+        Intent intent = new Intent(app, ThemeDetailActivity.class)
+                .putExtra("Theme", ThemeManager.getInstance().getCurrentTheme());
+        Activity detail = Robolectric.buildActivity(ThemeDetailActivity.class, intent).setup().get();
+        NativeBannerView banner = detail.findViewById(R.id.bannerView);
         assertTrue(banner.findViewById(R.id.tv_ad_action) instanceof TextView);
         assertNotNull(banner.findViewById(R.id.ad_choices_container));
     }

@@ -128,7 +128,8 @@ public class BillingTest {
         // the next check waits two hours
         shadowOf(app).clearBroadcastIntents();
         job.onStartJob(null);
-        Thread.sleep(100);
+        ShadowLooper.idleMainLooper();
+        Thread.sleep(300);
         ShadowLooper.idleMainLooper();
         assertNull(paidBroadcast());
     }

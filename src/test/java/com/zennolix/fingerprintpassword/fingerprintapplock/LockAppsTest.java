@@ -42,6 +42,8 @@ import com.zennolix.fingerprintpassword.fingerprintapplock.core.ForegroundAppDet
 import com.zennolix.fingerprintpassword.fingerprintapplock.dialog.PermitDialog;
 import com.zennolix.fingerprintpassword.fingerprintapplock.fingerprint.FakeFingerprintActivity;
 import com.zennolix.fingerprintpassword.fingerprintapplock.fingerprint.FingerprintAuthHelper;
+import com.zennolix.fingerprintpassword.fingerprintapplock.receiver.AppInstallReceiver;
+import com.zennolix.fingerprintpassword.fingerprintapplock.theme.Theme;
 import com.zennolix.fingerprintpassword.fingerprintapplock.theme.ThemeManager;
 import com.zennolix.fingerprintpassword.fingerprintapplock.util.HashUtil;
 import com.zennolix.fingerprintpassword.fingerprintapplock.util.PreferencesUtil;
@@ -126,6 +128,13 @@ public class LockAppsTest {
 
     void broadcast(Intent intent) {
         app.sendBroadcast(intent);
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The system's broadcast to the manifest's AppInstallReceiver (Robolectric drops its data scheme). */
+    void packageAdded(String pkg, boolean replacing) {
+        new AppInstallReceiver().onReceive(app, new Intent(Intent.ACTION_PACKAGE_ADDED,
+                Uri.parse("package:" + pkg)).putExtra(Intent.EXTRA_REPLACING, replacing));
         ShadowLooper.idleMainLooper();
     }
 
@@ -299,18 +308,17 @@ public class LockAppsTest {
     }
 
     @Test
-    public void modeAfterDelayRelocksOnlyOnceTheDelayHasPassed() {
+    public void modeAfterDelayRelocksOnlyOnceTheDelayHasPassed() throws Exception {
         startService(BANK);
-        setLockMode(2, 60000);
+        setLockMode(2, 800); // the service reads the wall clock
         foreground(BANK);
         assertNotNull(lockView());
         enterPin(lockView(), "1234");
         foreground(CHAT);
-        ShadowLooper.idleMainLooper(50, TimeUnit.SECONDS);
         foreground(BANK);
         assertNull(lockView());
         foreground(CHAT);
-        ShadowLooper.idleMainLooper(20, TimeUnit.SECONDS);
+        Thread.sleep(900);
         foreground(BANK);
         assertNotNull(lockView());
     }
@@ -403,6 +411,7 @@ public class LockAppsTest {
         broadcast(new Intent("intent_new_theme_action"));
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         android.app.Notification notification = shadowOf(nm).getNotification(1000);
+        assertNotNull(nm.getNotificationChannel(notification.getChannelId()));
         assertEquals(SetupPasswordActivity.class.getName(),
                 shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
 
@@ -414,7 +423,7 @@ public class LockAppsTest {
     @Test
     public void installedAppIsOfferedForLockingAndOkLocksIt() {
         startService(BANK);
-        broadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + CHAT)));
+        packageAdded(CHAT, false);
         assertEquals(LockService.class.getName(),
                 shadowOf(app).getNextStartedService().getComponent().getClassName());
         Intent intent = nextActivity();
@@ -432,19 +441,38 @@ public class LockAppsTest {
     @Test
     public void updatesLockedAppsAndTheSwitchedOffSettingOfferNothing() {
         PreferencesUtil.setLockedApps(app, new HashSet<>(Arrays.asList(BANK)));
-        broadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + CHAT))
-                .putExtra(Intent.EXTRA_REPLACING, true));
-        broadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + BANK)));
+        packageAdded(CHAT, true);
+        packageAdded(BANK, false);
         PreferencesUtil.setInstallAppLocked(app, false);
-        broadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + NOTES)));
+        packageAdded(NOTES, false);
         assertNull(nextActivity());
 
         PreferencesUtil.setInstallAppLocked(app, true);
-        broadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + NOTES)));
+        packageAdded(NOTES, false);
         PackageAddedActivity added = Robolectric.buildActivity(PackageAddedActivity.class, nextActivity()).setup().get();
         added.findViewById(R.id.tv_no).performClick();
         assertTrue(added.isFinishing());
         assertEquals(new HashSet<>(Arrays.asList(BANK)), PreferencesUtil.getLockedApps(app));
+    }
+
+    @Test
+    public void removingTheCurrentThemesPluginFallsBackToTheBuiltInTheme() {
+        install("com.theme.neon", "Neon");
+        Theme neon = new Theme();
+        neon.setId(50);
+        neon.setResType(Theme.THEME_REMOTE);
+        neon.setThemeType(Theme.THEME_PIN);
+        neon.setPackageName("com.theme.neon");
+        ThemeManager.getInstance().addTheme(neon);
+        ThemeManager.getInstance().switchTheme(50);
+        assertEquals(50, ThemeManager.getInstance().getCurrentTheme().getId());
+        new AppInstallReceiver().onReceive(app, new Intent(Intent.ACTION_PACKAGE_FULLY_REMOVED,
+                Uri.parse("package:" + CHAT)));
+        assertEquals(50, ThemeManager.getInstance().getCurrentTheme().getId());
+        new AppInstallReceiver().onReceive(app, new Intent(Intent.ACTION_PACKAGE_FULLY_REMOVED,
+                Uri.parse("package:com.theme.neon")));
+        assertEquals(0, ThemeManager.getInstance().getCurrentTheme().getId());
+        assertEquals(0, PreferencesUtil.getPinThemeId(app));
     }
 
     // job 7

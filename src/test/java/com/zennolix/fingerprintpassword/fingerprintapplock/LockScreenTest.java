@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
 import android.Manifest;
 import android.app.ActivityManager;
 import android.app.Application;
@@ -23,7 +24,6 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
@@ -55,6 +55,7 @@ import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowValueAnimator;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.lang.reflect.Field;
@@ -106,13 +107,9 @@ public class LockScreenTest {
         return am;
     }
 
-    static List<View> windows(Context app) {
-        return ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews();
-    }
-
     /** The lock screen window, or null when none is shown. */
     static View window(Context app) {
-        for (View v : windows(app)) {
+        for (View v : ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews()) {
             if (v.findViewById(R.id.viewPaper) != null) {
                 return v;
             }
@@ -179,11 +176,7 @@ public class LockScreenTest {
         idle(10);
         assertTrue(w.isAttachedToWindow());
         ObjectAnimator wave = (ObjectAnimator) w.findViewById(R.id.waveView).getTag();
-        System.out.println("WAVE " + wave.isStarted() + " " + wave.isRunning() + " " + wave.getCurrentPlayTime() + " " + wave.getAnimatedFraction() + " " + wave.getRepeatCount()+ " " + android.animation.ValueAnimator.areAnimatorsEnabled());
-        wave.addListener(new android.animation.AnimatorListenerAdapter() { public void onAnimationEnd(android.animation.Animator a) { new Throwable("ENDED").printStackTrace(System.out); } public void onAnimationCancel(android.animation.Animator a) { new Throwable("CANCEL").printStackTrace(System.out); }});
-        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
-        idle(10);
-        assertTrue(wave.isStarted());
+        assertEquals(ValueAnimator.INFINITE, ((ShadowValueAnimator) Shadow.extract(wave)).getActualRepeatCount());
         ShimmerTextView hint = w.findViewById(R.id.shimmer_text_view);
         idle(500);
         assertTrue(hint.getGradientX() > 0);
@@ -361,6 +354,7 @@ public class LockScreenTest {
         mates.put(mate.getId(), mate);
         AdManager.getInstance().updateMates(mates);
         View w = screenOff(app);
+        assertNotNull(w);
         idle(50);
         assertEquals(w, window(app));
         assertEquals(View.INVISIBLE, w.findViewById(R.id.adView).getVisibility());

@@ -12,9 +12,13 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.KeyguardManager;
 import android.app.admin.DevicePolicyManager;
+import android.app.usage.UsageEvents;
+import android.app.usage.UsageStatsManager;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.hardware.fingerprint.FingerprintManager;
 import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
 import android.view.View;
@@ -24,8 +28,10 @@ import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.airbnb.lottie.LottieAnimationView;
 import com.zennolix.fingerprintpassword.fingerprintapplock.dialog.LockDelayDialog;
 import com.zennolix.fingerprintpassword.fingerprintapplock.dialog.LuckyNumberDialog;
+import com.zennolix.fingerprintpassword.fingerprintapplock.dialog.RateDialog;
 import com.zennolix.fingerprintpassword.fingerprintapplock.fingerprint.FingerprintAuthHelper;
 import com.zennolix.fingerprintpassword.fingerprintapplock.receiver.DeviceAdminHelper;
 import com.zennolix.fingerprintpassword.fingerprintapplock.util.PreferencesUtil;
@@ -38,13 +44,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowUsageStatsManager;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 /** Issue 4: the settings screen and the screens and dialogs it opens, started as MainActivity does. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,7 +72,7 @@ public class SettingsTest {
         return c;
     }
 
-    static void await(java.util.function.BooleanSupplier done) throws InterruptedException {
+    static void await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
             Thread.sleep(10);
             ShadowLooper.idleMainLooper();
@@ -164,25 +174,30 @@ public class SettingsTest {
 
     @Test
     public void fingerprintSwitchShownWhenAvailableSavesAndBroadcasts() throws Exception {
-        shadowOf(app.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_FINGERPRINT, true);
-        android.hardware.fingerprint.FingerprintManager fm = app.getSystemService(android.hardware.fingerprint.FingerprintManager.class);
-        org.robolectric.shadows.ShadowFingerprintManager shadowFm = org.robolectric.shadow.api.Shadow.extract(fm);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true);
+        FingerprintManager fm = app.getSystemService(FingerprintManager.class);
+        ShadowFingerprintManager shadowFm = Shadow.extract(fm);
         shadowFm.setIsHardwareDetected(true);
         shadowFm.setDefaultFingerprints(1);
         shadowOf(app.getSystemService(KeyguardManager.class)).setIsKeyguardSecure(true);
         shadowOf(app).grantPermissions(android.Manifest.permission.USE_FINGERPRINT);
-        // the helper is a process-wide singleton: drop the one an earlier test's application made
+        // the helper is a process-wide singleton: drop the one an earlier test's application made,
+        // and this one after the test
         java.lang.reflect.Field instance = FingerprintAuthHelper.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
-        assertTrue(FingerprintAuthHelper.getInstance(app).checkAvailability());
-        SettingActivity a = settings().get();
-        assertEquals(View.VISIBLE, visibility(a, R.id.sc_fingerprint));
-        assertTrue(checked(a, R.id.sc_fingerprint));
-        click(a, R.id.sc_fingerprint);
-        assertFalse(PreferencesUtil.isFingerprintEnabled(app));
-        assertNotNull(lastBroadcast("intent_fingerprint"));
-        assertFalse(checked(settings().get(), R.id.sc_fingerprint));
+        try {
+            assertTrue(FingerprintAuthHelper.getInstance(app).checkAvailability());
+            SettingActivity a = settings().get();
+            assertEquals(View.VISIBLE, visibility(a, R.id.sc_fingerprint));
+            assertTrue(checked(a, R.id.sc_fingerprint));
+            click(a, R.id.sc_fingerprint);
+            assertFalse(PreferencesUtil.isFingerprintEnabled(app));
+            assertNotNull(lastBroadcast("intent_fingerprint"));
+            assertFalse(checked(settings().get(), R.id.sc_fingerprint));
+        } finally {
+            instance.set(null, null);
+        }
     }
 
     // job 3
@@ -351,20 +366,18 @@ public class SettingsTest {
         ActivityController<LockedInRecentsActivity> c = start(LockedInRecentsActivity.class, started());
         LockedInRecentsActivity a = c.get();
         assertEquals(a.getString(R.string.lock_recent_2_huawei), ((TextView) a.findViewById(R.id.tv_2)).getText());
-        com.airbnb.lottie.LottieAnimationView guide = a.findViewById(R.id.lav);
-        System.out.println("DBG before " + guide.isAnimating() + " " + guide.getComposition());
-        await(() -> guide.getComposition() != null);
-        System.out.println("DBG after " + guide.isAnimating() + " " + guide.getProgress() + " " + guide.isShown() + guide.getComposition());
-        assertTrue(guide.isAnimating());
+        LottieAnimationView guide = a.findViewById(R.id.lav);
+        // the guide from the assets has been loaded and played
+        await(() -> guide.getComposition() != null && guide.getProgress() > 0);
 
         click(a, R.id.bt_ok);
         assertEquals(a.getString(R.string.lock_recent_1), ShadowToast.getTextOfLatestToast());
         assertFalse(a.isFinishing());
         // the user opens Recents: the screen is stopped and the Recents activity comes to front
-        android.app.usage.UsageStatsManager usm = app.getSystemService(android.app.usage.UsageStatsManager.class);
-        shadowOf(usm).addEvent(org.robolectric.shadows.ShadowUsageStatsManager.EventBuilder.buildEvent()
+        UsageStatsManager usm = app.getSystemService(UsageStatsManager.class);
+        shadowOf(usm).addEvent(ShadowUsageStatsManager.EventBuilder.buildEvent()
                 .setPackage("com.android.systemui").setClass("com.android.systemui.recents.RecentsActivity")
-                .setTimeStamp(System.currentTimeMillis() - 1000).setEventType(android.app.usage.UsageEvents.Event.MOVE_TO_FOREGROUND).build());
+                .setTimeStamp(System.currentTimeMillis() - 1000).setEventType(UsageEvents.Event.MOVE_TO_FOREGROUND).build());
         c.pause().stop();
         ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
         c.restart().resume();
@@ -396,7 +409,7 @@ public class SettingsTest {
         click(a, R.id.ll_feedback);
         assertEquals(Intent.ACTION_SENDTO, started().getAction());
         click(a, R.id.ll_rate);
-        assertTrue(ShadowDialog.getLatestDialog() instanceof com.zennolix.fingerprintpassword.fingerprintapplock.dialog.RateDialog);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof RateDialog);
     }
 
     // job 10

@@ -13,6 +13,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AppOpsManager;
 import android.app.Application;
 import android.app.Notification;
 import android.content.Intent;
@@ -235,5 +236,14 @@ public class StartTest {
         PreferencesUtil.setLockScreenEnabled(app, true);
         c.pause().resume();
         assertEquals(View.GONE, m.findViewById(R.id.tv_lock_screen).getVisibility());
+
+        // the overlay grant, watched while its settings screen is open, brings this screen back
+        m.startWatchingOverlayOp();
+        shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_SYSTEM_ALERT_WINDOW,
+                android.os.Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        idle();
+        Intent back = shadowOf(app).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), back.getComponent().getClassName());
+        assertTrue((back.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0);
     }
 }

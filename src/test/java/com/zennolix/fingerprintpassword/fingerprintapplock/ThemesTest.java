@@ -2,6 +2,7 @@ package com.zennolix.fingerprintpassword.fingerprintapplock;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,11 +11,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.view.View;
 import android.content.res.AssetFileDescriptor;
 import android.media.MediaPlayer;
 import android.os.ParcelFileDescriptor;
 import android.text.TextUtils;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.GridView;
@@ -48,7 +49,6 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import okhttp3.OkHttpClient;
@@ -61,7 +61,7 @@ public class ThemesTest {
     private static final String PLUGIN = "com.example.theme.plugin";
     private Application app;
     private final MockWebServer server = new MockWebServer();
-    private final List<Object> results = new ArrayList<>();
+    private final List<Object> results = java.util.Collections.synchronizedList(new ArrayList<>());
 
     @Before
     public void setUp() throws Exception {
@@ -160,12 +160,13 @@ public class ThemesTest {
     // Job 1: the grid shows the known themes with badges, is replaced by the synced list, and a tap opens the detail
     @Test
     public void themeListShowsSyncedThemesWithBadgesAndOpensDetail() throws Exception {
-        server.enqueue(new MockResponse().setHeadersDelay(1, TimeUnit.SECONDS).setBody(themes(3,
-                "{\"id\":30,\"themeType\":100,\"resType\":2000,\"packageName\":\"" + PLUGIN + "\",\"isNew\":true}")));
         ThemeActivity activity = Robolectric.buildActivity(ThemeActivity.class).setup().get();
         GridView grid = activity.findViewById(R.id.gridView);
         assertEquals(2, grid.getNumColumns());
         assertEquals(18, grid.getAdapter().getCount());
+        // the sync's request waits for this answer
+        server.enqueue(new MockResponse().setBody(themes(3,
+                "{\"id\":30,\"themeType\":100,\"resType\":2000,\"packageName\":\"" + PLUGIN + "\",\"isNew\":true}")));
         awaitSyncDone(1);
         ShadowLooper.idleMainLooper();
         ListAdapter adapter = grid.getAdapter();
@@ -301,6 +302,7 @@ public class ThemesTest {
 
         // the plugin's aurora.mp4 stands here as a local file
         File video = File.createTempFile("aurora", ".mp4");
+        video.deleteOnExit();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         List<MediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((mp, shadow) -> players.add(mp));
@@ -329,21 +331,18 @@ public class ThemesTest {
     // Job 6: the lock window's theme button spins while there are unseen themes; opening the themes records them
     @Test
     public void themeButtonSpinsUntilThemesAreSeen() throws Exception {
-        FloatLockWindow window = new FloatLockWindow(app, null);
         Field animator = FloatLockWindow.class.getDeclaredField("panelAnimator");
         Field lockView = FloatLockWindow.class.getDeclaredField("lockView");
         animator.setAccessible(true);
         lockView.setAccessible(true);
+        FloatLockWindow window = new FloatLockWindow(app, null);
         window.showLockView("com.android.vending");
-        ShadowLooper.idleMainLooper();
         assertTrue(((Animator) animator.get(window)).isStarted());
         ((View) lockView.get(window)).findViewById(R.id.fl_theme).performClick();
         assertEquals(18, PreferencesUtil.getLastThemeCount(app));
-        window.hideLockView();
-        ShadowLooper.idleMainLooper();
+        window = new FloatLockWindow(app, null);
         window.showLockView("com.android.vending");
-        ShadowLooper.idleMainLooper();
-        assertFalse(((Animator) animator.get(window)).isStarted());
+        assertNull(animator.get(window));
     }
 
     // Rules: loadThemes reads the cache, else the asset; an unreadable or empty list gives the built-ins;
@@ -387,9 +386,9 @@ public class ThemesTest {
         assertEquals("null", results.get(1));
         assertTrue(TextUtils.isEmpty(PreferenceUtil.getString(app, "themesConfig.cache")));
 
-        server.enqueue(new MockResponse().setHeadersDelay(300, TimeUnit.MILLISECONDS).setBody(themes(18)));
         ThemeManager2.syncFromServer(null, true);
         ThemeManager2.syncFromServer(callback, true);
+        server.enqueue(new MockResponse().setBody(themes(18)));
         awaitSyncDone(3);
         assertEquals(2, results.size());
         assertEquals(themes(18), PreferenceUtil.getString(app, "themesConfig.cache"));
