@@ -30,17 +30,16 @@ public class EventLogger {
         }
     }
 
-    /** Starts the app's launcher activity; false when it has none. */
-    public static boolean launchApp(Context context, String packageName) {
-        Intent intent = context.getPackageManager().getLaunchIntentForPackage(packageName);
-        return intent != null && start(context, intent);
-    }
-
     /** Starts the app when it is installed, else opens its store page. */
-    public static void openApp(Context context, String packageName) {
-        if (!isAppInstalled(context, packageName) || !launchApp(context, packageName)) {
+    public static void launchApp(Context context, String packageName) {
+        Intent intent = context.getPackageManager().getLaunchIntentForPackage(packageName);
+        if (intent == null || !start(context, intent)) {
             openStorePage(context, packageName);
         }
+    }
+
+    public static void openApp(Context context, String packageName) {
+        launchApp(context, packageName);
     }
 
     public static void openLink(Context context, String url) {
