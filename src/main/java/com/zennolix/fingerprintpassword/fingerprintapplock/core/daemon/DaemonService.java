@@ -7,7 +7,7 @@ import android.os.IBinder;
 import com.zennolix.fingerprintpassword.fingerprintapplock.LockService;
 
 /**
- * Below API 21 (no JobScheduler) this sticky service in its own process restarts LockService
+ * Below API 21 (no JobScheduler) this sticky service in the main process restarts LockService
  * whenever the system starts it again.
  */
 public class DaemonService extends Service {
