@@ -5,6 +5,4 @@ public interface DuAdListener {
     void onError(DuNativeAd ad, AdError error);
 
     void onAdLoaded(DuNativeAd ad);
-
-    void onClick(DuNativeAd ad);
 }

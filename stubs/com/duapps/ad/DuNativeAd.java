@@ -7,11 +7,9 @@ import android.os.Handler;
 import android.os.Looper;
 
 public class DuNativeAd {
-    private final int pid;
     private DuAdListener listener;
 
     public DuNativeAd(Context context, int pid) {
-        this.pid = pid;
     }
 
     public void setMobulaAdListener(DuAdListener listener) {

@@ -18,7 +18,6 @@ public class WaveView extends View {
     private final Paint wavePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Path path = new Path();
     private final RectF rect = new RectF();
-    private ShapeType shapeType = ShapeType.CIRCLE;
     private float borderWidth = 1f, circleMargin, amplitudeRatio = 0.05f, waterLevelRatio = 0.5f;
     private float waveShiftRatio, outerRotate, middleRotate;
     private boolean showWave, showRings = true;
@@ -55,7 +54,6 @@ public class WaveView extends View {
     }
 
     public void setShapeType(ShapeType shapeType) {
-        this.shapeType = shapeType;
         invalidate();
     }
 

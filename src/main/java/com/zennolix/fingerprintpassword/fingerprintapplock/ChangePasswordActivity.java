@@ -112,7 +112,7 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void onPatternDetected(List<LockPatternView.PatternCell> cellPattern) {
+    public void onPatternComplete(List<LockPatternView.PatternCell> cellPattern) {
 
         if (cellPattern != null && cellPattern.size() < 4) {
             guideView.setText(R.string.pattern_least_4_dots);
@@ -152,12 +152,27 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void onPatternStart() {
+    public void onPatternStarted(List<LockPatternView.PatternCell> pattern) {
 
     }
 
     @Override
     public void onPatternCleared() {
+
+    }
+
+    @Override
+    public void onPatternCellRemoved() {
+
+    }
+
+    @Override
+    public void onPatternStopped() {
+
+    }
+
+    @Override
+    public void onPatternAborted() {
 
     }
 

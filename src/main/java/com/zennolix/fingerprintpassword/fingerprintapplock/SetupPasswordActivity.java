@@ -245,7 +245,7 @@ public class SetupPasswordActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onPatternStart() {
+    public void onPatternStarted(List<LockPatternView.PatternCell> pattern) {
 
     }
 
@@ -260,7 +260,22 @@ public class SetupPasswordActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onPatternDetected(List<LockPatternView.PatternCell> pattern) {
+    public void onPatternCellRemoved() {
+
+    }
+
+    @Override
+    public void onPatternStopped() {
+
+    }
+
+    @Override
+    public void onPatternAborted() {
+
+    }
+
+    @Override
+    public void onPatternComplete(List<LockPatternView.PatternCell> pattern) {
         if (pattern != null && pattern.size() < 4) {
             guideText.setText(R.string.pattern_least_4_dots);
             patternView.clearPattern();

@@ -34,6 +34,8 @@ public class ThemeActivity extends BaseActivity {
         setupStatusBar();
         setContentView(R.layout.activity_theme);
         initViews();
+        // The themes shown are seen: the lock window's theme button stops spinning for them.
+        PreferencesUtil.setLastThemeCount(this, themeAdapter.getCount());
         loadThemes();
         com.a.a.b_2.a("ThemeActivity");
     }
@@ -52,6 +54,7 @@ public class ThemeActivity extends BaseActivity {
                         ArrayList<Theme> list = new ArrayList<>();
                         list.addAll(themes.values());
                         themeAdapter.setThemes(list);
+                        PreferencesUtil.setLastThemeCount(ThemeActivity.this, list.size());
                     }
                 });
             }

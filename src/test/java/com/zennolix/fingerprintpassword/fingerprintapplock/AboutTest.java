@@ -67,7 +67,7 @@ public class AboutTest {
     }
 
     /** The app's client, with every request sent on to the local server (the code's URL stays). */
-    private void routeAppClientToServer() throws Exception {
+    static void routeAppClientToServer(MockWebServer server) throws Exception {
         Field field = LockApplication.class.getDeclaredField("okHttpClient");
         field.setAccessible(true);
         OkHttpClient client = LockApplication.getOkHttpClient().newBuilder().addInterceptor(chain ->
@@ -91,7 +91,7 @@ public class AboutTest {
 
     @Test
     public void updateCheckShowsDialogForNewerVersionElseLatestToast() throws Exception {
-        routeAppClientToServer();
+        routeAppClientToServer(server);
         AboutActivity a = about();
         server.enqueue(new MockResponse().setBody("{\"versionCode\":208}"));
         a.findViewById(R.id.ll_update).performClick();
@@ -113,7 +113,7 @@ public class AboutTest {
 
     @Test
     public void updateCheckEndsAfterServerErrorAndNetworkFailure() throws Exception {
-        routeAppClientToServer();
+        routeAppClientToServer(server);
         server.enqueue(new MockResponse().setResponseCode(500));
         checker("/update.json").checkForUpdate();
         await(() -> server.getRequestCount() == 1 && LockApplication.getOkHttpClient().dispatcher().runningCallsCount() == 0);

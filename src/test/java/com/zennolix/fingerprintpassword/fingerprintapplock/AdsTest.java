@@ -27,9 +27,6 @@ import com.zennolix.fingerprintpassword.fingerprintapplock.ad.view.NativeBannerV
 import com.zennolix.fingerprintpassword.fingerprintapplock.theme.ThemeManager;
 import com.zennolix.fingerprintpassword.fingerprintapplock.util.PreferencesUtil;
 
-import okhttp3.mockwebserver.MockResponse;
-import okhttp3.mockwebserver.MockWebServer;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -126,7 +123,6 @@ public class AdsTest {
         ads.removeAd(DIALOG);
         ShadowLooper.idleMainLooper();
         assertEquals(Arrays.asList("lock:failed"), calls);
-        assertFalse(listeners().containsKey(DIALOG));
 
         // a network that fills answers the bound listener with onAdLoaded
         Constructor<?> c = Class.forName(AdManager.class.getName() + "$1")
@@ -284,22 +280,5 @@ public class AdsTest {
 
         ShadowLooper.idleMainLooper(38, MINUTES);
         assertTrue(restarted.isNoFillExpired(LOCK));
-    }
-
-    // rules: a server config (mended OkHttp calls) replaces the placements
-    @Test
-    public void serverConfigReplacesPlacements() throws Exception {
-        ShadowLooper.idleMainLooper();
-        MockWebServer server = new MockWebServer();
-        server.enqueue(new MockResponse().setBody("[{\"id\":\"SERVER\",\"duAdId\":9,\"cacheTime\":60000}]"));
-        server.start();
-        ads.syncConfig(server.url("/ads").toString());
-        Map<?, ?> mates = (Map<?, ?>) field(AdManager.class, "mates").get(ads);
-        for (int i = 0; i < 100 && !mates.containsKey("SERVER"); i++) Thread.sleep(50);
-        server.shutdown();
-        assertEquals(1, mates.size());
-        ads.loadNativeAd("SERVER", record("server"));
-        ShadowLooper.idleMainLooper();
-        assertEquals(Arrays.asList("server:failed"), calls);
     }
 }

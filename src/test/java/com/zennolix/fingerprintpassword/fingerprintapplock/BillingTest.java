@@ -6,13 +6,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.zennolix.fingerprintpassword.fingerprintapplock.LockAppsTest.await;
+import static com.zennolix.fingerprintpassword.fingerprintapplock.LockAppsTest.text;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.widget.TextView;
 
 import com.android.vending.billing.InAppBillingService;
 import com.zennolix.fingerprintpassword.fingerprintapplock.billing.BillingActivity;
@@ -28,25 +29,10 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.Callable;
-
 @RunWith(RobolectricTestRunner.class)
 public class BillingTest {
     private static final String BIND = "com.android.vending.billing.InAppBillingService.BIND";
     private final Application app = RuntimeEnvironment.getApplication();
-
-    /** Runs the main looper until the store's answer (worked on a worker thread) has arrived. */
-    private static void await(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 500 && !done.call(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
-        assertTrue("timed out", done.call());
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
 
     /** Taps Upgrade and returns the sku of the store's purchase screen started with request 100. */
     private static String upgrade(Activity host, View root) {

@@ -331,7 +331,6 @@ public class LockAppsTest {
         View lock = lockView();
         lock.findViewById(R.id.fl_theme).performClick();
         assertEquals(SetupPasswordActivity.class.getName(), nextActivity().getComponent().getClassName());
-        assertEquals(ThemeManager.getInstance().getThemeCount(), PreferencesUtil.getLastThemeCount(app));
         lock.findViewById(R.id.iv_ad_phone).performClick();
         assertTrue(nextActivity().getDataString().contains("com.call.flash.screen.ringtone"));
         lock.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));

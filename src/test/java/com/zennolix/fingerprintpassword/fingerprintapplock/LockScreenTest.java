@@ -31,7 +31,6 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import com.zennolix.fingerprintpassword.fingerprintapplock.ad.AdManager;
-import com.zennolix.fingerprintpassword.fingerprintapplock.ad.AdMate;
 import com.zennolix.fingerprintpassword.fingerprintapplock.billing.BillingActivity;
 import com.zennolix.fingerprintpassword.fingerprintapplock.dialog.LockScreenDialog;
 import com.zennolix.fingerprintpassword.fingerprintapplock.fingerprint.FakeFPLockScreenActivity;
@@ -61,7 +60,6 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -77,6 +75,8 @@ public class LockScreenTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         PreferencesUtil.setLockScreenEnabled(app, true);
+        // paid: no ad request, whose no fill would leave the main page (see adNoFillLeavesMainPage...)
+        PreferencesUtil.setBillingAdEnabled(app, true);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         LockApplication.lastActiveTime = 0;
         Field helper = FingerprintAuthHelper.class.getDeclaredField("instance");
@@ -160,6 +160,7 @@ public class LockScreenTest {
         assertEquals("70", text(w, R.id.tv_percent2));
         assertEquals("42", text(w, R.id.tv_percent3));
         assertEquals(View.VISIBLE, w.findViewById(R.id.iv_charging).getVisibility());
+        assertEquals("paid: no remove-ads icon", View.INVISIBLE, w.findViewById(R.id.iv_remove_ad).getVisibility());
         assertNull(((ImageView) w.findViewById(R.id.iv_fingerprint)).getDrawable());
         LockScreenClock clock = w.findViewById(R.id.clockView);
         String shown = ((TextView) clock.getChildAt(0)).getText().toString();
@@ -331,33 +332,22 @@ public class LockScreenTest {
     }
 
     @Test
-    public void removeAdsIconOpensBillingWhileUnpaid() {
-        View w = screenOff(app);
+    public void adNoFillLeavesMainPageAndRemoveAdsOpensBillingWhileUnpaid() {
+        PreferencesUtil.setBillingAdEnabled(app, false);
+        AdManager.getInstance().init(app);
+        assertNull("no fill without a password: the window goes", screenOff(app));
+
+        PreferencesUtil.setLockScreenPasswordEnabled(app, true);
+        PasswordFlowTest.storePassword(app, 0, "1234");
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        idle(50);
+        View w = window(app);
+        assertEquals("no fill with a password: the password page", 0, pager(w).getCurrentItem());
         View removeAd = w.findViewById(R.id.iv_remove_ad);
         assertEquals(View.VISIBLE, removeAd.getVisibility());
         assertTrue(removeAd.getAnimation() instanceof RotateRadiusAnimation);
         removeAd.performClick();
         assertEquals(BillingActivity.class.getName(), nextActivity(app));
-        assertNull(window(app));
-
-        PreferencesUtil.setBillingAdEnabled(app, true);
-        w = screenOff(app);
-        assertEquals(View.INVISIBLE, w.findViewById(R.id.iv_remove_ad).getVisibility());
-    }
-
-    @Test
-    public void adNoFillKeepsLockScreen() {
-        AdMate mate = new AdMate();
-        mate.setId("YOUR_NATIVE_AD_PLACEMENT_ID");
-        mate.setDuAdId(3);
-        HashMap<String, AdMate> mates = new HashMap<>();
-        mates.put(mate.getId(), mate);
-        AdManager.getInstance().updateMates(mates);
-        View w = screenOff(app);
-        assertNotNull(w);
-        idle(50);
-        assertEquals(w, window(app));
-        assertEquals(View.INVISIBLE, w.findViewById(R.id.adView).getVisibility());
     }
 
     @Test

@@ -1,5 +1,7 @@
 package com.zennolix.fingerprintpassword.fingerprintapplock;
 
+import static com.zennolix.fingerprintpassword.fingerprintapplock.PasswordFlowTest.start;
+import static com.zennolix.fingerprintpassword.fingerprintapplock.StartTest.install;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,10 +15,6 @@ import android.app.usage.UsageEvents;
 import android.app.usage.UsageStatsManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -28,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -53,9 +50,9 @@ public class MemoryBoostTest {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         LockApplication.lastActiveTime = 0;
         long now = System.currentTimeMillis();
-        install("com.chat", "Chat");
-        install("com.mail", "Mail");
-        install("com.old", "Old");
+        install(app, "com.chat");
+        install(app, "com.mail");
+        install(app, "com.old");
         UsageStatsManager usm = (UsageStatsManager) app.getSystemService(Context.USAGE_STATS_SERVICE);
         int resumed = UsageEvents.Event.ACTIVITY_RESUMED;
         shadowOf(usm).addEvent("com.chat", now - 5000, resumed);
@@ -66,23 +63,8 @@ public class MemoryBoostTest {
         shadowOf(usm).addEvent("com.android.systemui", now - 2000, resumed);
     }
 
-    private void install(String pkg, String label) {
-        PackageInfo pi = new PackageInfo();
-        pi.packageName = pkg;
-        pi.applicationInfo = new ApplicationInfo();
-        pi.applicationInfo.packageName = pkg;
-        pi.applicationInfo.nonLocalizedLabel = label;
-        shadowOf(app.getPackageManager()).installPackage(pi);
-    }
-
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static ActivityController<MemoryCleanActivity> open(Intent intent) {
-        ActivityController<MemoryCleanActivity> c = Robolectric.buildActivity(MemoryCleanActivity.class, intent).setup();
-        ShadowLooper.idleMainLooper();
-        return c;
     }
 
     @Test
@@ -92,7 +74,7 @@ public class MemoryBoostTest {
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(MemoryCleanActivity.class.getName(), intent.getComponent().getClassName());
 
-        View root = open(intent).get().getWindow().getDecorView();
+        View root = start(MemoryCleanActivity.class, intent).get().getWindow().getDecorView();
         assertEquals("75", text(root, R.id.tv_percent));
         assertEquals("3000M/4000M", text(root, R.id.tv_memory_info));
         RecyclerView list = root.findViewById(R.id.recyclerView);
@@ -103,16 +85,15 @@ public class MemoryBoostTest {
         for (int i = 0; i < list.getChildCount(); i++) {
             names.add(text(list.getChildAt(i), R.id.tv_appName));
         }
-        assertEquals(new HashSet<>(Arrays.asList("Chat", "Mail")), names);
+        assertEquals(new HashSet<>(Arrays.asList("com.chat", "com.mail")), names);
         // usage above 55% is shown in the overhead colour
         assertEquals(app.getResources().getColor(R.color.memory_overhead),
                 ((ColorDrawable) root.findViewById(R.id.ll_top_container).getBackground()).getColor());
-        root.draw(new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)));
     }
 
     @Test
     public void boostKillsListedAppsThenShowsBoostedPanel() {
-        MemoryCleanActivity activity = open(new Intent(app, MemoryCleanActivity.class)).get();
+        MemoryCleanActivity activity = start(MemoryCleanActivity.class, new Intent(app, MemoryCleanActivity.class)).get();
         View root = activity.getWindow().getDecorView();
         RecyclerView list = root.findViewById(R.id.recyclerView);
         root.findViewById(R.id.tv_clean).performClick();
@@ -144,7 +125,7 @@ public class MemoryBoostTest {
     public void recentBoostOpensInBoostedStateAndBackLeaves() {
         LockApplication.lastActiveTime = System.currentTimeMillis();
         LockApplication.sessionCount = 2500;
-        MemoryCleanActivity activity = open(new Intent(app, MemoryCleanActivity.class)).get();
+        MemoryCleanActivity activity = start(MemoryCleanActivity.class, new Intent(app, MemoryCleanActivity.class)).get();
         View root = activity.getWindow().getDecorView();
         assertEquals("2500M/4000M", text(root, R.id.tv_memory_info));
         assertEquals("62", text(root, R.id.tv_percent));

@@ -10,12 +10,14 @@ import static com.zennolix.fingerprintpassword.fingerprintapplock.PasswordFlowTe
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AppOpsManager;
 import android.app.Application;
 import android.app.Notification;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -25,6 +27,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.zennolix.fingerprintpassword.fingerprintapplock.ad.AdManager;
 import com.zennolix.fingerprintpassword.fingerprintapplock.billing.BillingDialogFragment;
 import com.zennolix.fingerprintpassword.fingerprintapplock.dialog.LockScreenDialog;
 import com.zennolix.fingerprintpassword.fingerprintapplock.dialog.PermitDialog;
@@ -38,16 +41,19 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -81,10 +87,19 @@ public class StartTest {
     }
 
     @Test
-    public void applicationStartsLockServiceInForeground() {
+    public void applicationStartsLockServiceInForeground() throws Exception {
         assertTrue(app instanceof LockApplication);
         assertEquals(Arrays.asList(LockService.class.getName()), startedServices());
         assertEquals(2, ThemeManager.getInstance().getCurrentTheme().getId());
+        // AdManager.init ran with this app and loads the placements of assets/config.json
+        Field context = AdManager.class.getDeclaredField("context");
+        Field mates = AdManager.class.getDeclaredField("mates");
+        context.setAccessible(true);
+        mates.setAccessible(true);
+        assertSame(app, context.get(AdManager.getInstance()));
+        Map<?, ?> placements = (Map<?, ?>) mates.get(AdManager.getInstance());
+        await(() -> placements.keySet().equals(new HashSet<>(Arrays.asList(
+                "YOUR_PLACEMENT_ID", "YOUR_NATIVE_AD_PLACEMENT_ID", "YOUR_AD_PLACEMENT_ID"))));
         LockService service = Robolectric.buildService(LockService.class).create().get();
         Notification n = shadowOf(service).getLastForegroundNotification();
         assertEquals("Applock", n.extras.getString(Notification.EXTRA_TITLE));
@@ -174,7 +189,7 @@ public class StartTest {
         assertTrue(a.isFinishing());
     }
 
-    private void install(String packageName) {
+    static void install(Context app, String packageName) {
         PackageInfo info = new PackageInfo();
         info.packageName = packageName;
         info.applicationInfo = new ApplicationInfo();
@@ -190,9 +205,9 @@ public class StartTest {
         await(() -> empty.isFinishing());
         assertEquals(MainActivity.class.getName(), nextActivity(app));
 
-        install("com.whatsapp");
-        install("com.android.chrome");
-        install("com.example.other");
+        install(app, "com.whatsapp");
+        install(app, "com.android.chrome");
+        install(app, "com.example.other");
         RecommendLockActivity a = start(RecommendLockActivity.class, null).get();
         ListView list = a.findViewById(R.id.listview);
         await(() -> list.getAdapter().getCount() == 2);

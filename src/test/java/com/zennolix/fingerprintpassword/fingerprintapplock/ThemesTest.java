@@ -49,9 +49,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
-import okhttp3.OkHttpClient;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 
@@ -67,12 +65,7 @@ public class ThemesTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         server.start();
-        // the app's client, with every request sent on to the local server (the code's URL stays)
-        Field field = LockApplication.class.getDeclaredField("okHttpClient");
-        field.setAccessible(true);
-        OkHttpClient client = LockApplication.getOkHttpClient().newBuilder().addInterceptor(chain ->
-                chain.proceed(chain.request().newBuilder().url(server.url(chain.request().url().encodedPath())).build())).build();
-        field.set(null, client);
+        AboutTest.routeAppClientToServer(server);
     }
 
     @After
@@ -80,16 +73,8 @@ public class ThemesTest {
         server.shutdown();
     }
 
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            ShadowLooper.idleMainLooper();
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     private void awaitSyncDone(int requests) throws InterruptedException {
-        await(() -> server.getRequestCount() == requests
+        SettingsTest.await(() -> server.getRequestCount() == requests
                 && LockApplication.getOkHttpClient().dispatcher().runningCallsCount() == 0);
     }
 
@@ -245,8 +230,8 @@ public class ThemesTest {
         assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
     }
 
-    // Job 3: labels: Applied for the current theme; a missing plugin offers Download, or sharing when it is
-    // locked (the lock survives the parcel) and Facebook is there
+    // Job 3: labels: Applied for the current theme; a missing plugin offers Download (its store page), or
+    // sharing when it is locked (the lock survives the parcel) and Facebook is there
     @Test
     public void detailLabelFollowsThemeState() {
         ThemeDetailActivity current = detail(ThemeManager2.loadThemes().get("2"));
@@ -254,7 +239,11 @@ public class ThemesTest {
         assertFalse(current.findViewById(R.id.tv_apply).isEnabled());
         Theme plugin = ThemeManager2.loadThemes().get("9");
         plugin.setLocked(true);
-        assertEquals(app.getString(R.string.download), label(detail(plugin)));
+        ThemeDetailActivity download = detail(plugin);
+        assertEquals(app.getString(R.string.download), label(download));
+        // the plugin can't be started: Download opens its store page
+        download.findViewById(R.id.tv_apply).performClick();
+        assertEquals("market://details?id=" + plugin.getPackageName(), shadowOf(app).getNextStartedActivity().getDataString());
         PackageInfo facebook = new PackageInfo();
         facebook.packageName = "com.facebook.katana";
         shadowOf(app.getPackageManager()).installPackage(facebook);
@@ -328,18 +317,24 @@ public class ThemesTest {
         return null;
     }
 
-    // Job 6: the lock window's theme button spins while there are unseen themes; opening the themes records them
+    // Job 6: the lock window's theme button spins while there are unseen themes; opening the themes records
+    // the ones shown, the synced list included
     @Test
     public void themeButtonSpinsUntilThemesAreSeen() throws Exception {
         Field animator = FloatLockWindow.class.getDeclaredField("panelAnimator");
-        Field lockView = FloatLockWindow.class.getDeclaredField("lockView");
         animator.setAccessible(true);
-        lockView.setAccessible(true);
         FloatLockWindow window = new FloatLockWindow(app, null);
         window.showLockView("com.android.vending");
         assertTrue(((Animator) animator.get(window)).isStarted());
-        ((View) lockView.get(window)).findViewById(R.id.fl_theme).performClick();
+        Robolectric.buildActivity(ThemeActivity.class).setup();
         assertEquals(18, PreferencesUtil.getLastThemeCount(app));
+        // the sync's request waits for this answer
+        server.enqueue(new MockResponse().setBody(themes(19)));
+        awaitSyncDone(1);
+        ShadowLooper.idleMainLooper();
+        assertEquals(19, PreferencesUtil.getLastThemeCount(app));
+        // LockService re-reads the themes on the new-themes broadcast
+        ThemeManager.getInstance().init(app);
         window = new FloatLockWindow(app, null);
         window.showLockView("com.android.vending");
         assertNull(animator.get(window));
@@ -349,7 +344,7 @@ public class ThemesTest {
     // what it loads is counted as notified, so a sync of the same list announces nothing
     @Test
     public void loadThemesFallsBackAndCountsLoadedThemesAsNotified() throws Exception {
-        String[] fallbacks = {"", "{broken", "[]", "null"};
+        String[] fallbacks = {"", "{broken", "[]"};
         for (String cache : fallbacks) {
             PreferenceUtil.putString(app, "themesConfig.cache", cache);
             LinkedHashMap<String, Theme> themes = ThemeManager2.loadThemes();

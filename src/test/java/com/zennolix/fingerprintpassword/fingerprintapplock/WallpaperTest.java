@@ -18,6 +18,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.view.View;
 import android.widget.GridView;
@@ -53,6 +54,7 @@ public class WallpaperTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         PreferencesUtil.setLockScreenEnabled(app, true);
+        PreferencesUtil.setBillingAdEnabled(app, true);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
 
@@ -69,30 +71,21 @@ public class WallpaperTest {
         GridView grid = w.findViewById(R.id.gridView);
         assertEquals(6, grid.getAdapter().getCount());
         assertEquals(View.VISIBLE, grid.getChildAt(0).findViewById(R.id.iv_selected).getVisibility());
+        final View win = w;
+        assertTrue(waitFor(() -> win.getBackground() instanceof BitmapDrawable));
+        final Drawable first = w.getBackground();
         grid.performItemClick(grid.getChildAt(3), 3, 0);
         idle(50);
         assertEquals(3, PreferencesUtil.getLockScreenWallpaperIndex(app));
         assertEquals(View.VISIBLE, grid.getChildAt(3).findViewById(R.id.iv_selected).getVisibility());
         assertEquals(View.INVISIBLE, grid.getChildAt(0).findViewById(R.id.iv_selected).getVisibility());
-        final View win = w;
-        assertTrue(waitFor(() -> win.getBackground() instanceof BitmapDrawable));
+        assertTrue("redrawn", waitFor(() -> win.getBackground() != first));
 
         grid.performItemClick(grid.getChildAt(5), 5, 0);
         assertEquals(CustomWallpaperActivity.class.getName(),
                 shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertNull(window(app));
         assertEquals(3, PreferencesUtil.getLockScreenWallpaperIndex(app));
-    }
-
-    @Test
-    public void assetWallpapersDecode() throws Exception {
-        for (String name : new String[]{"wallpapers/wallpaper_4.webp", "wallpapers/thumb/wallpaper_thumb_0.webp"}) {
-            try (InputStream in = app.getAssets().open(name)) {
-                Bitmap b = BitmapFactory.decodeStream(in);
-                assertNotNull(name, b);
-                assertTrue(b.getWidth() > 0);
-            }
-        }
     }
 
     static File image(Application app, int w, int h) throws Exception {

@@ -28,8 +28,4 @@ class AdManager$1 implements DuAdListener {
     public void onAdLoaded(DuNativeAd ad) {
         adManager.onDuAdLoaded(val$key, val$index);
     }
-
-    @Override
-    public void onClick(DuNativeAd ad) {
-    }
 }

@@ -247,13 +247,13 @@ public class BillingActivity extends AppCompatActivity implements View.OnClickLi
 				return;
 			}
 			// Any other SKU leaves the stored preferences unchanged.
-			if (purchase.getSku().equals("10001")) {
+			if (purchase.getProductId().equals("10001")) {
 				Log.i(TAG, "Purchase monthly successfully");
 				PreferencesUtil.setBillingAdEnabled(BillingActivity.this, true);
 				PreferencesUtil.setMonthlySku(BillingActivity.this, "10001");
 				descText.setText(R.string.monthly_activated);
 
-			} else if (purchase.getSku().equals("10002")) {
+			} else if (purchase.getProductId().equals("10002")) {
 				Log.i(TAG, "Purchase yearly successfully");
 				PreferencesUtil.setBillingAdEnabled(BillingActivity.this, true);
 				PreferencesUtil.setYearlySku(BillingActivity.this, "10002");

@@ -168,7 +168,7 @@ public class BillingDialogFragment extends DialogFragment implements View.OnClic
                 }
                 return;
             }
-            if (purchase.getSku().equals("10001")) {
+            if (purchase.getProductId().equals("10001")) {
                 Log.i(TAG, "Purchase monthly successfully");
                 PreferencesUtil.setBillingAdEnabled(activity, true);
                 PreferencesUtil.setMonthlySku(activity, "10001");
@@ -177,7 +177,7 @@ public class BillingDialogFragment extends DialogFragment implements View.OnClic
                 activity.setVipState(true);
 
                 descText.setText(R.string.monthly_activated);
-            } else if (purchase.getSku().equals("10002")) {
+            } else if (purchase.getProductId().equals("10002")) {
                 Log.i(TAG, "Purchase yearly successfully");
                 PreferencesUtil.setBillingAdEnabled(activity, true);
                 PreferencesUtil.setYearlySku(activity, "10002");

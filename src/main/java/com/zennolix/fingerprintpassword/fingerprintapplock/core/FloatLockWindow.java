@@ -589,7 +589,6 @@ public class FloatLockWindow implements View.OnClickListener, FingerprintAuthHel
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.fl_theme:
-                PreferencesUtil.setLastThemeCount(context, ThemeManager.getInstance().getThemeCount());
                 if (FingerprintAuthHelper.getInstance(context).isAvailable()) {
                     FakeFingerprintActivity.dismiss();
                 }

@@ -40,7 +40,7 @@ public class LockVerifier implements LockPatternView.OnPatternListener,
     }
 
     @Override
-    public void onPatternStart() {
+    public void onPatternStarted(List<LockPatternView.PatternCell> pattern) {
 
     }
 
@@ -50,12 +50,27 @@ public class LockVerifier implements LockPatternView.OnPatternListener,
     }
 
     @Override
+    public void onPatternStopped() {
+
+    }
+
+    @Override
+    public void onPatternAborted() {
+
+    }
+
+    @Override
     public void onPatternCellAdded(List<LockPatternView.PatternCell> pattern) {
 
     }
 
     @Override
-    public void onPatternDetected(List<LockPatternView.PatternCell> pattern) {
+    public void onPatternCellRemoved() {
+
+    }
+
+    @Override
+    public void onPatternComplete(List<LockPatternView.PatternCell> pattern) {
         String pass = HashUtil.md5(LockPatternView.patternToString(pattern));
         if (callback != null) {
             callback.onVerifyResult(pass.equals(PreferencesUtil.getPatternPassword(context)));

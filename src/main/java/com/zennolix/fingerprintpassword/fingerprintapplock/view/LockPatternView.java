@@ -43,13 +43,19 @@ public class LockPatternView extends View {
     }
 
     public interface OnPatternListener {
-        void onPatternStart();
+        void onPatternStarted(List<PatternCell> pattern);
 
         void onPatternCleared();
 
         void onPatternCellAdded(List<PatternCell> pattern);
 
-        void onPatternDetected(List<PatternCell> pattern);
+        void onPatternCellRemoved();
+
+        void onPatternStopped();
+
+        void onPatternAborted();
+
+        void onPatternComplete(List<PatternCell> pattern);
     }
 
     private final boolean[][] selected = new boolean[3][3];
@@ -210,7 +216,7 @@ public class LockPatternView extends View {
                 if (first != null) {
                     drawing = true;
                     if (listener != null) {
-                        listener.onPatternStart();
+                        listener.onPatternStarted(new ArrayList<>(pattern));
                     }
                     addCell(first);
                 }
@@ -228,14 +234,15 @@ public class LockPatternView extends View {
                     drawing = false;
                     invalidate();
                     if (listener != null) {
-                        listener.onPatternDetected(new ArrayList<>(pattern));
+                        listener.onPatternStopped();
+                        listener.onPatternComplete(new ArrayList<>(pattern));
                     }
                 }
                 return true;
             case MotionEvent.ACTION_CANCEL:
                 clearPattern();
                 if (listener != null) {
-                    listener.onPatternCleared();
+                    listener.onPatternAborted();
                 }
                 return true;
         }
@@ -248,7 +255,7 @@ public class LockPatternView extends View {
             if (!drawing) {
                 drawing = true;
                 if (listener != null) {
-                    listener.onPatternStart();
+                    listener.onPatternStarted(new ArrayList<>(pattern));
                 }
             }
             addCell(cell);

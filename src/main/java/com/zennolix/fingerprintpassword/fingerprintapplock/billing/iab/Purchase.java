@@ -22,8 +22,4 @@ public class Purchase {
     public String getProductId() {
         return productId;
     }
-
-    public String getSku() {
-        return productId;
-    }
 }

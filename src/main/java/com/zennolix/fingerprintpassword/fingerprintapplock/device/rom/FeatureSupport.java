@@ -4,20 +4,18 @@ import android.os.Build;
 
 import com.zennolix.fingerprintpassword.fingerprintapplock.device.RecentsSupport;
 
-import java.util.Locale;
-
 /**
- * The ROM this device runs, for the guide to locking the app in Recents.
+ * The ROM this device runs, for the guide to locking the app in Recents: Huawei's, or ColorOS
+ * (Oppo), whose Recents activity the guide also watches for.
  */
 public class FeatureSupport {
 
     /** The ROM's Recents, or null where it cannot lock an app. */
     public static RecentsSupport getCurrentRom() {
-        if (!RecentsSupport.isSupported()) {
-            return null;
+        if ("huawei".equalsIgnoreCase(Build.MANUFACTURER)) {
+            return new HuaweiRecents();
         }
-        String maker = String.valueOf(Build.MANUFACTURER).toLowerCase(Locale.US);
-        return maker.contains("huawei") || maker.contains("honor") ? new HuaweiRecents() : new RecentsSupport();
+        return "oppo".equalsIgnoreCase(Build.MANUFACTURER) ? new RecentsSupport() : null;
     }
 
     public static boolean hasRecentsAnimation() {
@@ -25,6 +23,6 @@ public class FeatureSupport {
     }
 
     public static String getRecentsAnimation() {
-        return getCurrentRom().getRecentsAnimation();
+        return "recents/lock_recents.json";
     }
 }

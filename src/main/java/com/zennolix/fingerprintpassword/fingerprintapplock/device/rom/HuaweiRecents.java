@@ -3,8 +3,8 @@ package com.zennolix.fingerprintpassword.fingerprintapplock.device.rom;
 import com.zennolix.fingerprintpassword.fingerprintapplock.device.RecentsSupport;
 
 /**
- * Huawei and Honor (EMUI): the app is locked by pulling its card down in Recents, which the guide
- * screen tells in its own words.
+ * Huawei (EMUI): the app is locked by pulling its card down in Recents, which the guide screen
+ * tells in its own words.
  */
 public class HuaweiRecents extends RecentsSupport {
 }
