@@ -7,10 +7,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.AppOpsManager;
 import android.app.Application;
-import android.app.KeyguardManager;
 import android.app.NotificationManager;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
@@ -21,10 +19,8 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.drawable.ColorDrawable;
-import android.hardware.fingerprint.FingerprintManager;
 import android.net.Uri;
 import android.provider.Settings;
 import android.support.v7.widget.SearchView;
@@ -41,7 +37,6 @@ import android.widget.TextView;
 import com.zennolix.fingerprintpassword.fingerprintapplock.core.ForegroundAppDetector;
 import com.zennolix.fingerprintpassword.fingerprintapplock.dialog.PermitDialog;
 import com.zennolix.fingerprintpassword.fingerprintapplock.fingerprint.FakeFingerprintActivity;
-import com.zennolix.fingerprintpassword.fingerprintapplock.fingerprint.FingerprintAuthHelper;
 import com.zennolix.fingerprintpassword.fingerprintapplock.receiver.AppInstallReceiver;
 import com.zennolix.fingerprintpassword.fingerprintapplock.theme.Theme;
 import com.zennolix.fingerprintpassword.fingerprintapplock.theme.ThemeManager;
@@ -64,7 +59,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowUsageStatsManager.EventBuilder;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -369,15 +363,8 @@ public class LockAppsTest {
 
     // job 4
     @Test
-    public void fingerprintMatchUnlocksAndDismissesTheFingerprintScreen() {
-        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true);
-        ShadowFingerprintManager fingerprints = Shadow.extract(app.getSystemService(FingerprintManager.class));
-        fingerprints.setIsHardwareDetected(true);
-        fingerprints.setDefaultFingerprints(1);
-        shadowOf((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).setIsKeyguardSecure(true);
-        shadowOf(app).grantPermissions(Manifest.permission.USE_FINGERPRINT);
-        ReflectionHelpers.setStaticField(FingerprintAuthHelper.class, "instance", null);
-        assertTrue(FingerprintAuthHelper.getInstance(app).checkAvailability());
+    public void fingerprintMatchUnlocksAndDismissesTheFingerprintScreen() throws Exception {
+        ShadowFingerprintManager fingerprints = PasswordFlowTest.enableFingerprint(app);
 
         startService(BANK);
         foreground(BANK);

@@ -9,15 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
-import android.Manifest;
 import android.app.ActivityManager;
 import android.app.Application;
-import android.app.KeyguardManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.hardware.fingerprint.FingerprintManager;
 import android.text.format.DateFormat;
 import android.os.BatteryManager;
 import android.os.Environment;
@@ -266,13 +262,7 @@ public class LockScreenTest {
 
     @Test
     public void fingerprintScreenUnlocksOnMatch() throws Exception {
-        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true);
-        ShadowFingerprintManager fingerprints = Shadow.extract(app.getSystemService(FingerprintManager.class));
-        fingerprints.setIsHardwareDetected(true);
-        fingerprints.setDefaultFingerprints(1);
-        shadowOf((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).setIsKeyguardSecure(true);
-        shadowOf(app).grantPermissions(Manifest.permission.USE_FINGERPRINT);
-        assertTrue(FingerprintAuthHelper.getInstance(app).checkAvailability());
+        ShadowFingerprintManager fingerprints = PasswordFlowTest.enableFingerprint(app);
         View w = screenOff(app);
         assertNotNull(((ImageView) w.findViewById(R.id.iv_fingerprint)).getDrawable());
         Intent start = shadowOf(app).getNextStartedActivity();

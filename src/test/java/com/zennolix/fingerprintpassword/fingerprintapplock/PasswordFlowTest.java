@@ -41,6 +41,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -111,6 +112,22 @@ public class PasswordFlowTest {
         return i == null ? null : i.getComponent().getClassName();
     }
 
+    /**
+     * Fingerprint hardware with an enrolled finger, a secure keyguard and the permission; the
+     * process-wide helper an earlier test's application made is dropped first.
+     */
+    static ShadowFingerprintManager enableFingerprint(Application app) {
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true);
+        ShadowFingerprintManager fingerprints = Shadow.extract(app.getSystemService(FingerprintManager.class));
+        fingerprints.setIsHardwareDetected(true);
+        fingerprints.setDefaultFingerprints(1);
+        shadowOf((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).setIsKeyguardSecure(true);
+        shadowOf(app).grantPermissions(Manifest.permission.USE_FINGERPRINT);
+        ReflectionHelpers.setStaticField(FingerprintAuthHelper.class, "instance", null);
+        assertTrue(FingerprintAuthHelper.getInstance(app).checkAvailability());
+        return fingerprints;
+    }
+
     static void storePassword(Context app, int mode, String plain) {
         PreferencesUtil.setPinPatternLockMode(app, mode);
         if (mode == 0) {
@@ -146,16 +163,7 @@ public class PasswordFlowTest {
 
     @Test
     public void fingerprintMatchUnlocks() throws Exception {
-        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true);
-        ShadowFingerprintManager fingerprints = Shadow.extract(app.getSystemService(FingerprintManager.class));
-        fingerprints.setIsHardwareDetected(true);
-        fingerprints.setDefaultFingerprints(1);
-        shadowOf((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).setIsKeyguardSecure(true);
-        shadowOf(app).grantPermissions(Manifest.permission.USE_FINGERPRINT);
-        Field instance = FingerprintAuthHelper.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        assertTrue(FingerprintAuthHelper.getInstance(app).checkAvailability());
+        ShadowFingerprintManager fingerprints = enableFingerprint(app);
 
         storePassword(app, 1, "0125");
         SetupPasswordActivity a = launcher(app);
@@ -166,7 +174,7 @@ public class PasswordFlowTest {
         fingerprints.authenticationSucceeds();
         idle();
         assertEquals(MainActivity.class.getName(), nextActivity(app));
-        instance.set(null, null);
+        ReflectionHelpers.setStaticField(FingerprintAuthHelper.class, "instance", null);
     }
 
     @Test

@@ -17,8 +17,6 @@ import android.app.usage.UsageStatsManager;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.hardware.fingerprint.FingerprintManager;
 import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
 import android.view.View;
@@ -44,10 +42,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowUsageStatsManager;
@@ -174,20 +170,11 @@ public class SettingsTest {
 
     @Test
     public void fingerprintSwitchShownWhenAvailableSavesAndBroadcasts() throws Exception {
-        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true);
-        FingerprintManager fm = app.getSystemService(FingerprintManager.class);
-        ShadowFingerprintManager shadowFm = Shadow.extract(fm);
-        shadowFm.setIsHardwareDetected(true);
-        shadowFm.setDefaultFingerprints(1);
-        shadowOf(app.getSystemService(KeyguardManager.class)).setIsKeyguardSecure(true);
-        shadowOf(app).grantPermissions(android.Manifest.permission.USE_FINGERPRINT);
-        // the helper is a process-wide singleton: drop the one an earlier test's application made,
-        // and this one after the test
+        PasswordFlowTest.enableFingerprint(app);
+        // the helper is a process-wide singleton: drop this test's after it
         java.lang.reflect.Field instance = FingerprintAuthHelper.class.getDeclaredField("instance");
         instance.setAccessible(true);
-        instance.set(null, null);
         try {
-            assertTrue(FingerprintAuthHelper.getInstance(app).checkAvailability());
             SettingActivity a = settings().get();
             assertEquals(View.VISIBLE, visibility(a, R.id.sc_fingerprint));
             assertTrue(checked(a, R.id.sc_fingerprint));
