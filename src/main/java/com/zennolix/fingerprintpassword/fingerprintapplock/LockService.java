@@ -360,9 +360,15 @@ public class LockService extends Service implements FloatLockWindow.LockCallback
             } else if (intent.getAction().equals("intent_switch_theme")) {
                 ThemeManager.getInstance().init(LockService.this);
                 if (lockView != null) {
+                    if (shownPackage != null) {
+                        lockView.hideLockView();
+                    }
                     lockView.release();
                 }
                 lockView = new FloatLockWindow(LockService.this, LockService.this);
+                if (shownPackage != null) {
+                    lockView.showLockView(shownPackage);
+                }
             } else if (intent.getAction().equals("intent_In_Stealth_Mode")) {
                 if (lockView != null) {
                     boolean bInStealthMode = intent.getBooleanExtra("InStealthMode", true);

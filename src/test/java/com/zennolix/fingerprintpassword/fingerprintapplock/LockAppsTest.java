@@ -29,6 +29,7 @@ import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -279,7 +280,15 @@ public class LockAppsTest {
     public void modeEveryTimeLocksOnEachReturnAndLeavingHidesTheLock() {
         startService(BANK);
         foreground(BANK);
-        enterPin(lockView(), "1234");
+        enterPin(lockView(), "58");
+        foreground(CHAT);
+        assertNull(lockView());
+        foreground(BANK);
+        View lock = lockView();
+        assertEquals((int) app.getResources().getDimension(R.dimen.pin_bottom_margin),
+                ((ViewGroup.MarginLayoutParams) lock.findViewById(R.id.lockPinView).getLayoutParams()).bottomMargin);
+        enterPin(lock, "1234");
+        assertNull(lockView());
         foreground(CHAT);
         foreground(BANK);
         assertNotNull(lockView());
@@ -315,6 +324,18 @@ public class LockAppsTest {
         Thread.sleep(900);
         foreground(BANK);
         assertNotNull(lockView());
+    }
+
+    @Test
+    public void switchingThemeUnderAShownLockMovesTheLockToTheNewWindow() {
+        startService(BANK);
+        foreground(BANK);
+        View old = lockView();
+        ThemeManager.getInstance().switchTheme(1);
+        ShadowLooper.idleMainLooper();
+        assertFalse(old.isAttachedToWindow());
+        enterPin(lockView(), "1234");
+        assertNull(lockView());
     }
 
     // job 3

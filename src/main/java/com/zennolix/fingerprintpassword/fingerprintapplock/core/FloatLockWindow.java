@@ -323,6 +323,7 @@ public class FloatLockWindow implements View.OnClickListener, FingerprintAuthHel
             e.printStackTrace();
         }
 
+        switchLayout(false);
         if (!adFree && !"com.android.vending".equals(packageName)) {
             AdManager.getInstance().bindListener("YOUR_AD_PLACEMENT_ID", new AdListenerAdapter() {
                 @Override
@@ -333,8 +334,6 @@ public class FloatLockWindow implements View.OnClickListener, FingerprintAuthHel
                     }
                 }
             });
-        } else {
-            switchLayout(false);
         }
 
         forgetPswView.setVisibility(View.INVISIBLE);
