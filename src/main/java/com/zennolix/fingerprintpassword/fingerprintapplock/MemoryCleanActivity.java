@@ -124,7 +124,9 @@ public class MemoryCleanActivity extends BaseActivity implements View.OnClickLis
             cleanButton.setVisibility(View.INVISIBLE);
             boostedView.setVisibility(View.VISIBLE);
             recyclerView.setVisibility(View.INVISIBLE);
-            adContainer.setVisibility(View.VISIBLE);
+            if (!PreferencesUtil.isBillingAdEnabled(this)) {
+                adContainer.setVisibility(View.VISIBLE);
+            }
             progressBar.setVisibility(View.INVISIBLE);
             updateMemoryText(totalMemory, availableMemory);
             waveView.setWaterLevelRatio((totalMemory - availableMemory) * 1f / totalMemory);

@@ -129,6 +129,7 @@ public class AdsTest {
                 .getDeclaredConstructor(AdManager.class, String.class, int.class);
         c.setAccessible(true);
         ((DuAdListener) c.newInstance(ads, LOCK, 3)).onAdLoaded(null);
+        ShadowLooper.idleMainLooper();
         assertEquals("lock:loaded", calls.get(1));
     }
 
@@ -226,9 +227,9 @@ public class AdsTest {
         assertEquals("one request, answered to the last listener", Arrays.asList("b:failed"), calls);
 
         ads.loadNativeAd(SCREEN, record("c"));
-        assertEquals("inside the no-fill window the answer comes at once", "c:failed", calls.get(1));
+        assertEquals("a known no fill answers after the call returns", 1, calls.size());
         ShadowLooper.idleMainLooper();
-        assertEquals(2, calls.size());
+        assertEquals("inside the no-fill window, no new request", Arrays.asList("b:failed", "c:failed"), calls);
 
         ShadowLooper.idleMainLooper(41, MINUTES);
         ads.loadNativeAd(SCREEN, record("d"));

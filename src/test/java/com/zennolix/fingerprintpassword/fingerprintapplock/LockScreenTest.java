@@ -45,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadow.api.Shadow;
@@ -157,6 +158,7 @@ public class LockScreenTest {
         assertEquals("42", text(w, R.id.tv_percent3));
         assertEquals(View.VISIBLE, w.findViewById(R.id.iv_charging).getVisibility());
         assertEquals("paid: no remove-ads icon", View.INVISIBLE, w.findViewById(R.id.iv_remove_ad).getVisibility());
+        assertEquals("paid: no ad card", View.GONE, w.findViewById(R.id.adView).getVisibility());
         assertNull(((ImageView) w.findViewById(R.id.iv_fingerprint)).getDrawable());
         LockScreenClock clock = w.findViewById(R.id.clockView);
         String shown = ((TextView) clock.getChildAt(0)).getText().toString();
@@ -326,6 +328,12 @@ public class LockScreenTest {
         PreferencesUtil.setBillingAdEnabled(app, false);
         AdManager.getInstance().init(app);
         assertNull("no fill without a password: the window goes", screenOff(app));
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        idle(50);
+        assertNull("a known no fill: the window goes too", window(app));
+        for (ShadowApplication.Wrapper r : shadowOf(app).getRegisteredReceivers()) {
+            assertFalse("the clock was stopped", r.intentFilter.hasAction(Intent.ACTION_TIME_TICK));
+        }
 
         PreferencesUtil.setLockScreenPasswordEnabled(app, true);
         PasswordFlowTest.storePassword(app, 0, "1234");

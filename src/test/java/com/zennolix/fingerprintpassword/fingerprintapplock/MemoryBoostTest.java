@@ -20,6 +20,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.zennolix.fingerprintpassword.fingerprintapplock.util.PreferencesUtil;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -132,6 +134,10 @@ public class MemoryBoostTest {
         assertEquals(View.VISIBLE, root.findViewById(R.id.ll_boosted).getVisibility());
         assertEquals(View.INVISIBLE, root.findViewById(R.id.recyclerView).getVisibility());
         assertFalse(root.findViewById(R.id.tv_clean).isEnabled());
+        assertEquals(View.VISIBLE, root.findViewById(R.id.cv_ad_container).getVisibility());
+        PreferencesUtil.setBillingAdEnabled(app, true);
+        View paid = start(MemoryCleanActivity.class, new Intent(app, MemoryCleanActivity.class)).get().getWindow().getDecorView();
+        assertEquals("paid: no ad card", View.INVISIBLE, paid.findViewById(R.id.cv_ad_container).getVisibility());
 
         activity.onBackPressed();
         ShadowLooper.idleMainLooper(10, MILLISECONDS);

@@ -1,6 +1,8 @@
 package com.zennolix.fingerprintpassword.fingerprintapplock.ad;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.SparseArray;
 
 import com.duapps.ad.DuNativeAd;
@@ -135,11 +137,17 @@ public class AdManager {
         notifyListener(key, false);
     }
 
-    private void notifyListener(String key, boolean loaded) {
-        AdListener listener = listeners.get(key);
-        if (listener == null) return;
-        if (loaded) listener.onAdLoaded();
-        else listener.onAdFailed();
+    /** Answers on the main thread after the caller's load has returned, as a network's answer comes. */
+    private void notifyListener(final String key, final boolean loaded) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                AdListener listener = listeners.get(key);
+                if (listener == null) return;
+                if (loaded) listener.onAdLoaded();
+                else listener.onAdFailed();
+            }
+        });
     }
 
     /** Loads the placement ahead of time; a bound listener stays bound. */
