@@ -43,7 +43,7 @@ public class BillingTest {
     }
 
     @Test
-    public void billingActivityOffersPlansAndMarksPaidAfterPurchase() throws Exception {
+    public void billingActivityOffersPlansAndRefusesAnUnsignedPurchase() throws Exception {
         final BillingActivity activity = Robolectric.buildActivity(BillingActivity.class).setup().get();
         final View root = activity.getWindow().getDecorView();
         await(() -> text(root, R.id.tv_year).length() > 0);
@@ -61,13 +61,12 @@ public class BillingTest {
         shadowOf(activity).callOnActivityResult(100, Activity.RESULT_OK, InAppBillingService.get().purchaseScreenResult());
         assertFalse(PreferencesUtil.isBillingAdEnabled(app));
 
+        // the store's purchase carries no signature that the app's key verifies: not owned
         InAppBillingService.get().recordPurchase("10002");
+        PreferencesUtil.setYearlySku(app, "10002");
         app.sendBroadcast(new Intent("com.android.vending.billing.PURCHASES_UPDATED"));
-        await(() -> PreferencesUtil.isBillingAdEnabled(app));
-        assertEquals("10002", PreferencesUtil.getYearlySku(app));
-        assertEquals("", PreferencesUtil.getMonthlySku(app));
-        BillingActivity reopened = Robolectric.buildActivity(BillingActivity.class).setup().get();
-        assertEquals(app.getString(R.string.yearly_activated), text(reopened.getWindow().getDecorView(), R.id.iv_billing_desc));
+        await(() -> PreferencesUtil.getYearlySku(app).isEmpty());
+        assertFalse(PreferencesUtil.isBillingAdEnabled(app));
     }
 
     @Test
@@ -84,33 +83,39 @@ public class BillingTest {
         shadowOf(main).callOnActivityResult(100, Activity.RESULT_CANCELED, null);
         assertEquals(0, ShadowToast.shownToastCount());
 
-        // a completed purchase (as the store's screen reports it) turns the remove-ads entry off
+        // a completed purchase whose signature the app's key does not verify is an error
         Intent bought = new Intent().putExtra("RESPONSE_CODE", 0)
-                .putExtra("INAPP_PURCHASE_DATA", "{\"productId\":\"10001\"}");
+                .putExtra("INAPP_PURCHASE_DATA", "{\"productId\":\"10001\"}").putExtra("INAPP_DATA_SIGNATURE", "");
         upgrade(main, root);
         shadowOf(main).callOnActivityResult(100, Activity.RESULT_OK, bought);
-        assertEquals(app.getString(R.string.monthly_activated), text(root, R.id.iv_billing_desc));
-        assertEquals("10001", PreferencesUtil.getMonthlySku(app));
-        assertEquals(View.GONE, main.findViewById(R.id.tv_remove_ads).getVisibility());
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("response: -1003"));
+        assertEquals("", PreferencesUtil.getMonthlySku(app));
+        assertFalse(PreferencesUtil.isBillingAdEnabled(app));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.tv_remove_ads).getVisibility());
     }
 
     @Test
-    public void alarmAndJobChecksWritePaidStateAndBroadcastIt() throws Exception {
+    public void alarmAndJobChecksRefuseUnsignedPurchasesAndBroadcastUnpaid() throws Exception {
         InAppBillingService.get().recordPurchase("10001");
+        PreferencesUtil.setBillingAdEnabled(app, true);
         PreferencesUtil.setYearlySku(app, "10002"); // a lapsed yearly plan
         new SyncAlarmReceiver().onReceive(app, new Intent());
         final BillingService service = Robolectric.buildService(BillingService.class, startedService(BillingService.class))
                 .create().get();
         await(() -> shadowOf(service).isStoppedBySelf());
-        assertTrue(PreferencesUtil.isBillingAdEnabled(app));
-        assertEquals("10001", PreferencesUtil.getMonthlySku(app));
+        assertFalse(PreferencesUtil.isBillingAdEnabled(app));
+        assertEquals("", PreferencesUtil.getMonthlySku(app));
         assertEquals("", PreferencesUtil.getYearlySku(app));
 
+        PreferencesUtil.setBillingAdEnabled(app, true);
+        PreferencesUtil.setMonthlySku(app, "10001");
         JobSchedulerService job = Robolectric.buildService(JobSchedulerService.class).create().get();
         assertFalse(job.onStartJob(null));
         assertNotNull(startedService(LockService.class));
         await(() -> paidBroadcast() != null);
-        assertTrue(paidBroadcast().getBooleanExtra("paidForAd", false));
+        assertFalse(paidBroadcast().getBooleanExtra("paidForAd", true));
+        assertFalse(PreferencesUtil.isBillingAdEnabled(app));
+        assertEquals("", PreferencesUtil.getMonthlySku(app));
         // the next check waits two hours
         shadowOf(app).clearBroadcastIntents();
         job.onStartJob(null);
@@ -138,16 +143,7 @@ public class BillingTest {
     }
 
     @Test
-    public void unpaidCheckClearsStateAndSetupFailureStops() throws Exception {
-        PreferencesUtil.setBillingAdEnabled(app, true);
-        PreferencesUtil.setMonthlySku(app, "10001");
-        JobSchedulerService job = Robolectric.buildService(JobSchedulerService.class).create().get();
-        job.onStartJob(null);
-        await(() -> paidBroadcast() != null);
-        assertFalse(paidBroadcast().getBooleanExtra("paidForAd", true));
-        assertFalse(PreferencesUtil.isBillingAdEnabled(app));
-        assertEquals("", PreferencesUtil.getMonthlySku(app));
-
+    public void setupFailureStopsTheCheckAndUpgradeDoesNothing() throws Exception {
         // no store on the device: the service stops at once and the screen's Upgrade does nothing
         shadowOf(app).declareActionUnbindable(BIND);
         PreferencesUtil.setBillingAdEnabled(app, true);

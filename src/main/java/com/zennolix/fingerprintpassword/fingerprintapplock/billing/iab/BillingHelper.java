@@ -11,12 +11,16 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.RemoteException;
+import android.util.Base64;
 import android.util.Log;
 
 import com.android.vending.billing.IInAppBillingService;
 
 import org.json.JSONException;
 
+import java.security.KeyFactory;
+import java.security.Signature;
+import java.security.spec.X509EncodedKeySpec;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -34,12 +38,14 @@ public class BillingHelper {
     public static final int BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE = 3;
     public static final int IABHELPER_REMOTE_EXCEPTION = -1001;
     public static final int IABHELPER_BAD_RESPONSE = -1002;
+    public static final int IABHELPER_VERIFICATION_FAILED = -1003;
     public static final int IABHELPER_SEND_INTENT_FAILED = -1004;
 
     static final String ITEM_TYPE_INAPP = "inapp";
     static final String ITEM_TYPE_SUBS = "subs";
 
     private final Context context;
+    private final String publicKey;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private boolean debugLog;
     private boolean setupDone;
@@ -55,10 +61,12 @@ public class BillingHelper {
     private PurchaseFinishedListener purchaseListener;
 
     /**
-     * @param key the app's base64-encoded licence key from the Play console
+     * @param key the app's base64-encoded licence key from the Play console; purchases are
+     *            verified against it
      */
     public BillingHelper(Context context, String key) {
         this.context = context.getApplicationContext();
+        this.publicKey = key;
     }
 
     public void enableDebugLogging(boolean enable) {
@@ -182,7 +190,7 @@ public class BillingHelper {
 
     /**
      * Takes the purchase screen's result. Returns false for another request code. A cancel is
-     * reported as response 1.
+     * reported as response 1, a purchase whose signature does not verify as -1003.
      */
     public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode != this.requestCode || purchaseListener == null) return false;
@@ -200,8 +208,12 @@ public class BillingHelper {
             String purchaseData = data.getStringExtra("INAPP_PURCHASE_DATA");
             if (resultCode == Activity.RESULT_OK && response == BILLING_RESPONSE_RESULT_OK && purchaseData != null) {
                 try {
-                    purchase = new Purchase(purchasingItemType, purchaseData);
-                    result = new BillingResult(BILLING_RESPONSE_RESULT_OK, "Success");
+                    if (verifyPurchase(purchaseData, data.getStringExtra("INAPP_DATA_SIGNATURE"))) {
+                        purchase = new Purchase(purchasingItemType, purchaseData);
+                        result = new BillingResult(BILLING_RESPONSE_RESULT_OK, "Success");
+                    } else {
+                        result = new BillingResult(IABHELPER_VERIFICATION_FAILED, "Signature verification failed.");
+                    }
                 } catch (JSONException e) {
                     result = new BillingResult(IABHELPER_BAD_RESPONSE, "Failed to parse purchase data.");
                 }
@@ -281,8 +293,15 @@ public class BillingHelper {
             int response = getResponseCode(ownedItems);
             if (response != BILLING_RESPONSE_RESULT_OK) return response;
             if (!ownedItems.containsKey("INAPP_PURCHASE_DATA_LIST")) return IABHELPER_BAD_RESPONSE;
-            for (String purchaseData : ownedItems.getStringArrayList("INAPP_PURCHASE_DATA_LIST")) {
-                inventory.addPurchase(new Purchase(itemType, purchaseData));
+            ArrayList<String> purchases = ownedItems.getStringArrayList("INAPP_PURCHASE_DATA_LIST");
+            ArrayList<String> signatures = ownedItems.getStringArrayList("INAPP_DATA_SIGNATURE_LIST");
+            for (int i = 0; i < purchases.size(); i++) {
+                String signature = signatures != null && i < signatures.size() ? signatures.get(i) : null;
+                if (verifyPurchase(purchases.get(i), signature)) {
+                    inventory.addPurchase(new Purchase(itemType, purchases.get(i)));
+                } else {
+                    logDebug("Purchase signature verification failed; not owned: " + purchases.get(i));
+                }
             }
             continueToken = ownedItems.getString("INAPP_CONTINUATION_TOKEN");
         } while (continueToken != null && continueToken.length() > 0);
@@ -311,6 +330,24 @@ public class BillingHelper {
             inventory.addProduct(new Product(json));
         }
         return BILLING_RESPONSE_RESULT_OK;
+    }
+
+    /**
+     * True when signature is the store's Base64 SHA1withRSA signature of purchaseData under the
+     * helper's Base64 X.509 RSA key; false when the key or the signature can't be read.
+     */
+    private boolean verifyPurchase(String purchaseData, String signature) {
+        if (publicKey == null || signature == null) return false;
+        try {
+            Signature verifier = Signature.getInstance("SHA1withRSA");
+            verifier.initVerify(KeyFactory.getInstance("RSA")
+                    .generatePublic(new X509EncodedKeySpec(Base64.decode(publicKey, Base64.DEFAULT))));
+            verifier.update(purchaseData.getBytes("UTF-8"));
+            return verifier.verify(Base64.decode(signature, Base64.DEFAULT));
+        } catch (Exception e) {
+            logDebug("Purchase signature can't be verified: " + e);
+            return false;
+        }
     }
 
     private static int getResponseCode(Bundle bundle) {
