@@ -40,7 +40,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 
-/** Issue 4, job 8: About, the rate dialog and the update check (served from this machine). */
+/** About, the rate dialog and the update check (served from this machine). */
 @RunWith(RobolectricTestRunner.class)
 public class AboutTest {
     private Application app;

@@ -97,7 +97,7 @@ public class AdsTest {
         return (Map<?, ?>) field(AdManager.class, "listeners").get(ads);
     }
 
-    // job 1: assets/config.json gives the placements; a no-fill is kept by placement and stored
+    // assets/config.json gives the placements; a no-fill is kept by placement and stored
     @Test
     public void initLoadsPlacementsFromAssetConfig() {
         ads.loadNativeAd(DIALOG, record("early"));
@@ -114,7 +114,7 @@ public class AdsTest {
         assertTrue(stored, stored.contains(DIALOG) && stored.contains(SCREEN) && stored.contains(LOCK));
     }
 
-    // job 2: the screens' requests answer through the network stand-in; removeAd drops the listener
+    // The screens' requests answer through the network stand-in; removeAd drops the listener
     @Test
     public void screensGetNoFillOrLoadedAndRemoveAdDropsListener() throws Exception {
         ShadowLooper.idleMainLooper();
@@ -133,7 +133,7 @@ public class AdsTest {
         assertEquals("lock:loaded", calls.get(1));
     }
 
-    // job 3: the view inflates its style's layout; the close badge turns into a button after 2.5 s
+    // The view inflates its style's layout; the close badge turns into a button after 2.5 s
     @Test
     public void nativeAdViewInflatesStyleAndDelaysClose() {
         NativeAdView view = new NativeAdView(app, Robolectric.buildAttributeSet()
@@ -158,7 +158,7 @@ public class AdsTest {
         assertFalse("release drops the pending close", close.hasOnClickListeners());
     }
 
-    // job 4: AdDialog closes only after 3 s, shows success, and any dismiss releases the ad
+    // AdDialog closes only after 3 s, shows success, and any dismiss releases the ad
     @Test
     public void adDialogClosesAfterThreeSecondsAndReleasesAd() throws Exception {
         ShadowLooper.idleMainLooper();
@@ -182,7 +182,7 @@ public class AdsTest {
         assertFalse(listeners().containsKey(DIALOG));
     }
 
-    // job 5: the home screen's launcher ad reads its unit from the config and stays hidden on no fill
+    // The home screen's launcher ad reads its unit from the config and stays hidden on no fill
     @Test
     public void launcherAdViewStaysHiddenOnNoFill() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -195,7 +195,7 @@ public class AdsTest {
         assertTrue(MngntApp.get().getConfig().isLiveAMNTHomeVideo());
     }
 
-    // job 6: the theme detail banner inflates ad_banner_layout
+    // The theme detail banner inflates ad_banner_layout
     @Test
     public void nativeBannerViewInflatesBannerLayout() {
         Intent intent = new Intent(app, ThemeDetailActivity.class)

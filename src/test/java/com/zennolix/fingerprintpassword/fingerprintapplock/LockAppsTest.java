@@ -193,7 +193,6 @@ public class LockAppsTest {
         return controller;
     }
 
-    // job 1
     @Test
     public void appListLocksChosenAppsSearchesAndSyncsLockService() throws Exception {
         startService(NOTES);
@@ -231,7 +230,7 @@ public class LockAppsTest {
         assertNull(lockView());
     }
 
-    // job 2: the usage events name the app in front; LockService lays its lock over it
+    // The usage events name the app in front; LockService lays its lock over it
     @Test
     public void lockServiceLocksTheAppInFrontAndTheRightPinUnlocks() throws Exception {
         UsageStatsManager usm = (UsageStatsManager) app.getSystemService(Context.USAGE_STATS_SERVICE);
@@ -338,7 +337,6 @@ public class LockAppsTest {
         assertNull(lockView());
     }
 
-    // job 3
     @Test
     public void lockWindowControlsOpenThemesPromotionAndHome() {
         startService(BANK);
@@ -382,7 +380,6 @@ public class LockAppsTest {
         assertNull(nextActivity());
     }
 
-    // job 4
     @Test
     public void fingerprintMatchUnlocksAndDismissesTheFingerprintScreen() throws Exception {
         ShadowFingerprintManager fingerprints = PasswordFlowTest.enableFingerprint(app);
@@ -401,7 +398,6 @@ public class LockAppsTest {
         assertTrue(fake.isFinishing());
     }
 
-    // job 5
     @Test
     public void settingsBroadcastsReachTheRunningService() {
         startService(BANK);
@@ -426,7 +422,6 @@ public class LockAppsTest {
         assertTrue(PreferencesUtil.isLockScreenEnabled(app));
     }
 
-    // job 6
     @Test
     public void installedAppIsOfferedForLockingAndOkLocksIt() {
         startService(BANK);
@@ -482,7 +477,6 @@ public class LockAppsTest {
         assertEquals(0, PreferencesUtil.getPinThemeId(app));
     }
 
-    // job 7
     @Test
     public void lockServiceSchedulesItsRestartAndHearsCallState() {
         startService();
@@ -504,7 +498,6 @@ public class LockAppsTest {
                 shadowOf(app).getNextStartedService().getComponent().getClassName());
     }
 
-    // job 8
     @Test
     public void permitDialogOpensOverlaySettingsAndBringsMainBackOnceGranted() {
         ShadowSettings.setCanDrawOverlays(false);

@@ -61,7 +61,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
- * The lock screen (issue 5): screen off through LockService, the window's pages, unlocking, boost,
+ * The lock screen: screen off through LockService, the window's pages, unlocking, boost,
  * options and the lock-screen dialog. Helpers are shared with WallpaperTest.
  */
 @RunWith(RobolectricTestRunner.class)

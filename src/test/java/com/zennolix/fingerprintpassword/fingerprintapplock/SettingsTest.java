@@ -52,7 +52,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
-/** Issue 4: the settings screen and the screens and dialogs it opens, started as MainActivity does. */
+/** The settings screen and the screens and dialogs it opens, started as MainActivity does. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     private Application app;
@@ -105,7 +105,6 @@ public class SettingsTest {
         return a.findViewById(id).getVisibility();
     }
 
-    // job 1
     @Test
     public void lockModeRadiosSaveAndBroadcast() {
         SettingActivity a = settings().get();
@@ -144,7 +143,6 @@ public class SettingsTest {
         assertEquals(1800000L, PreferencesUtil.getLockDelay(app));
     }
 
-    // job 2
     @Test
     public void switchesSaveBroadcastAndShowAgain() {
         SettingActivity a = settings().get();
@@ -187,7 +185,6 @@ public class SettingsTest {
         }
     }
 
-    // job 3
     @Test
     public void uninstallProtectionActivatesAndDeactivates() {
         ActivityController<SettingActivity> c = settings();
@@ -242,7 +239,6 @@ public class SettingsTest {
         assertEquals(-1, decor.indexOfChild(overlay));
     }
 
-    // job 4
     @Test
     public void passcodeModeSwitchesOrSetsUpFirst() {
         PreferencesUtil.setPinPatternLockMode(app, 0);
@@ -275,7 +271,6 @@ public class SettingsTest {
         assertEquals(a.getString(R.string.pattern_passcode), ((TextView) a.findViewById(R.id.tv_mode_passcode)).getText());
     }
 
-    // job 5
     @Test
     public void luckyNumberIsSetThenChanged() {
         ActivityController<SettingActivity> c = settings();
@@ -302,7 +297,6 @@ public class SettingsTest {
         assertEquals(View.VISIBLE, ShadowDialog.getLatestDialog().findViewById(R.id.bt_lucky_cancel).getVisibility());
     }
 
-    // job 6
     @Test
     public void lockScreenSettingSavesBroadcastsAndGatesPassword() {
         PreferencesUtil.setLockScreenPasswordEnabled(app, true);
@@ -342,7 +336,6 @@ public class SettingsTest {
         assertEquals(DevicePolicyManager.ACTION_SET_NEW_PASSWORD, started().getAction());
     }
 
-    // job 7
     @Test
     public void recentsWhitelistGuideOnHuawei() throws Exception {
         ShadowBuild.setManufacturer("HUAWEI");
@@ -378,7 +371,6 @@ public class SettingsTest {
         assertEquals(View.GONE, visibility(settings().get(), R.id.tv_add_whitelist));
     }
 
-    // jobs 8 and 9
     @Test
     public void aboutAndFeedbackRowsOpenTheirScreens() {
         SettingActivity s = settings().get();
@@ -399,7 +391,6 @@ public class SettingsTest {
         assertTrue(ShadowDialog.getLatestDialog() instanceof RateDialog);
     }
 
-    // job 10
     @Test
     public void helpOpensOneAnswerAndClosesTheOthers() {
         HelpActivity a = start(HelpActivity.class, new Intent(app, HelpActivity.class)).get();

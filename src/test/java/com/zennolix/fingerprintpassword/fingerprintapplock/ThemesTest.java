@@ -53,7 +53,7 @@ import java.util.List;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 
-/** Issue 6: theme list, sync, apply, plugins, video themes and the new-themes hint. */
+/** Theme list, sync, apply, plugins, video themes and the new-themes hint. */
 @RunWith(RobolectricTestRunner.class)
 public class ThemesTest {
     private static final String PLUGIN = "com.example.theme.plugin";
@@ -142,7 +142,7 @@ public class ThemesTest {
         return ((Button) detail.findViewById(R.id.tv_apply)).getText().toString();
     }
 
-    // Job 1: the grid shows the known themes with badges, is replaced by the synced list, and a tap opens the detail
+    // The grid shows the known themes with badges, is replaced by the synced list, and a tap opens the detail
     @Test
     public void themeListShowsSyncedThemesWithBadgesAndOpensDetail() throws Exception {
         ThemeActivity activity = Robolectric.buildActivity(ThemeActivity.class).setup().get();
@@ -173,7 +173,7 @@ public class ThemesTest {
         assertEquals(30, ((Theme) started.intent.getParcelableExtra("Theme")).getId());
     }
 
-    // Job 2: a longer list is kept and announced, and loadThemes then reads it
+    // A longer list is kept and announced, and loadThemes then reads it
     @Test
     public void syncKeepsLongerListAndBroadcastsNewThemes() throws Exception {
         sync(themes(19));
@@ -184,7 +184,7 @@ public class ThemesTest {
         assertEquals(19, ThemeManager2.loadThemes().size());
     }
 
-    // Job 3: Apply switches the theme and returns RESULT_OK; the list then shows the toast (rated, paid) or the ad (unpaid)
+    // Apply switches the theme and returns RESULT_OK; the list then shows the toast (rated, paid) or the ad (unpaid)
     @Test
     public void applySwitchesThemeAndListAnswersResult() throws Exception {
         PreferencesUtil.setPinPassword(app, "1234");
@@ -212,7 +212,7 @@ public class ThemesTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
-    // Job 3: with no password of the theme's type, setup opens for result 300 and only its success finishes OK
+    // With no password of the theme's type, setup opens for result 300 and only its success finishes OK
     @Test
     public void applyWithoutPasswordOpensSetupAndFinishesOnlyOnSuccess() {
         ThemeDetailActivity detail = detail(ThemeManager2.loadThemes().get("3"));
@@ -230,7 +230,7 @@ public class ThemesTest {
         assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
     }
 
-    // Job 3: labels: Applied for the current theme; a missing plugin offers Download (its store page), or
+    // Labels: Applied for the current theme; a missing plugin offers Download (its store page), or
     // sharing when it is locked (the lock survives the parcel) and Facebook is there
     @Test
     public void detailLabelFollowsThemeState() {
@@ -256,7 +256,7 @@ public class ThemesTest {
                 .putExtra("theme_receiver_id", id).putExtra("theme_receiver_type", type);
     }
 
-    // Job 4: a plugin's broadcast adds its theme and switches to it only when a password of its type exists
+    // A plugin's broadcast adds its theme and switches to it only when a password of its type exists
     @Test
     public void pluginBroadcastAddsThemeAndSwitchesWithPassword() {
         installPlugin();
@@ -275,7 +275,7 @@ public class ThemesTest {
         assertEquals(0, PreferencesUtil.getPinPatternLockMode(app));
     }
 
-    // Job 5: a plugin's video theme inflates the player (scale type from the layout attribute), which plays
+    // A plugin's video theme inflates the player (scale type from the layout attribute), which plays
     // looped and muted; the still background goes on the first frame
     @Test
     public void videoThemePlaysLoopedMutedAndHidesBackgroundOnFirstFrame() throws Exception {
@@ -317,7 +317,7 @@ public class ThemesTest {
         return null;
     }
 
-    // Job 6: the lock window's theme button spins while there are unseen themes; opening the themes records
+    // The lock window's theme button spins while there are unseen themes; opening the themes records
     // the ones shown, the synced list included
     @Test
     public void themeButtonSpinsUntilThemesAreSeen() throws Exception {

@@ -43,7 +43,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 
 /**
- * Lock-screen wallpapers (issue 5): the picker page, the custom wallpaper screen and its decoder.
+ * Lock-screen wallpapers: the picker page, the custom wallpaper screen and its decoder.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

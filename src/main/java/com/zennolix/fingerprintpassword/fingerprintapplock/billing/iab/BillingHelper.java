@@ -226,10 +226,6 @@ public class BillingHelper {
         return true;
     }
 
-    public void queryInventoryAsync(QueryInventoryListener listener) throws IabAsyncInProgressException {
-        queryInventoryAsync(false, null, null, listener);
-    }
-
     /**
      * Queries owned purchases and, with querySkuDetails, the products of the given skus (inapp
      * and subscription lists) on a worker thread; the listener runs on the main thread unless the
