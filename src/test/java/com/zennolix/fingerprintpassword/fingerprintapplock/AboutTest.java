@@ -116,23 +116,23 @@ public class AboutTest {
         routeAppClientToServer(server);
         server.enqueue(new MockResponse().setResponseCode(500));
         checker("/update.json").checkForUpdate();
-        await(() -> server.getRequestCount() == 1 && LockApplication.getOkHttpClient().dispatcher().runningCallsCount() == 0);
-        assertTrue(results.isEmpty());
+        await(() -> results.size() == 1);
+        assertTrue(results.get(0) instanceof IOException);
 
         // the error ended that check: the next one is made and answered
         server.enqueue(new MockResponse().setBody("{\"versionCode\":300}"));
         checker("/update.json").checkForUpdate();
         // a check asked for while one is pending is dropped
         checker("/update.json").checkForUpdate();
-        await(() -> results.size() == 1);
-        assertEquals(300, ((UpdateModel) results.get(0)).getVersionCode());
+        await(() -> results.size() == 2);
+        assertEquals(300, ((UpdateModel) results.get(1)).getVersionCode());
         assertEquals(2, server.getRequestCount());
 
         server.shutdown();
         // (a path never answered: an answered one would come from the app's cache)
         checker("/other.json").checkForUpdate();
-        await(() -> results.size() == 2);
-        assertTrue(results.get(1) instanceof IOException);
+        await(() -> results.size() == 3);
+        assertTrue(results.get(2) instanceof IOException);
     }
 
     @Test

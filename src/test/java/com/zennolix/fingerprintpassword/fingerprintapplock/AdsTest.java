@@ -26,6 +26,7 @@ import com.zennolix.fingerprintpassword.fingerprintapplock.ad.view.NativeAdView;
 import com.zennolix.fingerprintpassword.fingerprintapplock.ad.view.NativeBannerView;
 import com.zennolix.fingerprintpassword.fingerprintapplock.theme.ThemeManager;
 import com.zennolix.fingerprintpassword.fingerprintapplock.util.PreferencesUtil;
+import com.zennolix.fingerprintpassword.fingerprintapplock.view.DotLoadingView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.lang.reflect.Constructor;
@@ -170,8 +172,14 @@ public class AdsTest {
         View close = dialog.findViewById(R.id.shareDialog_close);
         close.performClick();
         assertTrue(dialog.isShowing());
+        // focus lost and back, as when the notification shade is pulled down
+        DotLoadingView dots = dialog.findViewById(R.id.loading_dotloadingview);
+        dots.dispatchWindowFocusChanged(true);
+        dots.dispatchWindowFocusChanged(false);
+        dots.dispatchWindowFocusChanged(true);
 
         ShadowLooper.idleMainLooper(3500, MILLISECONDS);
+        assertEquals("one tick each 600 ms", 6, (int) ReflectionHelpers.getField(dots, "tickCount"));
         dialog.showSuccess();
         assertEquals("Apply successfully", ((TextView) dialog.findViewById(R.id.ad_dialog_title)).getText().toString());
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.check_mark).getVisibility());

@@ -287,6 +287,8 @@ public class ThemesTest {
         assertTrue(ThemeManager2.loadThemes().get("50").isVideo());
         VideoPlayerView player = findPlayer(activity.getWindow().getDecorView());
         assertEquals(ScalableTextureView.ScaleType.CENTER_CROP, player.getScaleType());
+        assertEquals("the default, with no attribute", ScalableTextureView.ScaleType.CENTER_CROP,
+                new VideoPlayerView(activity).getScaleType());
         assertEquals(View.VISIBLE, player.getVisibility());
 
         // the plugin's aurora.mp4 stands here as a local file

@@ -94,6 +94,7 @@ public class AdConfigLoader {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    response.close();
                 }
                 // Reached after success or a caught exception, so the guard always resets.
                 syncing = false;

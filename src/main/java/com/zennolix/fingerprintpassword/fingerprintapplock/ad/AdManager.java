@@ -90,7 +90,6 @@ public class AdManager {
 
             if (listener != null) listeners.put(key, listener);
 
-            listeners.put(key, listener);
             loadBaiduAd(key);
 
         }

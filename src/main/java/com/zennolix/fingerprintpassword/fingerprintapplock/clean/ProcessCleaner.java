@@ -51,10 +51,10 @@ public class ProcessCleaner {
 
     private long readProcMemTotal() {
         long memTotal = 0;
-        try {
+        try (RandomAccessFile memInfo = new RandomAccessFile("/proc/meminfo", "r")) {
             // The first line is the total in kB. Non-digits are stripped and the number times 1024
             // gives bytes: 2048000 kB gives 2097152000. An IOException returns 0.
-            memTotal = 1024 * Long.parseLong(new RandomAccessFile("/proc/meminfo", "r").readLine().replaceAll("\\D+", ""));
+            memTotal = 1024 * Long.parseLong(memInfo.readLine().replaceAll("\\D+", ""));
         } catch (IOException e) {
             e.printStackTrace();
         }

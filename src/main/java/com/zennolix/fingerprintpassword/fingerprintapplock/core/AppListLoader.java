@@ -29,13 +29,17 @@ public class AppListLoader {
                     continue;
                 }
 
-                String appName = (String) pm.getApplicationLabel(info.activityInfo.applicationInfo);
+                String appName = pm.getApplicationLabel(info.activityInfo.applicationInfo).toString();
                 if(!TextUtils.isEmpty(pkg) && !TextUtils.isEmpty(appName)) {
                     if(!inflatedApps.contains(pkg) ) {
                         AppInfo appInfo = new AppInfo();
                         appInfo.setPackageName(pkg);
                         appInfo.setLabel(appName);
-                        appInfo.setIcon(pm.getApplicationIcon(pkg));
+                        try {
+                            appInfo.setIcon(pm.getApplicationIcon(pkg));
+                        } catch (PackageManager.NameNotFoundException e) {
+                            e.printStackTrace();
+                        }
                         if(lockingSet != null && lockingSet.contains(pkg)){
                             appInfo.setChecked(true);
                         }

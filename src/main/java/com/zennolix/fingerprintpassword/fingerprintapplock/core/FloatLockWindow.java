@@ -317,7 +317,7 @@ public class FloatLockWindow implements View.OnClickListener, FingerprintAuthHel
             }
             appIconView.setVisibility(View.VISIBLE);
             appNameView.setVisibility(View.VISIBLE);
-            String label = (String) pm.getApplicationLabel(pm.getApplicationInfo(packageName, 0));
+            String label = pm.getApplicationLabel(pm.getApplicationInfo(packageName, 0)).toString();
             appNameView.setText(label);
         } catch (Exception e) {
             e.printStackTrace();

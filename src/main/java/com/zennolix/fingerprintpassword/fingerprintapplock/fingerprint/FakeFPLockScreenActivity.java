@@ -20,7 +20,7 @@ import com.zennolix.fingerprintpassword.fingerprintapplock.R;
  */
 public class FakeFPLockScreenActivity extends AppCompatActivity implements View.OnClickListener {
     /**
-     * Set by start() before launch and cleared in onDestroy(). It is shared by every instance of
+     * Set by start() before launch and cleared in finish(). It is shared by every instance of
      * this class.
      */
     private static FingerprintAuthHelper.AuthListener authListener;
@@ -51,7 +51,7 @@ public class FakeFPLockScreenActivity extends AppCompatActivity implements View.
     protected void onResume() {
         super.onResume();
         Log.i("FakeFingerprintActivity", "onResume:"+hashCode());
-        // Listening restarts on every resume because onPause() cancels it. After onDestroy has
+        // Listening restarts on every resume because onPause() cancels it. After finish() has
         // cleared the listener, a resume starts nothing.
         if (authListener != null) {
             FingerprintAuthHelper.getInstance(this)
@@ -79,13 +79,15 @@ public class FakeFPLockScreenActivity extends AppCompatActivity implements View.
     protected void onDestroy() {
         super.onDestroy();
         Log.i("FakeFingerprintActivity", "onDestroy:"+hashCode());
-        authListener = null;
     }
 
     @Override
     public void finish() {
         super.finish();
         Log.i("FakeFingerprintActivity", "finish");
+        // Cleared on finish, not on destroy: a recreated or newly started screen may already
+        // have been handed the listener when this one is destroyed.
+        authListener = null;
         // Cleared here rather than in onDestroy, so dismiss() does nothing once finishing has
         // begun.
         instance = null;

@@ -19,7 +19,7 @@ import com.zennolix.fingerprintpassword.fingerprintapplock.R;
  */
 public class FakeFingerprintActivity extends AppCompatActivity implements View.OnClickListener {
     /**
-     * Set by start() before launch and cleared in onDestroy(). It is shared by every instance.
+     * Set by start() before launch and cleared in finish(). It is shared by every instance.
      */
     private static FingerprintAuthHelper.AuthListener authListener;
     /**
@@ -75,13 +75,15 @@ public class FakeFingerprintActivity extends AppCompatActivity implements View.O
     protected void onDestroy() {
         super.onDestroy();
         Log.i("FakeFingerprintActivity", "onDestroy:"+hashCode());
-        authListener = null;
     }
 
     @Override
     public void finish() {
         super.finish();
         Log.i("FakeFingerprintActivity", "finish");
+        // Cleared on finish, not on destroy: a recreated or newly started screen may already
+        // have been handed the listener when this one is destroyed.
+        authListener = null;
         // Cleared in finish(), so a second dismiss() is a no-op.
         instance = null;
         overridePendingTransition(0, 0);

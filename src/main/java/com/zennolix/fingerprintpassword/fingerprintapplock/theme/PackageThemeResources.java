@@ -9,6 +9,8 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 
+import java.io.IOException;
+
 /**
  * Process-wide holder for the resources of one installed theme package. Lookups return null or -1
  * until init binds a package.
@@ -33,10 +35,17 @@ public class PackageThemeResources {
     }
 
     /**
-     * Clears the cached video descriptor first, so a video from the previous package isn't handed
-     * out. packageName is stored even when binding fails, and lookups use it directly.
+     * Closes and clears the cached video descriptor first, so a video from the previous package
+     * isn't handed out. packageName is stored even when binding fails, and lookups use it directly.
      */
     public boolean init(Context context, String theme) {
+        if (this.videoFileDescriptor != null) {
+            try {
+                this.videoFileDescriptor.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
         this.videoFileDescriptor = null;
         this.packageName = theme;
         return bindPackage(context, theme);

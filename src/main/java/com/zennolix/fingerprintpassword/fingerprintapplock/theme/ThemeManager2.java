@@ -106,6 +106,7 @@ public class ThemeManager2 {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    response.close();
                     if (callback != null)
                         callback.onError();
                 }

@@ -74,8 +74,8 @@ public class UpdateChecker {
                 Log.i("UpdateServer", "onResponse");
                 try {
                     // A non-success status becomes an exception so it takes the same catch as a
-                    // JSON parse error. That catch prints the exception and ends the check without
-                    // calling onFailure.
+                    // JSON parse error. That catch closes the response and ends the check through
+                    // onFailure.
                     if (!response.isSuccessful()) {
                         throw new IOException("Unexpected code " + response);
                     }
@@ -91,7 +91,9 @@ public class UpdateChecker {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    response.close();
                     isUpdating = false;
+                    onFailure(call, e instanceof IOException ? (IOException) e : new IOException(e));
                 }
             }
         });

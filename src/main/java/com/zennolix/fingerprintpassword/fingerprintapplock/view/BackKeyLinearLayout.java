@@ -25,9 +25,8 @@ public class BackKeyLinearLayout extends LinearLayout {
     }
 
     /**
-     * The back key is handled here for both actions. On press the listener fires, then the event
-     * is consumed only when disableBackKey is set. Any other back action is always reported as
-     * handled. All other keys use normal dispatch.
+     * The back key is handled here for both actions. On press the listener fires; press and
+     * release are consumed only when disableBackKey is set. All other keys use normal dispatch.
      */
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
@@ -41,7 +40,7 @@ public class BackKeyLinearLayout extends LinearLayout {
                 // back handling.
                 return disableBackKey;
             } else {
-                return true;
+                return disableBackKey;
             }
         }
         return super.dispatchKeyEvent(event);

@@ -38,7 +38,7 @@ public class BackKeyRelativeLayout extends RelativeLayout {
                 }
                 return disableBackKey;
             } else {
-                return true;
+                return disableBackKey;
             }
         }
         return super.dispatchKeyEvent(event);

@@ -94,7 +94,9 @@ public class DotLoadingView extends View implements ValueAnimator.AnimatorUpdate
     public void onWindowFocusChanged(boolean hasWindowFocus) {
         super.onWindowFocusChanged(hasWindowFocus);
         if (hasWindowFocus) {
-            // Ticking starts when the window gains focus, not when the view is attached.
+            // Ticking starts when the window gains focus, not when the view is attached. A tick
+            // still queued from before is dropped, so only one chain runs.
+            tickHandler.removeMessages(1);
             tickHandler.sendEmptyMessage(1);
         }
     }
@@ -104,6 +106,12 @@ public class DotLoadingView extends View implements ValueAnimator.AnimatorUpdate
         super.onSizeChanged(w, h, oldw, oldh);
         viewWidth = getWidth();
         viewHeight = getHeight();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        detached = false;
     }
 
     @Override

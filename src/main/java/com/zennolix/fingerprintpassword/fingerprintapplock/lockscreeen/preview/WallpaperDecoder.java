@@ -95,7 +95,7 @@ public class WallpaperDecoder
             while (totalPixels > totalReqPixelsCap)
             {
                 inSampleSize *= 2;
-                totalPixels /= 2;
+                totalPixels /= 4;
             }
         }
 

@@ -21,6 +21,7 @@ import java.io.IOException;
 public class VideoPlayerView extends ScalableTextureView implements TextureView.SurfaceTextureListener {
     private String tag = "SingleVideoPlayerView";
     private MediaPlayer mediaPlayer;
+    private Surface surface;
 
     public VideoPlayerView(Context context) {
         super(context);
@@ -50,8 +51,12 @@ public class VideoPlayerView extends ScalableTextureView implements TextureView.
         // In the layout editor no attributes are read and no surface listener is registered.
         if (!isInEditMode()) {
             TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.VideoPlayerView);
-            // Index 0 holds the scale type name
-            setScaleType(ScaleType.valueOf(typedArray.getString(0)));
+            // Index 0 holds the scale type name; without it the default scale type stays
+            String scaleType = typedArray.getString(0);
+            if (scaleType != null) {
+                setScaleType(ScaleType.valueOf(scaleType));
+            }
+            typedArray.recycle();
             // Registers through super because this class overrides setSurfaceTextureListener as a
             // no-op; calling the override would leave the view without surface callbacks.
             super.setSurfaceTextureListener(this);
@@ -91,6 +96,7 @@ public class VideoPlayerView extends ScalableTextureView implements TextureView.
             attachSurface();
         } catch (IOException e) {
             e.printStackTrace();
+            releasePlayer();
         }
     }
 
@@ -120,6 +126,7 @@ public class VideoPlayerView extends ScalableTextureView implements TextureView.
             attachSurface();
         } catch (IOException e) {
             e.printStackTrace();
+            releasePlayer();
         }
     }
 
@@ -144,8 +151,14 @@ public class VideoPlayerView extends ScalableTextureView implements TextureView.
      * This method is responsible for attaching Surface instance to mediaPlayer.
      */
     private void attachSurface() {
-        SurfaceTexture surface = getSurfaceTexture();
-        if (mediaPlayer != null && surface != null) mediaPlayer.setSurface(new Surface(surface));
+        SurfaceTexture surfaceTexture = getSurfaceTexture();
+        if (mediaPlayer != null && surfaceTexture != null) {
+            // The surface made for the previous call is released once the player has the new one.
+            Surface previous = surface;
+            surface = new Surface(surfaceTexture);
+            mediaPlayer.setSurface(surface);
+            if (previous != null) previous.release();
+        }
     }
 
     @Override
