@@ -26,6 +26,7 @@ public class AppListActivity extends BaseActivity implements CompoundButton.OnCh
     private AppListAdapter adapter;
     private View progressBar;
     private CheckBox lockAllCheckBox;
+    private boolean appsLoaded;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -79,6 +80,7 @@ public class AppListActivity extends BaseActivity implements CompoundButton.OnCh
                 }
                 lockAllCheckBox.setOnCheckedChangeListener(AppListActivity.this);
                 progressBar.setVisibility(View.GONE);
+                appsLoaded = true;
             }
         };
         task.execute2();
@@ -96,6 +98,10 @@ public class AppListActivity extends BaseActivity implements CompoundButton.OnCh
     @Override
     protected void onStop() {
         super.onStop();
+        // Before the list has loaded, the adapter holds no selection to save.
+        if (!appsLoaded) {
+            return;
+        }
         Intent intent = new Intent("intent_sync_locked_apps");
         intent.putExtra("intent_sync_locked_apps_key", adapter.getSelectedPackages());
         sendBroadcast(intent);

@@ -13,7 +13,7 @@ import com.zennolix.fingerprintpassword.fingerprintapplock.util.EventLogger;
 
 /**
  * Base for the app's screens. It logs each lifecycle step and applies a fade transition when
- * destroyed.
+ * finished.
  */
 public class BaseActivity extends AppCompatActivity {
     protected TextView titleView;
@@ -48,6 +48,11 @@ public class BaseActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         EventLogger.logEvent("BaseActivity:onDestroy");
+    }
+
+    @Override
+    public void finish() {
+        super.finish();
         overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
     }
 

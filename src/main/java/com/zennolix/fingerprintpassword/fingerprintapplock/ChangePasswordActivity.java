@@ -33,6 +33,7 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
     private int mode;
     private boolean restoreTheme;
     private int preThemeId;
+    private int themeId;
     private boolean passwordSaved;
     private int promptRes;
     private int confirmPromptRes;
@@ -87,6 +88,7 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
         titleText.setText(setUp ? R.string.setup_password : R.string.change_passcode);
 
         Theme theme = ThemeManager.getInstance().getCurrentTheme();
+        themeId = theme.getId();
         Theme patternTheme;
         if (theme.getThemeType() == 100) {
             patternTheme = new PinTheme(theme);
@@ -243,5 +245,14 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
     protected void onStart() {
         super.onStart();
         Log.i("ChangePasswordActivity", "onStart");
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        // onStop put the previous theme back; the theme being set up comes back with the screen.
+        if (restoreTheme && !passwordSaved) {
+            ThemeManager.getInstance().switchTheme(themeId);
+        }
     }
 }

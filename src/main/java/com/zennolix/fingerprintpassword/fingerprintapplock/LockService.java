@@ -34,17 +34,21 @@ import com.zennolix.fingerprintpassword.fingerprintapplock.lockscreeen.LockScree
 import com.zennolix.fingerprintpassword.fingerprintapplock.theme.ThemeManager;
 import com.zennolix.fingerprintpassword.fingerprintapplock.util.PreferencesUtil;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
 import java.util.Timer;
 import java.util.TimerTask;
 
 public class LockService extends Service implements FloatLockWindow.LockCallback {
     private SettingsReceiver settingsReceiver;
+    private ScreenStateReceiver screenStateReceiver;
     private Timer monitorTimer;
     private TimerTask monitorTask;
     private ForegroundAppDetector detector;
-    private HashSet<String> lockedPackages = new HashSet<>();
+    private Set<String> lockedPackages = Collections.synchronizedSet(new HashSet<String>());
     private String currentPackage;
     private String shownPackage;
     private FloatLockWindow lockView;
@@ -53,9 +57,9 @@ public class LockService extends Service implements FloatLockWindow.LockCallback
 
     private long delayLockTime;
 
-    private HashSet<String> unlockedPackages = new HashSet<>();
+    private Set<String> unlockedPackages = Collections.synchronizedSet(new HashSet<String>());
 
-    private HashMap<String, Long> unlockTimes = new HashMap<>();
+    private Map<String, Long> unlockTimes = Collections.synchronizedMap(new HashMap<String, Long>());
     private boolean lockScreenEnabled;
 
     @SuppressLint("HandlerLeak")
@@ -182,7 +186,7 @@ public class LockService extends Service implements FloatLockWindow.LockCallback
         intentFilter.addAction("intent_paid_for_ad");
         intentFilter.addAction("intent_fingerprint");
         settingsReceiver = new SettingsReceiver();
-        registerReceiver(settingsReceiver, intentFilter);
+        registerReceiver(settingsReceiver, intentFilter, getPackageName() + ".permission.SETTINGS", null);
 
         //监听系统开屏/锁屏/解锁广播
         IntentFilter intentScreenFilter = new IntentFilter();
@@ -190,7 +194,8 @@ public class LockService extends Service implements FloatLockWindow.LockCallback
         intentScreenFilter.addAction(Intent.ACTION_SCREEN_OFF);
         intentScreenFilter.addAction(Intent.ACTION_USER_PRESENT);
         intentScreenFilter.setPriority(999);
-        registerReceiver(new ScreenStateReceiver(), intentScreenFilter);
+        screenStateReceiver = new ScreenStateReceiver();
+        registerReceiver(screenStateReceiver, intentScreenFilter);
     }
 
     private void startForegroundNotification() {
@@ -301,6 +306,12 @@ public class LockService extends Service implements FloatLockWindow.LockCallback
     @Override
     public void onDestroy() {
         super.onDestroy();
+        stopMonitor();
+        unregisterReceiver(settingsReceiver);
+        unregisterReceiver(screenStateReceiver);
+        if (screenStateReceiver.bound) {
+            unbindService(screenStateReceiver.serviceConnection);
+        }
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.O) {
             // restart the service after it is destroyed
             startService(new Intent(getApplicationContext(), LockService.class));
@@ -329,11 +340,13 @@ public class LockService extends Service implements FloatLockWindow.LockCallback
             if (intent.getAction().equals("intent_sync_locked_apps")) {
                 Log.i("LockService", "INTENT_SYNC_LOCKED_APPS");
                 HashSet<String> lockedPackages = (HashSet<String>) intent.getSerializableExtra("intent_sync_locked_apps_key");
-                LockService.this.lockedPackages.clear();
-                if (lockedPackages == null || lockedPackages.size() == 0) {
-                    lockedPackages = PreferencesUtil.getLockedApps(getApplicationContext());
+                synchronized (LockService.this.lockedPackages) {
+                    LockService.this.lockedPackages.clear();
+                    if (lockedPackages == null || lockedPackages.size() == 0) {
+                        lockedPackages = PreferencesUtil.getLockedApps(getApplicationContext());
+                    }
+                    LockService.this.lockedPackages.addAll(lockedPackages);
                 }
-                LockService.this.lockedPackages.addAll(lockedPackages);
             } else if (intent.getAction().equals("intent_switch_lock_mode")) {
                 Log.i("LockService", "onReceive: intent_switch_lock_mode");
                 int lockMode = intent.getIntExtra("intent_switch_lock_mode_key", 0);
@@ -417,6 +430,7 @@ public class LockService extends Service implements FloatLockWindow.LockCallback
     class ScreenStateReceiver extends BroadcastReceiver {
 
         LockScreenAidl lockScreenService;
+        boolean bound;
 
         ServiceConnection serviceConnection = new ServiceConnection() {
             @Override
@@ -453,6 +467,7 @@ public class LockService extends Service implements FloatLockWindow.LockCallback
                 if (lockScreenEnabled) {
 
                     if (lockScreenService == null) {
+                        bound = true;
                         LockService.this.bindService(new Intent(getApplicationContext(),
                                         LockScreenService.class), serviceConnection,
                                 Context.BIND_AUTO_CREATE);

@@ -56,6 +56,7 @@ public class LockedInRecentsActivity extends BaseActivity {
             PreferencesUtil.setLockedRecentEnabled(this, true);
         }
 
+        retryCount = 0;
         recentsHandler.sendEmptyMessageDelayed(1, 200);
     }
 

@@ -52,6 +52,7 @@ public class MemoryCleanActivity extends BaseActivity implements View.OnClickLis
     private View topContainer;
     private boolean highUsage;
     private View boostedView;
+    private ObjectAnimator waveShiftAnim;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -90,7 +91,7 @@ public class MemoryCleanActivity extends BaseActivity implements View.OnClickLis
         waveView.setWaterLevelRatio((totalMemory - availableMemory) * 1f / totalMemory);
         waveView.setShowWave(true);
         // The wave shifts from 0 to 1 every 1500 ms, linearly, with no end.
-        ObjectAnimator waveShiftAnim = ObjectAnimator.ofFloat(waveView, "waveShiftRatio", 0f, 1f);
+        waveShiftAnim = ObjectAnimator.ofFloat(waveView, "waveShiftRatio", 0f, 1f);
         waveShiftAnim.setRepeatCount(ValueAnimator.INFINITE);
         waveShiftAnim.setDuration(1500);
         waveShiftAnim.setInterpolator(new LinearInterpolator());
@@ -266,8 +267,8 @@ public class MemoryCleanActivity extends BaseActivity implements View.OnClickLis
                     // so each step removes the head item while lastStep runs from -1 to 7, and the
                     // next step clears the rest at once. A step is a change of delta seen on a
                     // frame, so skipped frames mean fewer single removals, and clearItems takes
-                    // whatever is left.
-                    if (lastStep >= cleanCount * 4 / 5) {
+                    // whatever is left. An empty scan has a single frame, which clears at once.
+                    if (lastStep >= cleanCount * 4 / 5 || cleanCount == 0) {
                         adapter.clearItems();
                         if (!finished) {
                             finished = true;
@@ -317,6 +318,7 @@ public class MemoryCleanActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        waveShiftAnim.cancel();
         AdManager.getInstance().removeAd("YOUR_PLACEMENT_ID");
         if (adView != null){
             adView.release();

@@ -470,6 +470,7 @@ public class SetupPasswordActivity extends BaseActivity implements View.OnClickL
         } catch (Exception e) {
             e.printStackTrace();
         }
+        FingerprintAuthHelper.getInstance(this).stopListening();
         finish();
     }
 

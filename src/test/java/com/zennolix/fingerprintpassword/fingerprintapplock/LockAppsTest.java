@@ -57,11 +57,13 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowUsageStatsManager.EventBuilder;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
@@ -213,6 +215,17 @@ public class LockAppsTest {
         ShadowLooper.idleMainLooper();
         assertEquals(new HashSet<>(Arrays.asList(NOTES, CHAT)), PreferencesUtil.getLockedApps(app));
         foreground(CHAT);
+        assertNotNull(lockView());
+    }
+
+    @Test
+    public void appListLeftBeforeLoadingKeepsLockedApps() {
+        startService(NOTES);
+        ShadowPausedAsyncTask.overrideExecutor(load -> { });
+        Robolectric.buildActivity(AppListActivity.class).setup().pause().stop();
+        ShadowLooper.idleMainLooper();
+        assertEquals(Collections.singleton(NOTES), PreferencesUtil.getLockedApps(app));
+        foreground(NOTES);
         assertNotNull(lockView());
     }
 
@@ -388,7 +401,8 @@ public class LockAppsTest {
         foreground(BANK);
         Intent intent = nextActivity();
         assertEquals(FakeFingerprintActivity.class.getName(), intent.getComponent().getClassName());
-        FakeFingerprintActivity fake = Robolectric.buildActivity(FakeFingerprintActivity.class, intent).setup().get();
+        // recreated, as on a rotation, the screen keeps listening
+        FakeFingerprintActivity fake = Robolectric.buildActivity(FakeFingerprintActivity.class, intent).setup().recreate().get();
         fingerprints.authenticationFails();
         ShadowLooper.idleMainLooper();
         assertNotNull(lockView());

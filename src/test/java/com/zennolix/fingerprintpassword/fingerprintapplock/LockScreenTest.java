@@ -26,6 +26,7 @@ import android.widget.PopupWindow;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import com.duapps.ad.DuAdListener;
 import com.zennolix.fingerprintpassword.fingerprintapplock.ad.AdManager;
 import com.zennolix.fingerprintpassword.fingerprintapplock.billing.BillingActivity;
 import com.zennolix.fingerprintpassword.fingerprintapplock.dialog.LockScreenDialog;
@@ -45,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
@@ -53,7 +55,9 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowValueAnimator;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Collections;
@@ -114,12 +118,17 @@ public class LockScreenTest {
         return null;
     }
 
-    /** Starts LockService as the app does and turns the screen off; returns the shown window. */
-    static View screenOff(Application app) {
+    /** Starts LockService as the app does, with LockScreenService to bind to. */
+    static ServiceController<LockService> lockService(Application app) {
         LockScreenService service = Robolectric.buildService(LockScreenService.class).create().get();
         Intent bind = new Intent(app, LockScreenService.class);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(), service.onBind(bind));
-        Robolectric.buildService(LockService.class).create();
+        return Robolectric.buildService(LockService.class).create();
+    }
+
+    /** Starts LockService and turns the screen off; returns the shown window. */
+    static View screenOff(Application app) {
+        lockService(app);
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         idle(50);
         return window(app);
@@ -180,6 +189,20 @@ public class LockScreenTest {
         idle(500);
         assertTrue(hint.getGradientX() > 0);
         assertNotNull(w.findViewById(R.id.iv_indicator).getAnimation());
+    }
+
+    @Test
+    public void destroyedLockServiceLetsGoOfReceiversLockScreenAndMonitor() {
+        ServiceController<LockService> lock = lockService(app);
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        idle(50);
+        assertNotNull(window(app));
+        lock.destroy();
+        for (ShadowApplication.Wrapper r : shadowOf(app).getRegisteredReceivers()) {
+            assertFalse(r.broadcastReceiver.getClass().getName().startsWith(LockService.class.getName()));
+        }
+        assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
+        assertNull(ReflectionHelpers.getField(lock.get(), "monitorTimer"));
     }
 
     @Test
@@ -271,7 +294,8 @@ public class LockScreenTest {
         assertEquals(FakeFPLockScreenActivity.class.getName(), start.getComponent().getClassName());
         assertEquals(app.getPackageManager().getServiceInfo(new ComponentName(app, LockScreenService.class), 0).processName,
                 app.getPackageManager().getActivityInfo(start.getComponent(), 0).processName);
-        FakeFPLockScreenActivity fp = Robolectric.buildActivity(FakeFPLockScreenActivity.class, start).setup().get();
+        // recreated, as on a rotation, the screen keeps listening
+        FakeFPLockScreenActivity fp = Robolectric.buildActivity(FakeFPLockScreenActivity.class, start).setup().recreate().get();
         fingerprints.authenticationFails();
         idle(10);
         assertNotNull(window(app));
@@ -324,7 +348,7 @@ public class LockScreenTest {
     }
 
     @Test
-    public void adNoFillLeavesMainPageAndRemoveAdsOpensBillingWhileUnpaid() {
+    public void adNoFillLeavesMainPageAndRemoveAdsOpensBillingWhileUnpaid() throws Exception {
         PreferencesUtil.setBillingAdEnabled(app, false);
         AdManager.getInstance().init(app);
         assertNull("no fill without a password: the window goes", screenOff(app));
@@ -344,6 +368,13 @@ public class LockScreenTest {
         View removeAd = w.findViewById(R.id.iv_remove_ad);
         assertEquals(View.VISIBLE, removeAd.getVisibility());
         assertTrue(removeAd.getAnimation() instanceof RotateRadiusAnimation);
+        // an ad that fills later shows its card
+        Constructor<?> filled = Class.forName(AdManager.class.getName() + "$1")
+                .getDeclaredConstructor(AdManager.class, String.class, int.class);
+        filled.setAccessible(true);
+        ((DuAdListener) filled.newInstance(AdManager.getInstance(), "YOUR_NATIVE_AD_PLACEMENT_ID", 2)).onAdLoaded(null);
+        idle(10);
+        assertEquals(View.VISIBLE, w.findViewById(R.id.adView).getVisibility());
         removeAd.performClick();
         assertEquals(BillingActivity.class.getName(), nextActivity(app));
     }

@@ -9,6 +9,7 @@ import static java.util.concurrent.TimeUnit.MILLISECONDS;
 import static java.util.concurrent.TimeUnit.SECONDS;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.animation.ValueAnimator;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.app.usage.UsageEvents;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -121,6 +123,23 @@ public class MemoryBoostTest {
         assertEquals(View.VISIBLE, root.findViewById(R.id.ll_boosted).getVisibility());
         assertEquals(View.INVISIBLE, root.findViewById(R.id.tv_clean).getVisibility());
         assertEquals(View.VISIBLE, root.findViewById(R.id.cv_ad_container).getVisibility());
+    }
+
+    @Test
+    public void emptyScanBoostsAtOnceAndLeavingStopsTheWave() {
+        // every usage event falls before the last 100 s
+        shadowOf((UsageStatsManager) app.getSystemService(Context.USAGE_STATS_SERVICE)).simulateTimeChange(-1000000);
+        View root = start(MemoryCleanActivity.class, new Intent(app, MemoryCleanActivity.class)).get().getWindow().getDecorView();
+        assertEquals(0, ((RecyclerView) root.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
+        root.findViewById(R.id.tv_clean).performClick();
+        ShadowLooper.idleMainLooper(500, MILLISECONDS);
+        assertEquals(View.VISIBLE, root.findViewById(R.id.ll_boosted).getVisibility());
+
+        // (checked before the first frame: Robolectric plays an endless animator only once)
+        ActivityController<MemoryCleanActivity> left = Robolectric.buildActivity(MemoryCleanActivity.class).create().start().resume();
+        assertEquals("the wave", 1, ValueAnimator.getCurrentAnimationsCount());
+        left.pause().stop().destroy();
+        assertEquals(0, ValueAnimator.getCurrentAnimationsCount());
     }
 
     @Test

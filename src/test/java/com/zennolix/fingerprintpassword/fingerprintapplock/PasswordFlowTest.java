@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -174,6 +175,11 @@ public class PasswordFlowTest {
         fingerprints.authenticationSucceeds();
         idle();
         assertEquals(MainActivity.class.getName(), nextActivity(app));
+
+        // back on the verify screen goes home and the sensor stops listening
+        launcher(app).onBackPressed();
+        assertTrue(shadowOf(app).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
+        assertThrows(IllegalStateException.class, fingerprints::authenticationSucceeds);
         ReflectionHelpers.setStaticField(FingerprintAuthHelper.class, "instance", null);
     }
 
