@@ -14,6 +14,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.analytics.events.EventTracker;
+import com.facebook.f;
+import com.facebook.share.a$a;
 import com.zennolix.fingerprintpassword.fingerprintapplock.ad.view.NativeBannerView;
 import com.zennolix.fingerprintpassword.fingerprintapplock.theme.Theme;
 import com.zennolix.fingerprintpassword.fingerprintapplock.theme.ThemeManager;
@@ -225,5 +227,23 @@ public class ThemeDetailActivity extends BaseActivity implements View.OnClickLis
     private boolean isFacebookInstalled() {
         return EventLogger.isAppInstalled(getApplicationContext(), "com.facebook.katana") ||
                 EventLogger.isAppInstalled(getApplicationContext(), "com.facebook.lite");
+    }
+
+    /**
+     * Both callback methods have empty bodies, so every outcome is ignored.
+     */
+    static class ShareCallback implements f<a$a> {
+        final ThemeDetailActivity activity;
+
+        ShareCallback(ThemeDetailActivity activity) {
+            this.activity = activity;
+        }
+
+        public void a() {
+        }
+
+        public void a(Object result) {
+        }
+
     }
 }

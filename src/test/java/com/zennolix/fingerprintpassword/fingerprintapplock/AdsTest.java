@@ -127,7 +127,7 @@ public class AdsTest {
         assertEquals(Arrays.asList("lock:failed"), calls);
 
         // a network that fills answers the bound listener with onAdLoaded
-        Constructor<?> c = Class.forName(AdManager.class.getName() + "$1")
+        Constructor<?> c = Class.forName(AdManager.class.getName() + "$DuAdLoadListener")
                 .getDeclaredConstructor(AdManager.class, String.class, int.class);
         c.setAccessible(true);
         ((DuAdListener) c.newInstance(ads, LOCK, 3)).onAdLoaded(null);

@@ -369,7 +369,7 @@ public class LockScreenTest {
         assertEquals(View.VISIBLE, removeAd.getVisibility());
         assertTrue(removeAd.getAnimation() instanceof RotateRadiusAnimation);
         // an ad that fills later shows its card
-        Constructor<?> filled = Class.forName(AdManager.class.getName() + "$1")
+        Constructor<?> filled = Class.forName(AdManager.class.getName() + "$DuAdLoadListener")
                 .getDeclaredConstructor(AdManager.class, String.class, int.class);
         filled.setAccessible(true);
         ((DuAdListener) filled.newInstance(AdManager.getInstance(), "YOUR_NATIVE_AD_PLACEMENT_ID", 2)).onAdLoaded(null);

@@ -1,7 +1,7 @@
 package com.zennolix.fingerprintpassword.fingerprintapplock.ad;
 
 /**
- * Declares no members. AdManager$3 extends it.
+ * Declares no members. AdManager.KeyedAd extends it.
  */
 public class AdBase {
 }

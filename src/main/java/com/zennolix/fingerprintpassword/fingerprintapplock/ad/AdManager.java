@@ -5,6 +5,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.SparseArray;
 
+import com.duapps.ad.AdError;
+import com.duapps.ad.DuAdListener;
 import com.duapps.ad.DuNativeAd;
 import com.facebook.ads.NativeAd;
 import com.facebook.ads.l;
@@ -113,7 +115,7 @@ public class AdManager {
                     notifyListener(key, false);
                 } else {
                     ad = new DuNativeAd(context, index);
-                    ad.setMobulaAdListener(new AdManager$1(this, key, index));
+                    ad.setMobulaAdListener(new DuAdLoadListener(this, key, index));
                     duNativeAds.put(index, ad);
                     loadingKeys.add(key);
                     ad.load();
@@ -122,14 +124,14 @@ public class AdManager {
         }
     }
 
-    /** AdManager$1 reports a filled load. */
+    /** DuAdLoadListener reports a filled load. */
     void onDuAdLoaded(String key, int index) {
         loadingKeys.remove(key);
         cacheManager.markCacheTime(index);
         notifyListener(key, true);
     }
 
-    /** AdManager$1 reports a failed load (no fill). */
+    /** DuAdLoadListener reports a failed load (no fill). */
     void onDuAdFailed(String key) {
         loadingKeys.remove(key);
         cacheManager.markNoFill(key);
@@ -200,5 +202,85 @@ public class AdManager {
 
     }
 
+    /**
+     * Holds the manager, the key and the index captured together; the DU native ad's load callbacks
+     * for that placement.
+     */
+    static class DuAdLoadListener implements DuAdListener {
+        final AdManager adManager;
+        final String key;
+        final int index;
 
+        DuAdLoadListener(AdManager adManager, String key, int index) {
+            this.adManager = adManager;
+            this.key = key;
+            this.index = index;
+        }
+
+        @Override
+        public void onError(DuNativeAd ad, AdError error) {
+            adManager.onDuAdFailed(key);
+        }
+
+        @Override
+        public void onAdLoaded(DuNativeAd ad) {
+            adManager.onDuAdLoaded(key, index);
+        }
+    }
+
+    /**
+     * Holds the manager and the key captured together.
+     */
+    static class KeyCapture {
+        final AdManager adManager;
+        final String key;
+
+        KeyCapture(AdManager adManager, String key) {
+            this.adManager = adManager;
+            this.key = key;
+        }
+    }
+
+    /**
+     * Captures the manager and the key. AdBase adds no members.
+     */
+    static class KeyedAd extends AdBase {
+        final AdManager adManager;
+        final String key;
+
+        KeyedAd(AdManager adManager, String key) {
+            super();
+            this.adManager = adManager;
+            this.key = key;
+        }
+    }
+
+    static class InterstitialListener {
+        final AdManager adManager;
+        final String key;
+
+        InterstitialListener(AdManager adManager, String key) {
+            this.adManager = adManager;
+            this.key = key;
+        }
+
+        /**
+         * Dismissal resets the manager. Click, fail, present and receive do nothing.
+         */
+        public void onAdDismissed() {
+            this.adManager.reset();
+        }
+
+        public void onAdClicked() {
+        }
+
+        public void onAdFail(int i) {
+        }
+
+        public void onAdPresent() {
+        }
+
+        public void onAdReceive() {
+        }
+    }
 }
