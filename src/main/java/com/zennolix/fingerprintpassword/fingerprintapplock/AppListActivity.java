@@ -65,7 +65,7 @@ public class AppListActivity extends BaseActivity implements CompoundButton.OnCh
             }
 
             @Override
-            protected List<AppInfo> doInBackground2(Void... params) {
+            protected List<AppInfo> runInBackground(Void... params) {
                 return AppListLoader.loadLaunchableApps(getApplicationContext(), lockedPackages);
             }
 
@@ -83,7 +83,7 @@ public class AppListActivity extends BaseActivity implements CompoundButton.OnCh
                 appsLoaded = true;
             }
         };
-        task.execute2();
+        task.executeInParallel();
     }
 
     @Override

@@ -27,13 +27,13 @@ import java.util.List;
  */
 public class LockApplication extends MultiDexApplication {
     /**
-     * Time of last activity; the session counts as expired 10 min after it.
+     * Time of the last scan or clean; its figures count as expired 10 min after it.
      */
-    public static long lastActiveTime;
+    public static long lastCleanTime;
 
-    public static int sessionCount;
+    public static int usedMemoryAfterClean;
 
-    public static int launchCount = 0;
+    public static int lastCleanedAmount = 0;
 
     private static OkHttpClient okHttpClient;
     private static LockApplication instance;
@@ -111,11 +111,11 @@ public class LockApplication extends MultiDexApplication {
     }
 
     /**
-     * lastActiveTime starts at 0, so a session counts as expired until it is first set.
+     * lastCleanTime starts at 0, so the last clean counts as expired until it is first set.
      */
-    public static boolean isSessionExpired() {
-        // more than 10min since last activity
-        return System.currentTimeMillis() - lastActiveTime > 600000;
+    public static boolean isCleanExpired() {
+        // more than 10min since the last scan or clean
+        return System.currentTimeMillis() - lastCleanTime > 600000;
     }
 
     // Get process name

@@ -110,22 +110,22 @@ public class MemoryCleanActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void loadRunningApps() {
-        if (!PreferencesUtil.isBillingAdEnabled(this)) {
+        if (!PreferencesUtil.isAdFree(this)) {
             AdManager.getInstance().bindListener("YOUR_PLACEMENT_ID", new AdListenerAdapter() {});
         }
 
         // Boosted recently: show the result without scanning again
-        if (!LockApplication.isSessionExpired()) {
+        if (!LockApplication.isCleanExpired()) {
             // This rebuilds the previous result from the used amount that updateMemoryText stored
-            // in sessionCount. No scan runs, so adapter stays null, and the clean button is
+            // in usedMemoryAfterClean. No scan runs, so adapter stays null, and the clean button is
             // disabled and hidden.
-            availableMemory = totalMemory - LockApplication.sessionCount;
+            availableMemory = totalMemory - LockApplication.usedMemoryAfterClean;
             cleanButton.setEnabled(false);
             cleanButton.setText(R.string.boosted);
             cleanButton.setVisibility(View.INVISIBLE);
             boostedView.setVisibility(View.VISIBLE);
             recyclerView.setVisibility(View.INVISIBLE);
-            if (!PreferencesUtil.isBillingAdEnabled(this)) {
+            if (!PreferencesUtil.isAdFree(this)) {
                 adContainer.setVisibility(View.VISIBLE);
             }
             progressBar.setVisibility(View.INVISIBLE);
@@ -147,7 +147,7 @@ public class MemoryCleanActivity extends BaseActivity implements View.OnClickLis
         // shows the loading toast.
         new ParallelAsyncTask<Void, Void, List<AppInfo>>() {
             @Override
-            protected List<AppInfo> doInBackground2(Void... voids) {
+            protected List<AppInfo> runInBackground(Void... voids) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     return runningAppsManager.getRecentAppInfos(true);
                 } else {
@@ -162,19 +162,19 @@ public class MemoryCleanActivity extends BaseActivity implements View.OnClickLis
                 adapter = new AppListAdapter(getApplicationContext(), list);
                 recyclerView.setAdapter(adapter);
             }
-        }.execute2();
+        }.executeInParallel();
     }
 
     /**
      * The percent is truncated, so 2999 used of 4000 shows 74. total must not be zero, because the
-     * integer division would throw. The used value is stored in sessionCount on every call,
+     * integer division would throw. The used value is stored in usedMemoryAfterClean on every call,
      * including every animation frame.
      */
     private void updateMemoryText(int total, int available) {
         int used = total - available;
         percentText.setText(used * 100 / total + "");
         memoryInfoText.setText(used + "M/" + total + "M");
-        LockApplication.sessionCount = used;
+        LockApplication.usedMemoryAfterClean = used;
     }
 
     @Override
@@ -219,8 +219,8 @@ public class MemoryCleanActivity extends BaseActivity implements View.OnClickLis
         final int cleanCount = runningApps.size();
 
 
-        LockApplication.lastActiveTime = System.currentTimeMillis();
-        LockApplication.launchCount = cleanMemorySize;
+        LockApplication.lastCleanTime = System.currentTimeMillis();
+        LockApplication.lastCleanedAmount = cleanMemorySize;
 
         // The animated value counts 10 per app over 320 ms per app. For example, 5 apps run 0 to
         // 50 over 1600 ms, and dividing by 10 gives one step per app.
@@ -281,7 +281,7 @@ public class MemoryCleanActivity extends BaseActivity implements View.OnClickLis
                                     cleanButton.setVisibility(View.INVISIBLE);
                                     boostedView.setVisibility(View.VISIBLE);
                                     recyclerView.setVisibility(View.INVISIBLE);
-                                    if (!PreferencesUtil.isBillingAdEnabled(MemoryCleanActivity.this)) {
+                                    if (!PreferencesUtil.isAdFree(MemoryCleanActivity.this)) {
                                         adContainer.setVisibility(View.VISIBLE);
                                         AdManager.getInstance().bindListener("YOUR_PLACEMENT_ID", new AdListenerAdapter() {});
                                     }
@@ -303,7 +303,7 @@ public class MemoryCleanActivity extends BaseActivity implements View.OnClickLis
         // never waits for this task.
         new ParallelAsyncTask<Void, Void, Void>() {
             @Override
-            protected Void doInBackground2(Void... voids) {
+            protected Void runInBackground(Void... voids) {
                 runningAppsManager.killProcesses(runningApps);
                 return null;
             }
@@ -311,7 +311,7 @@ public class MemoryCleanActivity extends BaseActivity implements View.OnClickLis
             @Override
             protected void onPostExecute(Void v) {
             }
-        }.execute2();
+        }.executeInParallel();
 
     }
 

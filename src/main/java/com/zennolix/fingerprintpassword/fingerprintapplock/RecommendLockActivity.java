@@ -54,7 +54,7 @@ public class RecommendLockActivity extends BaseActivity implements View.OnClickL
             }
 
             @Override
-            protected List<AppInfo> doInBackground2(Void... params) {
+            protected List<AppInfo> runInBackground(Void... params) {
                 List<AppInfo> list = new ArrayList<>();
                 // The entries are separated by ';'. A package that is not installed makes
                 // getPackageInfo throw, and that entry is skipped.
@@ -91,7 +91,7 @@ public class RecommendLockActivity extends BaseActivity implements View.OnClickL
                     RecommendLockActivity.this.finish();
                 }
             }
-        }.execute2();
+        }.executeInParallel();
     }
 
     @Override
@@ -127,7 +127,7 @@ public class RecommendLockActivity extends BaseActivity implements View.OnClickL
         // broadcast.
         new ParallelAsyncTask<List<AppInfo>, Void, Void>() {
             @Override
-            protected Void doInBackground2(List<AppInfo>... params) {
+            protected Void runInBackground(List<AppInfo>... params) {
                 HashSet<String> lockedApps = PreferencesUtil.getLockedApps(LockApplication.getInstance());
                 List<AppInfo> list = params[0];
                 if (list != null && list.size() > 0) {
@@ -145,7 +145,7 @@ public class RecommendLockActivity extends BaseActivity implements View.OnClickL
                 }
                 return null;
             }
-        }.execute2(list);
+        }.executeInParallel(list);
     }
 
     @Override

@@ -115,7 +115,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
         // Set whether enable uninstall protect.
         deviceAdminSwitch = (SwitchCompat) findViewById(R.id.sc_device_admin);
-        boolean adminActive = DeviceAdminHelper.isAdminActive2(this);
+        boolean adminActive = DeviceAdminHelper.isAdminActive(this);
         deviceAdminSwitch.setChecked(adminActive);
         deviceAdminAlertView.setVisibility(adminActive ? View.GONE : View.VISIBLE);
         // A click listener is used instead of a checked-change listener, because the switch only
@@ -123,7 +123,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         deviceAdminSwitch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (DeviceAdminHelper.isAdminActive2(SettingActivity.this)) {
+                if (DeviceAdminHelper.isAdminActive(SettingActivity.this)) {
                     new android.support.v7.app.AlertDialog.Builder(SettingActivity.this).setMessage(
                             R.string.dialog_deactive_msg)
                             .setNegativeButton(R.string.dialog_deactive_cancel, new DialogInterface.OnClickListener() {
@@ -131,7 +131,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                                 public void onClick(DialogInterface dialog, int which) {
                                     // The click has already flipped the switch, so on cancel it is
                                     // reset to the actual admin state.
-                                    deviceAdminSwitch.setChecked(DeviceAdminHelper.isAdminActive2(SettingActivity.this));
+                                    deviceAdminSwitch.setChecked(DeviceAdminHelper.isAdminActive(SettingActivity.this));
                                     dialog.dismiss();
                                 }
                             })
@@ -278,7 +278,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
         // Admin activation and removal finish outside this screen, so the switch and alert icon
         // are synced again here.
-        boolean adminActive = DeviceAdminHelper.isAdminActive2(this);
+        boolean adminActive = DeviceAdminHelper.isAdminActive(this);
         deviceAdminSwitch.setChecked(adminActive);
         deviceAdminAlertView.setVisibility(adminActive ? View.GONE : View.VISIBLE);
 

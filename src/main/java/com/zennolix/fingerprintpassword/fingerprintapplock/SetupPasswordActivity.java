@@ -20,7 +20,7 @@ import com.zennolix.fingerprintpassword.fingerprintapplock.theme.PatternTheme;
 import com.zennolix.fingerprintpassword.fingerprintapplock.theme.PinTheme;
 import com.zennolix.fingerprintpassword.fingerprintapplock.theme.Theme;
 import com.zennolix.fingerprintpassword.fingerprintapplock.theme.ThemeManager;
-import com.zennolix.fingerprintpassword.fingerprintapplock.theme.ThemeManager2;
+import com.zennolix.fingerprintpassword.fingerprintapplock.theme.ThemeStore;
 import com.zennolix.fingerprintpassword.fingerprintapplock.theme.video.VideoPlayerView;
 import com.zennolix.fingerprintpassword.fingerprintapplock.util.DisplayUtils;
 import com.zennolix.fingerprintpassword.fingerprintapplock.util.HashUtil;
@@ -108,7 +108,7 @@ public class SetupPasswordActivity extends BaseActivity implements View.OnClickL
             int themeType = intent.getIntExtra("ThemeType", -1);
             boolean isVideo = intent.getBooleanExtra("isVideo", false);
             if (isFromPlugin && themeId > 0) {
-                theme = (Theme) ThemeManager2.loadThemes().get(themeId + "");
+                theme = (Theme) ThemeStore.loadThemes().get(themeId + "");
                 if (theme == null) {
                     if (themeType < 0) {
                         finish();
@@ -439,7 +439,7 @@ public class SetupPasswordActivity extends BaseActivity implements View.OnClickL
                 }
             });
             try {
-                videoView.setDataSource(theme.getVideFileDesc());
+                videoView.setDataSource(theme.getVideoFileDesc());
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -17,7 +17,7 @@ public class SyncAlarmReceiver extends WakefulBroadcastReceiver {
         Log.i("SyncAlarmReceiver","onReceive");
         Context appContext=context.getApplicationContext();
         appContext.startService(new Intent(appContext,LockService.class));
-        if (System.currentTimeMillis() - PreferencesUtil.getAsyncTime(appContext) > 8 * 60 * 60 * 1000) {
+        if (System.currentTimeMillis() - PreferencesUtil.getLastSyncTime(appContext) > 8 * 60 * 60 * 1000) {
         }
         if (System.currentTimeMillis() - lastBillingSync > 2 * 60 * 60 * 1000) {
             context.startService(new Intent(context, BillingService.class));

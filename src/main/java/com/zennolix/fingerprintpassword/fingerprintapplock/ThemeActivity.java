@@ -11,7 +11,7 @@ import com.zennolix.fingerprintpassword.fingerprintapplock.ad.view.AdDialog;
 import com.zennolix.fingerprintpassword.fingerprintapplock.adapter.ThemeAdapter;
 import com.zennolix.fingerprintpassword.fingerprintapplock.dialog.RateDialog;
 import com.zennolix.fingerprintpassword.fingerprintapplock.theme.Theme;
-import com.zennolix.fingerprintpassword.fingerprintapplock.theme.ThemeManager2;
+import com.zennolix.fingerprintpassword.fingerprintapplock.theme.ThemeStore;
 import com.zennolix.fingerprintpassword.fingerprintapplock.util.DisplayUtils;
 import com.zennolix.fingerprintpassword.fingerprintapplock.util.EventLogger;
 import com.zennolix.fingerprintpassword.fingerprintapplock.util.PreferencesUtil;
@@ -41,7 +41,7 @@ public class ThemeActivity extends BaseActivity {
     }
 
     private void loadThemes() {
-        ThemeManager2.syncFromServer(new ThemeManager2.ThemeSyncCallback(){
+        ThemeStore.syncFromServer(new ThemeStore.ThemeSyncCallback(){
             @Override
             public void onSuccess(final LinkedHashMap<String, Theme> themes) {
                 Log.i("ThemeActivity","onAsyncSuccess");
@@ -102,7 +102,7 @@ public class ThemeActivity extends BaseActivity {
                 if (RateDialog.canShowRateDialog()) {//应用商店评分
                     new RateDialog(this).show();
                 } else {
-                    boolean billing = PreferencesUtil.isBillingAdEnabled(this);
+                    boolean billing = PreferencesUtil.isAdFree(this);
                     if (!billing) {//展示广告
                         adDialog = new AdDialog(this);
                         adDialog.show();

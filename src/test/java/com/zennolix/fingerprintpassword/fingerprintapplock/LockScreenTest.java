@@ -77,9 +77,9 @@ public class LockScreenTest {
         app = RuntimeEnvironment.getApplication();
         PreferencesUtil.setLockScreenEnabled(app, true);
         // paid: no ad request, whose no fill would leave the main page (see adNoFillLeavesMainPage...)
-        PreferencesUtil.setBillingAdEnabled(app, true);
+        PreferencesUtil.setAdFree(app, true);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        LockApplication.lastActiveTime = 0;
+        LockApplication.lastCleanTime = 0;
         Field helper = FingerprintAuthHelper.class.getDeclaredField("instance");
         helper.setAccessible(true);
         helper.set(null, null);
@@ -313,12 +313,12 @@ public class LockScreenTest {
         other.pid = 4321;
         other.service = new ComponentName("com.other.app", "com.other.app.Sync");
         shadowOf(am).setServices(Collections.singletonList(other));
-        LockApplication.lastActiveTime = System.currentTimeMillis() - 11 * 60 * 1000;
+        LockApplication.lastCleanTime = System.currentTimeMillis() - 11 * 60 * 1000;
         View w = screenOff(app);
         w.findViewById(R.id.waveView).performClick();
         assertEquals("com.other.app", shadowOf(am).getBackgroundPackage());
-        assertTrue(System.currentTimeMillis() - LockApplication.lastActiveTime < 5000);
-        assertEquals(3000, LockApplication.sessionCount);
+        assertTrue(System.currentTimeMillis() - LockApplication.lastCleanTime < 5000);
+        assertEquals(3000, LockApplication.usedMemoryAfterClean);
         idle(2600);
         assertEquals("75", text(w, R.id.tv_percent));
 
@@ -349,7 +349,7 @@ public class LockScreenTest {
 
     @Test
     public void adNoFillLeavesMainPageAndRemoveAdsOpensBillingWhileUnpaid() throws Exception {
-        PreferencesUtil.setBillingAdEnabled(app, false);
+        PreferencesUtil.setAdFree(app, false);
         AdManager.getInstance().init(app);
         assertNull("no fill without a password: the window goes", screenOff(app));
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));

@@ -52,7 +52,7 @@ public class MemoryBoostTest {
         info.availMem = 1000 * MB;
         shadowOf(am).setMemoryInfo(info);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        LockApplication.lastActiveTime = 0;
+        LockApplication.lastCleanTime = 0;
         long now = System.currentTimeMillis();
         install(app, "com.chat");
         install(app, "com.mail");
@@ -102,7 +102,7 @@ public class MemoryBoostTest {
         RecyclerView list = root.findViewById(R.id.recyclerView);
         root.findViewById(R.id.tv_clean).performClick();
         assertEquals(activity.getString(R.string.boosting), text(root, R.id.tv_clean));
-        assertFalse(LockApplication.isSessionExpired());
+        assertFalse(LockApplication.isCleanExpired());
 
         // Back while boosting: a toast, and the screen stays
         ShadowLooper.idleMainLooper(200, MILLISECONDS);
@@ -144,8 +144,8 @@ public class MemoryBoostTest {
 
     @Test
     public void recentBoostOpensInBoostedStateAndBackLeaves() {
-        LockApplication.lastActiveTime = System.currentTimeMillis();
-        LockApplication.sessionCount = 2500;
+        LockApplication.lastCleanTime = System.currentTimeMillis();
+        LockApplication.usedMemoryAfterClean = 2500;
         MemoryCleanActivity activity = start(MemoryCleanActivity.class, new Intent(app, MemoryCleanActivity.class)).get();
         View root = activity.getWindow().getDecorView();
         assertEquals("2500M/4000M", text(root, R.id.tv_memory_info));
@@ -154,7 +154,7 @@ public class MemoryBoostTest {
         assertEquals(View.INVISIBLE, root.findViewById(R.id.recyclerView).getVisibility());
         assertFalse(root.findViewById(R.id.tv_clean).isEnabled());
         assertEquals(View.VISIBLE, root.findViewById(R.id.cv_ad_container).getVisibility());
-        PreferencesUtil.setBillingAdEnabled(app, true);
+        PreferencesUtil.setAdFree(app, true);
         View paid = start(MemoryCleanActivity.class, new Intent(app, MemoryCleanActivity.class)).get().getWindow().getDecorView();
         assertEquals("paid: no ad card", View.INVISIBLE, paid.findViewById(R.id.cv_ad_container).getVisibility());
 

@@ -25,7 +25,7 @@ import com.zennolix.fingerprintpassword.fingerprintapplock.ad.view.AdDialog;
 import com.zennolix.fingerprintpassword.fingerprintapplock.core.FloatLockWindow;
 import com.zennolix.fingerprintpassword.fingerprintapplock.theme.Theme;
 import com.zennolix.fingerprintpassword.fingerprintapplock.theme.ThemeManager;
-import com.zennolix.fingerprintpassword.fingerprintapplock.theme.ThemeManager2;
+import com.zennolix.fingerprintpassword.fingerprintapplock.theme.ThemeStore;
 import com.zennolix.fingerprintpassword.fingerprintapplock.theme.video.ScalableTextureView;
 import com.zennolix.fingerprintpassword.fingerprintapplock.theme.video.VideoPlayerView;
 import com.zennolix.fingerprintpassword.fingerprintapplock.util.PreferenceUtil;
@@ -91,7 +91,7 @@ public class ThemesTest {
         return sb.append("]").toString();
     }
 
-    private final ThemeManager2.ThemeSyncCallback callback = new ThemeManager2.ThemeSyncCallback() {
+    private final ThemeStore.ThemeSyncCallback callback = new ThemeStore.ThemeSyncCallback() {
         @Override
         public void onSuccess(LinkedHashMap<String, Theme> themes) {
             results.add(themes == null ? "null" : themes);
@@ -106,7 +106,7 @@ public class ThemesTest {
     private void sync(MockResponse response) throws InterruptedException {
         server.enqueue(response);
         int before = server.getRequestCount();
-        ThemeManager2.syncFromServer(callback, true);
+        ThemeStore.syncFromServer(callback, true);
         awaitSyncDone(before + 1);
     }
 
@@ -181,7 +181,7 @@ public class ThemesTest {
         assertEquals(19, PreferencesUtil.getThemeCountNotify(app));
         assertTrue(sent("intent_new_theme_action"));
         assertEquals(19, ((LinkedHashMap<?, ?>) results.get(0)).size());
-        assertEquals(19, ThemeManager2.loadThemes().size());
+        assertEquals(19, ThemeStore.loadThemes().size());
     }
 
     // Apply switches the theme and returns RESULT_OK; the list then shows the toast (rated, paid) or the ad (unpaid)
@@ -189,7 +189,7 @@ public class ThemesTest {
     public void applySwitchesThemeAndListAnswersResult() throws Exception {
         PreferencesUtil.setPinPassword(app, "1234");
         PreferencesUtil.setHasRated(app, true);
-        PreferencesUtil.setBillingAdEnabled(app, true);
+        PreferencesUtil.setAdFree(app, true);
         server.enqueue(new MockResponse().setResponseCode(500));
         ThemeActivity list = Robolectric.buildActivity(ThemeActivity.class).setup().get();
         awaitSyncDone(1);
@@ -206,7 +206,7 @@ public class ThemesTest {
 
         shadowOf(list).receiveResult(started.intent, Activity.RESULT_OK, null);
         assertEquals(app.getString(R.string.apply_theme), ShadowToast.getTextOfLatestToast());
-        PreferencesUtil.setBillingAdEnabled(app, false);
+        PreferencesUtil.setAdFree(app, false);
         shadowOf(list).receiveResult(tap(list, 3).intent, Activity.RESULT_OK, null);
         assertTrue(ShadowDialog.getLatestDialog() instanceof AdDialog);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
@@ -215,7 +215,7 @@ public class ThemesTest {
     // With no password of the theme's type, setup opens for result 300 and only its success finishes OK
     @Test
     public void applyWithoutPasswordOpensSetupAndFinishesOnlyOnSuccess() {
-        ThemeDetailActivity detail = detail(ThemeManager2.loadThemes().get("3"));
+        ThemeDetailActivity detail = detail(ThemeStore.loadThemes().get("3"));
         detail.findViewById(R.id.tv_apply).performClick();
         ShadowActivity.IntentForResult setup = shadowOf(detail).getNextStartedActivityForResult();
         assertEquals(300, setup.requestCode);
@@ -234,10 +234,10 @@ public class ThemesTest {
     // sharing when it is locked (the lock survives the parcel) and Facebook is there
     @Test
     public void detailLabelFollowsThemeState() {
-        ThemeDetailActivity current = detail(ThemeManager2.loadThemes().get("2"));
+        ThemeDetailActivity current = detail(ThemeStore.loadThemes().get("2"));
         assertEquals(app.getString(R.string.applied), label(current));
         assertFalse(current.findViewById(R.id.tv_apply).isEnabled());
-        Theme plugin = ThemeManager2.loadThemes().get("9");
+        Theme plugin = ThemeStore.loadThemes().get("9");
         plugin.setLocked(true);
         ThemeDetailActivity download = detail(plugin);
         assertEquals(app.getString(R.string.download), label(download));
@@ -262,7 +262,7 @@ public class ThemesTest {
         installPlugin();
         app.sendBroadcast(pluginBroadcast(40, 200));
         ShadowLooper.idleMainLooper();
-        Theme added = ThemeManager2.loadThemes().get("40");
+        Theme added = ThemeStore.loadThemes().get("40");
         assertEquals(PLUGIN, added.getPackageName());
         assertEquals(2000, added.getResType());
         assertEquals(2, ThemeManager.getInstance().getCurrentTheme().getId());
@@ -284,7 +284,7 @@ public class ThemesTest {
                 .putExtra("ThemeId", 50).putExtra("ThemeName", "aurora").putExtra("ThemePackageName", PLUGIN)
                 .putExtra("ThemeType", 100).putExtra("isVideo", true);
         SetupPasswordActivity activity = Robolectric.buildActivity(SetupPasswordActivity.class, intent).setup().get();
-        assertTrue(ThemeManager2.loadThemes().get("50").isVideo());
+        assertTrue(ThemeStore.loadThemes().get("50").isVideo());
         VideoPlayerView player = findPlayer(activity.getWindow().getDecorView());
         assertEquals(ScalableTextureView.ScaleType.CENTER_CROP, player.getScaleType());
         assertEquals("the default, with no attribute", ScalableTextureView.ScaleType.CENTER_CROP,
@@ -349,13 +349,13 @@ public class ThemesTest {
         String[] fallbacks = {"", "{broken", "[]"};
         for (String cache : fallbacks) {
             PreferenceUtil.putString(app, "themesConfig.cache", cache);
-            LinkedHashMap<String, Theme> themes = ThemeManager2.loadThemes();
+            LinkedHashMap<String, Theme> themes = ThemeStore.loadThemes();
             assertEquals(cache, 18, themes.size());
             assertEquals(cache, "2", themes.keySet().iterator().next());
         }
         PreferencesUtil.setThemeCountNotify(app, 0);
         PreferenceUtil.putString(app, "themesConfig.cache", themes(20));
-        assertEquals(20, ThemeManager2.loadThemes().size());
+        assertEquals(20, ThemeStore.loadThemes().size());
         assertEquals(20, PreferencesUtil.getThemeCountNotify(app));
         sync(themes(20));
         assertFalse(sent("intent_new_theme_action"));
@@ -383,8 +383,8 @@ public class ThemesTest {
         assertEquals("null", results.get(1));
         assertTrue(TextUtils.isEmpty(PreferenceUtil.getString(app, "themesConfig.cache")));
 
-        ThemeManager2.syncFromServer(null, true);
-        ThemeManager2.syncFromServer(callback, true);
+        ThemeStore.syncFromServer(null, true);
+        ThemeStore.syncFromServer(callback, true);
         server.enqueue(new MockResponse().setBody(themes(18)));
         awaitSyncDone(3);
         assertEquals(2, results.size());

@@ -243,8 +243,8 @@ public class AdCacheManager {
         return System.currentTimeMillis() - persistedTime >= cacheTime;
     }
 
-    public void clearPersisted() {
-        PreferencesUtil.setInterstitialAdLoadTime(this.context);
+    public void clearInterstitialLoadTime() {
+        PreferencesUtil.clearInterstitialAdLoadTime(this.context);
     }
 
     private void onMissingMate() {

@@ -14,7 +14,7 @@ import com.zennolix.fingerprintpassword.fingerprintapplock.R;
 import com.zennolix.fingerprintpassword.fingerprintapplock.ThemeActivity;
 import com.zennolix.fingerprintpassword.fingerprintapplock.ThemeDetailActivity;
 import com.zennolix.fingerprintpassword.fingerprintapplock.theme.Theme;
-import com.zennolix.fingerprintpassword.fingerprintapplock.theme.ThemeManager2;
+import com.zennolix.fingerprintpassword.fingerprintapplock.theme.ThemeStore;
 import com.zennolix.fingerprintpassword.fingerprintapplock.theme.ThemeManager;
 
 import java.util.ArrayList;
@@ -31,8 +31,8 @@ public class ThemeAdapter extends BaseAdapter implements AdapterView.OnItemClick
     public ThemeAdapter(ThemeActivity activity, int width, int height) {
         this.activity = activity;
         themes = new ArrayList<>();
-        // Starts with every theme ThemeManager2 loads. setThemes can replace the list later.
-        themes.addAll(ThemeManager2.loadThemes().values());
+        // Starts with every theme ThemeStore loads. setThemes can replace the list later.
+        themes.addAll(ThemeStore.loadThemes().values());
         packageManager = activity.getPackageManager();
         this.itemHeight = height;
         this.itemWidth = width;

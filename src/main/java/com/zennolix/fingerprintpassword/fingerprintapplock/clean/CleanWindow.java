@@ -111,10 +111,10 @@ public class CleanWindow implements View.OnClickListener {
             this.cleanLayout.setVisibility( 0);
             this.cleanLayout.startAnimation(this.slideIn);
             // Shows the figure left by the last scan before any new scan finishes.
-            this.infoText.setText(Build.VERSION.SDK_INT >= 26 ? LockApplication.launchCount + "" : LockApplication.launchCount + "M");
-            // Scans only when the session has expired. Otherwise the cached figure is pulsed and
+            this.infoText.setText(Build.VERSION.SDK_INT >= 26 ? LockApplication.lastCleanedAmount + "" : LockApplication.lastCleanedAmount + "M");
+            // Scans only when the last clean has expired. Otherwise the cached figure is pulsed and
             // no count animation runs.
-            if (LockApplication.isSessionExpired()) {
+            if (LockApplication.isCleanExpired()) {
                 this.scanTask = new ParallelAsyncTask<Void, Void, Integer>() {
                     @Override
                     protected void onCancelled() {
@@ -134,18 +134,18 @@ public class CleanWindow implements View.OnClickListener {
                         }
                         // Written on the background thread and again in onPostExecute. apps is set
                         // here before startCountAnimation reads it on the main thread.
-                        LockApplication.launchCount = i;
+                        LockApplication.lastCleanedAmount = i;
                         CleanWindow.this.apps = recentAppInfos;
                         return Integer.valueOf(i);
                     }
 
                     @Override
                     protected void onPostExecute(Integer num) {
-                        LockApplication.lastActiveTime = System.currentTimeMillis();
-                        LockApplication.launchCount = num.intValue();
+                        LockApplication.lastCleanTime = System.currentTimeMillis();
+                        LockApplication.lastCleanedAmount = num.intValue();
                         // Used memory minus the scanned figure. Example: total 3000, available
                         // 1000, scanned 300 gives 1700.
-                        LockApplication.sessionCount = (CleanWindow.this.cleaner.getTotalMemoryMb() - CleanWindow.this.cleaner.getAvailableMemoryMb()) - num.intValue();
+                        LockApplication.usedMemoryAfterClean = (CleanWindow.this.cleaner.getTotalMemoryMb() - CleanWindow.this.cleaner.getAvailableMemoryMb()) - num.intValue();
                         CleanWindow.this.startCountAnimation();
                     }
                 };

@@ -186,7 +186,7 @@ public class FloatLockWindow implements View.OnClickListener, FingerprintAuthHel
             forgetPswView = (TextView) lockView.findViewById(R.id.tv_forget_psw);
         }
 
-        adFree = PreferencesUtil.isBillingAdEnabled(context);
+        adFree = PreferencesUtil.isAdFree(context);
         fingerprintEnabled = PreferencesUtil.isFingerprintEnabled(context);
 
         cleanButton.setOnClickListener(this);
@@ -382,7 +382,7 @@ public class FloatLockWindow implements View.OnClickListener, FingerprintAuthHel
                 }
             });
             try {
-                videoView.setDataSource(theme.getVideFileDesc());
+                videoView.setDataSource(theme.getVideoFileDesc());
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -49,7 +49,7 @@ public class FingerprintAuthHelper {
         // isAvailable().
         if (!isAtLeastMarshmallow()) {
             available = false;
-        } else if (hasFingerprintPermission()) {
+        } else if (lacksFingerprintPermission()) {
             available = false;
         } else if (fingerprintManager == null || !isFingerprintReady()) {
             available = false;
@@ -70,8 +70,7 @@ public class FingerprintAuthHelper {
         return fingerprintManager.isHardwareDetected() && fingerprintManager.hasEnrolledFingerprints();
     }
 
-    // true when the fingerprint permission has not been granted
-    private boolean hasFingerprintPermission() {
+    private boolean lacksFingerprintPermission() {
         return ActivityCompat.checkSelfPermission(context, Manifest.permission.USE_FINGERPRINT) != PackageManager.PERMISSION_GRANTED;
     }
 

@@ -26,7 +26,7 @@ public class LockScreenService extends Service {
 
         @Override
         public void hide() {
-            hideLockScreen();
+            resumeLockScreen();
         }
     };
 
@@ -70,7 +70,7 @@ public class LockScreenService extends Service {
         });
     }
 
-    private void hideLockScreen() {
+    private void resumeLockScreen() {
         handler.post(new Runnable() {
             @Override
             public void run() {

@@ -10,7 +10,7 @@ import com.zennolix.fingerprintpassword.fingerprintapplock.LockService;
 import com.zennolix.fingerprintpassword.fingerprintapplock.PackageAddedActivity;
 import com.zennolix.fingerprintpassword.fingerprintapplock.theme.Theme;
 import com.zennolix.fingerprintpassword.fingerprintapplock.theme.ThemeManager;
-import com.zennolix.fingerprintpassword.fingerprintapplock.theme.ThemeManager2;
+import com.zennolix.fingerprintpassword.fingerprintapplock.theme.ThemeStore;
 import com.zennolix.fingerprintpassword.fingerprintapplock.util.PreferencesUtil;
 
 import java.util.Map;
@@ -70,7 +70,7 @@ public class AppInstallReceiver extends BootCompletedReceiver
             String pkgName = intent.getDataString().substring(8);
 
             Theme current = ThemeManager.getInstance().getCurrentTheme();
-            Map<String, Theme> themeMap = ThemeManager2.loadThemes();
+            Map<String, Theme> themeMap = ThemeStore.loadThemes();
             for (Map.Entry<String, Theme> e : themeMap.entrySet())
             {
                 Theme theme = e.getValue();

@@ -45,7 +45,7 @@ public class DeviceAdminHelper extends DeviceAdminReceiver
         }
     }
 
-    public static boolean isAdminActive2(Context context)
+    public static boolean isAdminActive(Context context)
     {
         try
         {

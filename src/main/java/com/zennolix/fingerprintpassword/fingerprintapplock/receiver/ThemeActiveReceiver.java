@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.zennolix.fingerprintpassword.fingerprintapplock.theme.Theme;
 import com.zennolix.fingerprintpassword.fingerprintapplock.theme.ThemeManager;
-import com.zennolix.fingerprintpassword.fingerprintapplock.theme.ThemeManager2;
+import com.zennolix.fingerprintpassword.fingerprintapplock.theme.ThemeStore;
 import com.zennolix.fingerprintpassword.fingerprintapplock.util.PreferencesUtil;
 
 public class ThemeActiveReceiver extends BroadcastReceiver {
@@ -22,7 +22,7 @@ public class ThemeActiveReceiver extends BroadcastReceiver {
         boolean isVideo = intent.getBooleanExtra("theme_receiver_is_video", false);
 
         if (!TextUtils.isEmpty(pkgName) && themeId > 0) {
-            Theme theme = ThemeManager2.loadThemes().get("" + themeId);
+            Theme theme = ThemeStore.loadThemes().get("" + themeId);
             if (theme != null) {
                 if(theme.getThemeType() == 100) {
                     if(!TextUtils.isEmpty(PreferencesUtil.getPinPassword(context))) {

@@ -183,7 +183,7 @@ public class Theme implements Parcelable {
      * Local themes never have a video. For remote ones, the package resources return the
      * descriptor cached since their last init, whatever name is passed.
      */
-    public AssetFileDescriptor getVideFileDesc() {
+    public AssetFileDescriptor getVideoFileDesc() {
         if (resType == THEME_LOCAL) {
             return null;
         } else {

@@ -10,7 +10,7 @@ import java.util.LinkedHashMap;
 /**
  * Tracks the current lock-screen theme and keeps the stored mode and theme id in step with it.
  */
-public class ThemeManager implements ThemeManager2.ThemeSyncCallback {
+public class ThemeManager implements ThemeStore.ThemeSyncCallback {
 
     private Context context;
 
@@ -35,7 +35,7 @@ public class ThemeManager implements ThemeManager2.ThemeSyncCallback {
     public void init(Context context) {
         this.context = context;
 
-        LinkedHashMap<String, Theme> themes = ThemeManager2.loadThemes();
+        LinkedHashMap<String, Theme> themes = ThemeStore.loadThemes();
         themeCount = themes.size();
         if (PreferencesUtil.getPinPatternLockMode(context) == 0) {
             int pinThemeId = PreferencesUtil.getPinThemeId(context);
@@ -82,7 +82,7 @@ public class ThemeManager implements ThemeManager2.ThemeSyncCallback {
         if (currentTheme != null && currentTheme.getId() == id) {
             return;
         }
-        LinkedHashMap<String, Theme> themes = ThemeManager2.loadThemes();
+        LinkedHashMap<String, Theme> themes = ThemeStore.loadThemes();
         Theme theme = themes.get("" + id);
         if (theme != null) {
             currentTheme = theme;
@@ -125,7 +125,7 @@ public class ThemeManager implements ThemeManager2.ThemeSyncCallback {
      */
     public void reloadCurrentTheme() {
         int mode = PreferencesUtil.getPinPatternLockMode(context);
-        LinkedHashMap<String, Theme> members = ThemeManager2.loadThemes();
+        LinkedHashMap<String, Theme> members = ThemeStore.loadThemes();
         if (mode == 0) {
             currentTheme = members.get("" + PreferencesUtil.getPinThemeId(context));
         } else {
@@ -147,15 +147,15 @@ public class ThemeManager implements ThemeManager2.ThemeSyncCallback {
         if (theme == null) {
             return;
         }
-        LinkedHashMap<String, Theme> themes = ThemeManager2.loadThemes();
+        LinkedHashMap<String, Theme> themes = ThemeStore.loadThemes();
         if (themes.get("" + theme.getId()) == null) {
             themes.put("" + theme.getId(), theme);
-            ThemeManager2.saveThemes(themes);
+            ThemeStore.saveThemes(themes);
         }
     }
 
     public void refreshRegistry(boolean incremental) {
-        ThemeManager2.syncFromServer(this, incremental);
+        ThemeStore.syncFromServer(this, incremental);
     }
 
     @Override

@@ -104,7 +104,7 @@ public class PreferencesUtil {
     public static boolean isLockScreenWallpaperIndicatorShown(Context context) { return getBoolean(context, "wallpaper_indicator", false); }
     public static void setLockScreenWallpaperIndicatorShown(Context context, boolean value) { putBoolean(context, "wallpaper_indicator", value); }
 
-    // themes: the count already announced as new (ThemeManager2), and the count the lock window
+    // themes: the count already announced as new (ThemeStore), and the count the lock window
     // last showed to the user (its theme button spins while fewer than the themes there are)
     public static int getThemeCountNotify(Context context) { return getInt(context, "theme_count_notify", 0); }
     public static void setThemeCountNotify(Context context, int count) { putInt(context, "theme_count_notify", count); }
@@ -112,20 +112,20 @@ public class PreferencesUtil {
     public static void setLastThemeCount(Context context, int count) { putInt(context, "last_theme_count", count); }
 
     // billing
-    public static boolean isBillingAdEnabled(Context context) { return getBoolean(context, "billing_ad", false); }
-    public static void setBillingAdEnabled(Context context, boolean value) { putBoolean(context, "billing_ad", value); }
+    public static boolean isAdFree(Context context) { return getBoolean(context, "billing_ad", false); }
+    public static void setAdFree(Context context, boolean value) { putBoolean(context, "billing_ad", value); }
     public static String getMonthlySku(Context context) { return getString(context, "monthly_sku"); }
     public static void setMonthlySku(Context context, String sku) { putString(context, "monthly_sku", sku); }
     public static String getYearlySku(Context context) { return getString(context, "yearly_sku"); }
     public static void setYearlySku(Context context, String sku) { putString(context, "yearly_sku", sku); }
     public static long getBillingCheckTime(Context context) { return getLong(context, "billing_check_time", 0L); }
     public static void setBillingCheckTime(Context context, long time) { putLong(context, "billing_check_time", time); }
-    public static long getAsyncTime(Context context) { return getLong(context, "async_time", 0L); }
+    public static long getLastSyncTime(Context context) { return getLong(context, "async_time", 0L); }
 
     // ads
     public static long getInterstitialAdLoadTime(Context context) { return getLong(context, "interstitial_load_time", 0L); }
     /** Clears the stored load time, so the next check finds the cache expired. */
-    public static void setInterstitialAdLoadTime(Context context) {
+    public static void clearInterstitialAdLoadTime(Context context) {
         prefs(context).edit().remove("interstitial_load_time").commit();
     }
 

@@ -140,11 +140,11 @@ public class CustomWallpaperActivity extends android.support.v7.app.AppCompatAct
 
         int totalMemory = processCleaner.getTotalMemoryMb();//总内存
         int usedMemory = totalMemory - processCleaner.getAvailableMemoryMb();//已用内存
-        // While the session is not expired, LockApplication.sessionCount takes the place of used
+        // While the last clean is not expired, LockApplication.usedMemoryAfterClean takes the place of used
         // memory. E.g. 1536 out of 3072 MB gives 0.5.
-        int sessionCount = LockApplication.isSessionExpired() ? usedMemory : LockApplication.sessionCount;
+        int shownUsedMemory = LockApplication.isCleanExpired() ? usedMemory : LockApplication.usedMemoryAfterClean;
 
-        float percentWaterLevel = sessionCount * 1.0f / totalMemory;
+        float percentWaterLevel = shownUsedMemory * 1.0f / totalMemory;
         waveViewOne.setWaterLevelRatio(percentWaterLevel);
         percentText.setText((int)(percentWaterLevel * 100) + "");
 
@@ -252,7 +252,7 @@ public class CustomWallpaperActivity extends android.support.v7.app.AppCompatAct
     private void loadImageFromUri(final Uri uri) {
         new ParallelAsyncTask<Uri, Void, Bitmap>() {
             @Override
-             protected Bitmap doInBackground2(Uri... uris) {
+             protected Bitmap runInBackground(Uri... uris) {
                 // Decoding runs off the main thread. If the first try returns null, it retries
                 // once after a GC request.
                 int size = WallpaperDecoder.getMaxDecodeSize(getApplicationContext());
@@ -287,7 +287,7 @@ public class CustomWallpaperActivity extends android.support.v7.app.AppCompatAct
                  }
              }
 
-         }.execute2(new Uri[]{ uri });
+         }.executeInParallel(new Uri[]{ uri });
     }
 
     @Override
@@ -363,7 +363,7 @@ public class CustomWallpaperActivity extends android.support.v7.app.AppCompatAct
         if (bmp != null) {
             new ParallelAsyncTask<Bitmap, Void, Void>() {
                 @Override
-                protected Void doInBackground2(Bitmap... bitmaps) {
+                protected Void runInBackground(Bitmap... bitmaps) {
                     Bitmap bmp = bitmaps[0];
                     if (bmp == null || bmp.isRecycled()) {
                         return null;
@@ -386,7 +386,7 @@ public class CustomWallpaperActivity extends android.support.v7.app.AppCompatAct
                     }
                     return null;
                 }
-            }.execute2(new Bitmap[]{ bmp });
+            }.executeInParallel(new Bitmap[]{ bmp });
         }
     }
 

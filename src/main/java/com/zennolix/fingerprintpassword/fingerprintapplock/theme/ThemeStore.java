@@ -24,7 +24,7 @@ import okhttp3.Callback;
 import okhttp3.Request;
 import okhttp3.Response;
 
-public class ThemeManager2 {
+public class ThemeStore {
     private static boolean syncing;
 
     /**
