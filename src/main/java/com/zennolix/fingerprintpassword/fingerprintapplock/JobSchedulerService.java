@@ -54,7 +54,7 @@ public class JobSchedulerService extends JobService {
             boolean paid = false;
 
             if (inventory.hasPurchase("10001")) {
-                PreferencesUtil.setAdFree(getApplicationContext(), true);
+                PreferencesUtil.setBillingAdEnabled(getApplicationContext(), true);
                 PreferencesUtil.setMonthlySku(getApplicationContext(), "10001");
                 paid = true;
             } else {
@@ -64,14 +64,14 @@ public class JobSchedulerService extends JobService {
             }
 
             if (inventory.hasPurchase("10002")) {
-                PreferencesUtil.setAdFree(getApplicationContext(), true);
+                PreferencesUtil.setBillingAdEnabled(getApplicationContext(), true);
                 PreferencesUtil.setYearlySku(getApplicationContext(), "10002");
                 paid = true;
             } else {
                 PreferencesUtil.setYearlySku(getApplicationContext(), "");
             }
 
-            if (!paid) PreferencesUtil.setAdFree(getApplicationContext(), false);
+            if (!paid) PreferencesUtil.setBillingAdEnabled(getApplicationContext(), false);
 
             // Guarded so a failed send still reaches disposeBilling below.
             try {

@@ -59,7 +59,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     @Override
     protected void onResume() {
         super.onResume();
-        setVipState(PreferencesUtil.isAdFree(this));
+        setVipState(PreferencesUtil.isBillingAdEnabled(this));
         lockScreenView.setVisibility(PreferencesUtil.isLockScreenEnabled(this) ? View.GONE : View.VISIBLE);
         if (permitDialog == null) {
             permitDialog = new PermitDialog(this);

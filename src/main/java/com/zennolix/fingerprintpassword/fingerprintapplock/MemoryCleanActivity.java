@@ -110,7 +110,7 @@ public class MemoryCleanActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void loadRunningApps() {
-        if (!PreferencesUtil.isAdFree(this)) {
+        if (!PreferencesUtil.isBillingAdEnabled(this)) {
             AdManager.getInstance().bindListener("YOUR_PLACEMENT_ID", new AdListenerAdapter() {});
         }
 
@@ -125,7 +125,7 @@ public class MemoryCleanActivity extends BaseActivity implements View.OnClickLis
             cleanButton.setVisibility(View.INVISIBLE);
             boostedView.setVisibility(View.VISIBLE);
             recyclerView.setVisibility(View.INVISIBLE);
-            if (!PreferencesUtil.isAdFree(this)) {
+            if (!PreferencesUtil.isBillingAdEnabled(this)) {
                 adContainer.setVisibility(View.VISIBLE);
             }
             progressBar.setVisibility(View.INVISIBLE);
@@ -281,7 +281,7 @@ public class MemoryCleanActivity extends BaseActivity implements View.OnClickLis
                                     cleanButton.setVisibility(View.INVISIBLE);
                                     boostedView.setVisibility(View.VISIBLE);
                                     recyclerView.setVisibility(View.INVISIBLE);
-                                    if (!PreferencesUtil.isAdFree(MemoryCleanActivity.this)) {
+                                    if (!PreferencesUtil.isBillingAdEnabled(MemoryCleanActivity.this)) {
                                         adContainer.setVisibility(View.VISIBLE);
                                         AdManager.getInstance().bindListener("YOUR_PLACEMENT_ID", new AdListenerAdapter() {});
                                     }

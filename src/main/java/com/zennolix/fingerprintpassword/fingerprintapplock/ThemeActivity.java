@@ -102,7 +102,7 @@ public class ThemeActivity extends BaseActivity {
                 if (RateDialog.canShowRateDialog()) {//应用商店评分
                     new RateDialog(this).show();
                 } else {
-                    boolean billing = PreferencesUtil.isAdFree(this);
+                    boolean billing = PreferencesUtil.isBillingAdEnabled(this);
                     if (!billing) {//展示广告
                         adDialog = new AdDialog(this);
                         adDialog.show();

@@ -250,7 +250,7 @@ public class AdsTest {
     @Test
     public void paidUserGetsNoRequest() {
         ShadowLooper.idleMainLooper();
-        PreferencesUtil.setAdFree(app, true);
+        PreferencesUtil.setBillingAdEnabled(app, true);
         ads.bindListener(LOCK, record("lock"));
         ads.loadNativeAd(SCREEN, record("screen"));
         ads.preloadAd(DIALOG);

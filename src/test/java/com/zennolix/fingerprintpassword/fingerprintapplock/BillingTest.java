@@ -59,14 +59,14 @@ public class BillingTest {
         assertEquals(View.INVISIBLE, root.findViewById(R.id.iv_year_selected).getVisibility());
         assertEquals("10001", upgrade(activity, root));
         shadowOf(activity).callOnActivityResult(100, Activity.RESULT_OK, InAppBillingService.get().purchaseScreenResult());
-        assertFalse(PreferencesUtil.isAdFree(app));
+        assertFalse(PreferencesUtil.isBillingAdEnabled(app));
 
         // the store's purchase carries no signature that the app's key verifies: not owned
         InAppBillingService.get().recordPurchase("10002");
         PreferencesUtil.setYearlySku(app, "10002");
         app.sendBroadcast(new Intent("com.android.vending.billing.PURCHASES_UPDATED"));
         await(() -> PreferencesUtil.getYearlySku(app).isEmpty());
-        assertFalse(PreferencesUtil.isAdFree(app));
+        assertFalse(PreferencesUtil.isBillingAdEnabled(app));
     }
 
     @Test
@@ -90,31 +90,31 @@ public class BillingTest {
         shadowOf(main).callOnActivityResult(100, Activity.RESULT_OK, bought);
         assertTrue(ShadowToast.getTextOfLatestToast().contains("response: -1003"));
         assertEquals("", PreferencesUtil.getMonthlySku(app));
-        assertFalse(PreferencesUtil.isAdFree(app));
+        assertFalse(PreferencesUtil.isBillingAdEnabled(app));
         assertEquals(View.VISIBLE, main.findViewById(R.id.tv_remove_ads).getVisibility());
     }
 
     @Test
     public void alarmAndJobChecksRefuseUnsignedPurchasesAndBroadcastUnpaid() throws Exception {
         InAppBillingService.get().recordPurchase("10001");
-        PreferencesUtil.setAdFree(app, true);
+        PreferencesUtil.setBillingAdEnabled(app, true);
         PreferencesUtil.setYearlySku(app, "10002"); // a lapsed yearly plan
         new SyncAlarmReceiver().onReceive(app, new Intent());
         final BillingService service = Robolectric.buildService(BillingService.class, startedService(BillingService.class))
                 .create().get();
         await(() -> shadowOf(service).isStoppedBySelf());
-        assertFalse(PreferencesUtil.isAdFree(app));
+        assertFalse(PreferencesUtil.isBillingAdEnabled(app));
         assertEquals("", PreferencesUtil.getMonthlySku(app));
         assertEquals("", PreferencesUtil.getYearlySku(app));
 
-        PreferencesUtil.setAdFree(app, true);
+        PreferencesUtil.setBillingAdEnabled(app, true);
         PreferencesUtil.setMonthlySku(app, "10001");
         JobSchedulerService job = Robolectric.buildService(JobSchedulerService.class).create().get();
         assertFalse(job.onStartJob(null));
         assertNotNull(startedService(LockService.class));
         await(() -> paidBroadcast() != null);
         assertFalse(paidBroadcast().getBooleanExtra("paidForAd", true));
-        assertFalse(PreferencesUtil.isAdFree(app));
+        assertFalse(PreferencesUtil.isBillingAdEnabled(app));
         assertEquals("", PreferencesUtil.getMonthlySku(app));
         // the next check waits two hours
         shadowOf(app).clearBroadcastIntents();
@@ -146,10 +146,10 @@ public class BillingTest {
     public void setupFailureStopsTheCheckAndUpgradeDoesNothing() throws Exception {
         // no store on the device: the service stops at once and the screen's Upgrade does nothing
         shadowOf(app).declareActionUnbindable(BIND);
-        PreferencesUtil.setAdFree(app, true);
+        PreferencesUtil.setBillingAdEnabled(app, true);
         BillingService service = Robolectric.buildService(BillingService.class).create().get();
         assertTrue(shadowOf(service).isStoppedBySelf());
-        assertTrue(PreferencesUtil.isAdFree(app));
+        assertTrue(PreferencesUtil.isBillingAdEnabled(app));
         BillingActivity activity = Robolectric.buildActivity(BillingActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
         activity.findViewById(R.id.tv_upgrade).performClick();

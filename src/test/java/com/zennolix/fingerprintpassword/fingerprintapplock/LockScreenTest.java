@@ -77,7 +77,7 @@ public class LockScreenTest {
         app = RuntimeEnvironment.getApplication();
         PreferencesUtil.setLockScreenEnabled(app, true);
         // paid: no ad request, whose no fill would leave the main page (see adNoFillLeavesMainPage...)
-        PreferencesUtil.setAdFree(app, true);
+        PreferencesUtil.setBillingAdEnabled(app, true);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         LockApplication.lastCleanTime = 0;
         Field helper = FingerprintAuthHelper.class.getDeclaredField("instance");
@@ -349,7 +349,7 @@ public class LockScreenTest {
 
     @Test
     public void adNoFillLeavesMainPageAndRemoveAdsOpensBillingWhileUnpaid() throws Exception {
-        PreferencesUtil.setAdFree(app, false);
+        PreferencesUtil.setBillingAdEnabled(app, false);
         AdManager.getInstance().init(app);
         assertNull("no fill without a password: the window goes", screenOff(app));
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));

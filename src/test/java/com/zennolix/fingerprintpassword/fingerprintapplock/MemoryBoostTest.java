@@ -154,7 +154,7 @@ public class MemoryBoostTest {
         assertEquals(View.INVISIBLE, root.findViewById(R.id.recyclerView).getVisibility());
         assertFalse(root.findViewById(R.id.tv_clean).isEnabled());
         assertEquals(View.VISIBLE, root.findViewById(R.id.cv_ad_container).getVisibility());
-        PreferencesUtil.setAdFree(app, true);
+        PreferencesUtil.setBillingAdEnabled(app, true);
         View paid = start(MemoryCleanActivity.class, new Intent(app, MemoryCleanActivity.class)).get().getWindow().getDecorView();
         assertEquals("paid: no ad card", View.INVISIBLE, paid.findViewById(R.id.cv_ad_container).getVisibility());
 

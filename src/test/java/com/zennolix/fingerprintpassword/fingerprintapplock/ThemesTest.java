@@ -189,7 +189,7 @@ public class ThemesTest {
     public void applySwitchesThemeAndListAnswersResult() throws Exception {
         PreferencesUtil.setPinPassword(app, "1234");
         PreferencesUtil.setHasRated(app, true);
-        PreferencesUtil.setAdFree(app, true);
+        PreferencesUtil.setBillingAdEnabled(app, true);
         server.enqueue(new MockResponse().setResponseCode(500));
         ThemeActivity list = Robolectric.buildActivity(ThemeActivity.class).setup().get();
         awaitSyncDone(1);
@@ -206,7 +206,7 @@ public class ThemesTest {
 
         shadowOf(list).receiveResult(started.intent, Activity.RESULT_OK, null);
         assertEquals(app.getString(R.string.apply_theme), ShadowToast.getTextOfLatestToast());
-        PreferencesUtil.setAdFree(app, false);
+        PreferencesUtil.setBillingAdEnabled(app, false);
         shadowOf(list).receiveResult(tap(list, 3).intent, Activity.RESULT_OK, null);
         assertTrue(ShadowDialog.getLatestDialog() instanceof AdDialog);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());

@@ -54,7 +54,7 @@ public class WallpaperTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         PreferencesUtil.setLockScreenEnabled(app, true);
-        PreferencesUtil.setAdFree(app, true);
+        PreferencesUtil.setBillingAdEnabled(app, true);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
 

@@ -106,7 +106,7 @@ public class AdManager {
         switch (mate.getDuAdId()) {
             default:
                 // Paid users get no request; a load in flight answers the listener when it ends.
-                if (PreferencesUtil.isAdFree(context) || loadingKeys.contains(key)) break;
+                if (PreferencesUtil.isBillingAdEnabled(context) || loadingKeys.contains(key)) break;
                 int index = mate.getDuAdId();
                 DuNativeAd ad = duNativeAds.get(index);
                 if (ad != null && ad.isAdLoaded() && cacheManager.isCacheValidAt(index, key)) {

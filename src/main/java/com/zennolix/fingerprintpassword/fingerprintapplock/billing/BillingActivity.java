@@ -81,7 +81,7 @@ public class BillingActivity extends AppCompatActivity implements View.OnClickLi
 
 		// Subscribers see which plan is active; if both SKUs are stored, the yearly text is set
 		// last and wins.
-		if (PreferencesUtil.isAdFree(this)) {
+		if (PreferencesUtil.isBillingAdEnabled(this)) {
 
 			String monthlySku = PreferencesUtil.getMonthlySku(this);
 			if ("10001".equals(monthlySku)) {
@@ -212,14 +212,14 @@ public class BillingActivity extends AppCompatActivity implements View.OnClickLi
 					.getPrice());
 			boolean hasPurchase = false;
 			if (inventory.hasPurchase("10001")) {
-				PreferencesUtil.setAdFree(BillingActivity.this, true);
+				PreferencesUtil.setBillingAdEnabled(BillingActivity.this, true);
 				PreferencesUtil.setMonthlySku(BillingActivity.this, "10001");
 				hasPurchase = true;
 			} else {
 				PreferencesUtil.setMonthlySku(BillingActivity.this, "");
 			}
 			if (inventory.hasPurchase("10002")) {
-				PreferencesUtil.setAdFree(BillingActivity.this, true);
+				PreferencesUtil.setBillingAdEnabled(BillingActivity.this, true);
 				PreferencesUtil.setYearlySku(BillingActivity.this, "10002");
 				hasPurchase = true;
 			} else {
@@ -227,7 +227,7 @@ public class BillingActivity extends AppCompatActivity implements View.OnClickLi
 			}
 			// No subscription is owned, so ads are turned back on.
 			if (!hasPurchase) {
-				PreferencesUtil.setAdFree(BillingActivity.this, false);
+				PreferencesUtil.setBillingAdEnabled(BillingActivity.this, false);
 				PreferencesUtil.setMonthlySku(BillingActivity.this, "");
 				PreferencesUtil.setYearlySku(BillingActivity.this, "");
 			}
@@ -249,13 +249,13 @@ public class BillingActivity extends AppCompatActivity implements View.OnClickLi
 			// Any other SKU leaves the stored preferences unchanged.
 			if (purchase.getProductId().equals("10001")) {
 				Log.i(TAG, "Purchase monthly successfully");
-				PreferencesUtil.setAdFree(BillingActivity.this, true);
+				PreferencesUtil.setBillingAdEnabled(BillingActivity.this, true);
 				PreferencesUtil.setMonthlySku(BillingActivity.this, "10001");
 				descText.setText(R.string.monthly_activated);
 
 			} else if (purchase.getProductId().equals("10002")) {
 				Log.i(TAG, "Purchase yearly successfully");
-				PreferencesUtil.setAdFree(BillingActivity.this, true);
+				PreferencesUtil.setBillingAdEnabled(BillingActivity.this, true);
 				PreferencesUtil.setYearlySku(BillingActivity.this, "10002");
 				descText.setText(R.string.yearly_activated);
 			}

@@ -75,7 +75,7 @@ public class BillingDialogFragment extends DialogFragment implements View.OnClic
 
         // getContext() is null when the fragment is detached, and then the pulsing non-subscriber
         // branch runs.
-        if (getContext() != null && PreferencesUtil.isAdFree(getContext())) {
+        if (getContext() != null && PreferencesUtil.isBillingAdEnabled(getContext())) {
             String monthlySku = PreferencesUtil.getMonthlySku(getContext());
             if ("10001".equals(monthlySku)) {
                 descText.setText(R.string.monthly_activated);
@@ -170,7 +170,7 @@ public class BillingDialogFragment extends DialogFragment implements View.OnClic
             }
             if (purchase.getProductId().equals("10001")) {
                 Log.i(TAG, "Purchase monthly successfully");
-                PreferencesUtil.setAdFree(activity, true);
+                PreferencesUtil.setBillingAdEnabled(activity, true);
                 PreferencesUtil.setMonthlySku(activity, "10001");
                 // The host is told at once so its VIP state matches the stored flag without a new
                 // query.
@@ -179,7 +179,7 @@ public class BillingDialogFragment extends DialogFragment implements View.OnClic
                 descText.setText(R.string.monthly_activated);
             } else if (purchase.getProductId().equals("10002")) {
                 Log.i(TAG, "Purchase yearly successfully");
-                PreferencesUtil.setAdFree(activity, true);
+                PreferencesUtil.setBillingAdEnabled(activity, true);
                 PreferencesUtil.setYearlySku(activity, "10002");
                 activity.setVipState(true);
                 descText.setText(R.string.yearly_activated);

@@ -135,14 +135,14 @@ public class BillingService extends Service {
 			}
 			boolean hasPurchase = false;
 			if (inventory.hasPurchase("10001")) {
-				PreferencesUtil.setAdFree(getApplicationContext(), true);
+				PreferencesUtil.setBillingAdEnabled(getApplicationContext(), true);
 				PreferencesUtil.setMonthlySku(getApplicationContext(), "10001");
 				hasPurchase = true;
 			} else {
 				PreferencesUtil.setMonthlySku(getApplicationContext(), "");
 			}
 			if (inventory.hasPurchase("10002")) {
-				PreferencesUtil.setAdFree(getApplicationContext(), true);
+				PreferencesUtil.setBillingAdEnabled(getApplicationContext(), true);
 				PreferencesUtil.setYearlySku(getApplicationContext(), "10002");
 				hasPurchase = true;
 			} else {
@@ -151,7 +151,7 @@ public class BillingService extends Service {
 			// No owned subscription turns the ad-free flag off; each SKU was already cleared
 			// above.
 			if (!hasPurchase) {
-				PreferencesUtil.setAdFree(getApplicationContext(), false);
+				PreferencesUtil.setBillingAdEnabled(getApplicationContext(), false);
 			}
 			// Stops after a successful refresh too, so the service does not linger.
 			BillingService.this.stopSelf();

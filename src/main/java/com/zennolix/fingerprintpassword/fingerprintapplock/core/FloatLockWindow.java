@@ -186,7 +186,7 @@ public class FloatLockWindow implements View.OnClickListener, FingerprintAuthHel
             forgetPswView = (TextView) lockView.findViewById(R.id.tv_forget_psw);
         }
 
-        adFree = PreferencesUtil.isAdFree(context);
+        adFree = PreferencesUtil.isBillingAdEnabled(context);
         fingerprintEnabled = PreferencesUtil.isFingerprintEnabled(context);
 
         cleanButton.setOnClickListener(this);

@@ -112,8 +112,8 @@ public class PreferencesUtil {
     public static void setLastThemeCount(Context context, int count) { putInt(context, "last_theme_count", count); }
 
     // billing
-    public static boolean isAdFree(Context context) { return getBoolean(context, "billing_ad", false); }
-    public static void setAdFree(Context context, boolean value) { putBoolean(context, "billing_ad", value); }
+    public static boolean isBillingAdEnabled(Context context) { return getBoolean(context, "billing_ad", false); }
+    public static void setBillingAdEnabled(Context context, boolean value) { putBoolean(context, "billing_ad", value); }
     public static String getMonthlySku(Context context) { return getString(context, "monthly_sku"); }
     public static void setMonthlySku(Context context, String sku) { putString(context, "monthly_sku", sku); }
     public static String getYearlySku(Context context) { return getString(context, "yearly_sku"); }
