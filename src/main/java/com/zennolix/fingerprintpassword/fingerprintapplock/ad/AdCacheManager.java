@@ -9,7 +9,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Timestamps per key, or per index for cacheTimes, checked against the AdMate intervals in
+ * Timestamps per key, or per duAdId for cacheTimes, checked against the AdMate intervals in
  * milliseconds. Only the no-fill times are stored across restarts.
  */
 public class AdCacheManager {
@@ -50,8 +50,8 @@ public class AdCacheManager {
      */
     public void markRewardClick(String key) {
         AdMate m = mates.get(key);
-        long rewardClickTime = m == null ? 0 : m.getRewardTime();
-        if (rewardClickTime > 0) {
+        long rewardTime = m == null ? 0 : m.getRewardTime();
+        if (rewardTime > 0) {
             rewardClickTimes.put(key, System.currentTimeMillis());
         }
 
@@ -82,9 +82,9 @@ public class AdCacheManager {
     // 记录该key的缓冲开始时间
     public void markBufferStart(String key) {
         AdMate m = mates.get(key);
-        long rewardClickTime = m == null ? 0 : m.getBufferTime();
+        long bufferTime = m == null ? 0 : m.getBufferTime();
         // Same rule as markRewardClick, but gated by bufferTime.
-        if (rewardClickTime > 0) {
+        if (bufferTime > 0) {
             bufferTimes.put(key, System.currentTimeMillis());
         }
 
@@ -126,13 +126,13 @@ public class AdCacheManager {
      * @return 是否过期
      */
     public boolean isNoFillExpired(String key) {
-        final Long longValue = noFillTimes.get(key);
-        if (longValue != null) {
-            final long expiredTime = longValue;
+        final Long recordedTime = noFillTimes.get(key);
+        if (recordedTime != null) {
+            final long noFillTime = recordedTime;
             final long currentTime = System.currentTimeMillis();
 
             // 40 * 60 * 1000 = 2,400,000 ms.
-            if (currentTime - expiredTime < 40 * 60 * 1000) {
+            if (currentTime - noFillTime < 40 * 60 * 1000) {
                 AdCacheUtil.logDebug("getNativeAd :该广告在No-fill错误周期内");
                 return false;
             } else {
@@ -150,7 +150,7 @@ public class AdCacheManager {
 
 
     /**
-     * Keyed by duAdId, which matches the index argument of isCacheValidAt.
+     * Keyed by duAdId, as isCacheValidAt reads it.
      */
     public void markCacheTime(int duAdId) {
         cacheTimes.put(duAdId, System.currentTimeMillis());
@@ -159,10 +159,10 @@ public class AdCacheManager {
     /**
      * 判断缓存时间是否合理
      */
-    public boolean isCacheValidAt(int index, String key) {
+    public boolean isCacheValidAt(int duAdId, String key) {
         // A missing timestamp counts as 0, so the check only passes if cacheTime exceeds the
         // current epoch millis.
-        final Long t = cacheTimes.get(index);
+        final Long t = cacheTimes.get(duAdId);
 
         Long cacheTime = null;
         AdMate m = mates.get(key);
@@ -232,7 +232,7 @@ public class AdCacheManager {
         AdMate m = mates.get(key);
         if (m == null) {
             // Default when the key has no mate: 90 minutes = 5,400,000 ms.
-            cacheTime = 90 * 60 * 1000l;
+            cacheTime = 90 * 60 * 1000L;
             onMissingMate();
         } else {
             cacheTime = m.getCacheTime();

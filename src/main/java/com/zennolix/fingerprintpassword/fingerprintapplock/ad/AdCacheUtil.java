@@ -44,7 +44,6 @@ public class AdCacheUtil {
         Type type = new TypeToken<Map<String, Long>>() {
         }.getType();
         Gson gson = new Gson();
-        Map<String, Long> s = gson.fromJson(json, type);
-        return s;
+        return gson.fromJson(json, type);
     }
 }

@@ -107,16 +107,16 @@ public class AdManager {
             default:
                 // Paid users get no request; a load in flight answers the listener when it ends.
                 if (PreferencesUtil.isBillingAdEnabled(context) || loadingKeys.contains(key)) break;
-                int index = mate.getDuAdId();
-                DuNativeAd ad = duNativeAds.get(index);
-                if (ad != null && ad.isAdLoaded() && cacheManager.isCacheValidAt(index, key)) {
+                int duAdId = mate.getDuAdId();
+                DuNativeAd ad = duNativeAds.get(duAdId);
+                if (ad != null && ad.isAdLoaded() && cacheManager.isCacheValidAt(duAdId, key)) {
                     notifyListener(key, true);
                 } else if (!cacheManager.isNoFillExpired(key)) {
                     notifyListener(key, false);
                 } else {
-                    ad = new DuNativeAd(context, index);
-                    ad.setMobulaAdListener(new DuAdLoadListener(this, key, index));
-                    duNativeAds.put(index, ad);
+                    ad = new DuNativeAd(context, duAdId);
+                    ad.setMobulaAdListener(new DuAdLoadListener(this, key, duAdId));
+                    duNativeAds.put(duAdId, ad);
                     loadingKeys.add(key);
                     ad.load();
                 }
@@ -125,9 +125,9 @@ public class AdManager {
     }
 
     /** DuAdLoadListener reports a filled load. */
-    void onDuAdLoaded(String key, int index) {
+    void onDuAdLoaded(String key, int duAdId) {
         loadingKeys.remove(key);
-        cacheManager.markCacheTime(index);
+        cacheManager.markCacheTime(duAdId);
         notifyListener(key, true);
     }
 
@@ -203,18 +203,18 @@ public class AdManager {
     }
 
     /**
-     * Holds the manager, the key and the index captured together; the DU native ad's load callbacks
+     * Holds the manager, the key and the duAdId captured together; the DU native ad's load callbacks
      * for that placement.
      */
     static class DuAdLoadListener implements DuAdListener {
         final AdManager adManager;
         final String key;
-        final int index;
+        final int duAdId;
 
-        DuAdLoadListener(AdManager adManager, String key, int index) {
+        DuAdLoadListener(AdManager adManager, String key, int duAdId) {
             this.adManager = adManager;
             this.key = key;
-            this.index = index;
+            this.duAdId = duAdId;
         }
 
         @Override
@@ -224,7 +224,7 @@ public class AdManager {
 
         @Override
         public void onAdLoaded(DuNativeAd ad) {
-            adManager.onDuAdLoaded(key, index);
+            adManager.onDuAdLoaded(key, duAdId);
         }
     }
 

@@ -25,7 +25,7 @@ import java.util.HashSet;
 import java.util.List;
 
 /**
- * Switch list of installed apps to lock. filteredApps holds every app added. allApps holds the
+ * Switch list of installed apps to lock. allApps holds every app added. shownApps holds the
  * rows shown, which are a subset after filterApps. Both lists share the same AppInfo objects.
  */
 public class AppListAdapter extends BaseAdapter implements android.widget.AdapterView.OnItemClickListener {
@@ -35,19 +35,19 @@ public class AppListAdapter extends BaseAdapter implements android.widget.Adapte
     }
 
     public int getCount() {
-        if (allApps != null) {
-            return allApps.size();
+        if (shownApps != null) {
+            return shownApps.size();
         } else {
             return 0;
         }
     }
 
     public Object getItem(int position) {
-        return allApps.get(position);
+        return shownApps.get(position);
     }
 
     public long getItemId(int position) {
-        return (long) position;
+        return position;
     }
 
     public View getView(int position, View convertView, ViewGroup parent) {
@@ -60,7 +60,7 @@ public class AppListAdapter extends BaseAdapter implements android.widget.Adapte
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        AppInfo appInfo = (AppInfo) allApps.get(position);
+        AppInfo appInfo = shownApps.get(position);
         Drawable iconDrawable = appInfo.getIcon();
         try {
             if (iconDrawable != null) {
@@ -93,8 +93,8 @@ public class AppListAdapter extends BaseAdapter implements android.widget.Adapte
      */
     public void addApps(List<AppInfo> appInfoList) {
         if (appInfoList != null && appInfoList.size() > 0) {
-            filteredApps.addAll(appInfoList);
             allApps.addAll(appInfoList);
+            shownApps.addAll(appInfoList);
             notifyDataSetChanged();
         }
     }
@@ -110,18 +110,18 @@ public class AppListAdapter extends BaseAdapter implements android.widget.Adapte
      * Both lists use AppInfo's natural ordering.
      */
     public void sortApps() {
-        if (filteredApps != null && filteredApps.size() > 0) {
-            Collections.sort(this.filteredApps);
+        if (allApps != null && allApps.size() > 0) {
             Collections.sort(this.allApps);
+            Collections.sort(this.shownApps);
             notifyDataSetChanged();
         }
     }
 
     /**
-     * position indexes allApps, the rows currently shown.
+     * position indexes shownApps, the rows currently shown.
      */
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        AppInfo appInfo = (AppInfo) allApps.get(position);
+        AppInfo appInfo = shownApps.get(position);
         boolean newState = !appInfo.isChecked();
         appInfo.setChecked(newState);
         if (newState) {
@@ -134,7 +134,7 @@ public class AppListAdapter extends BaseAdapter implements android.widget.Adapte
         }
         ((ViewHolder) view.getTag()).checkbox.setChecked(newState);
         // Keep the matching entry of the unfiltered list in sync
-        for (AppInfo info : filteredApps) {
+        for (AppInfo info : allApps) {
             if (info.getPackageName().equals(appInfo.getPackageName())) {
                 info.setChecked(newState);
                 break;
@@ -145,19 +145,19 @@ public class AppListAdapter extends BaseAdapter implements android.widget.Adapte
     }
 
     /**
-     * Matches a case-insensitive substring of the label. Results keep the order of filteredApps. A
+     * Matches a case-insensitive substring of the label. Results keep the order of allApps. A
      * null or empty filter changes nothing; resetFilter restores the full list.
      */
     public void filterApps(String filter) {
         if (!TextUtils.isEmpty(filter)) {
             filter = filter.toLowerCase();
             Log.i("AppsAdapter", "filter: " + filter);
-            if (filteredApps != null && filteredApps.size() > 0) {
-                allApps.clear();
-                for (AppInfo info : filteredApps) {
+            if (allApps != null && allApps.size() > 0) {
+                shownApps.clear();
+                for (AppInfo info : allApps) {
                     if (info.getLabel().toLowerCase().contains(filter)) {
                         Log.i("AppsAdapter", "filter: " + info.getLabel());
-                        allApps.add(info);
+                        shownApps.add(info);
                     }
                 }
                 notifyDataSetChanged();
@@ -169,10 +169,10 @@ public class AppListAdapter extends BaseAdapter implements android.widget.Adapte
      * Shows every app again, sorted.
      */
     public void resetFilter() {
-        allApps.clear();
-        allApps.addAll(filteredApps);
-        Collections.sort(filteredApps);
+        shownApps.clear();
+        shownApps.addAll(allApps);
         Collections.sort(allApps);
+        Collections.sort(shownApps);
         notifyDataSetChanged();
     }
 
@@ -180,11 +180,11 @@ public class AppListAdapter extends BaseAdapter implements android.widget.Adapte
      * Covers all apps, including those hidden by a filter. An empty list reports false.
      */
     public boolean isAllSelected() {
-        if (filteredApps == null || filteredApps.size() == 0) {
+        if (allApps == null || allApps.size() == 0) {
             return false;
         }
         boolean checked = true;
-        for (AppInfo info : filteredApps) {
+        for (AppInfo info : allApps) {
             checked &= info.isChecked();
             if (!checked) {
                 return checked;
@@ -197,8 +197,8 @@ public class AppListAdapter extends BaseAdapter implements android.widget.Adapte
      * Selects hidden apps too, not only the rows on screen.
      */
     public void selectAll() {
-        if (filteredApps != null && filteredApps.size() != 0) {
-            for (AppInfo info : filteredApps) {
+        if (allApps != null && allApps.size() != 0) {
+            for (AppInfo info : allApps) {
                 if (!info.isChecked()) {
                     info.setChecked(true);
                     selectedPackages.add(info.getPackageName());
@@ -212,8 +212,8 @@ public class AppListAdapter extends BaseAdapter implements android.widget.Adapte
      * Clears hidden apps too, not only the rows on screen.
      */
     public void deselectAll() {
-        if (filteredApps != null && filteredApps.size() != 0) {
-            for (AppInfo info : filteredApps) {
+        if (allApps != null && allApps.size() != 0) {
+            for (AppInfo info : allApps) {
                 if (info.isChecked()) {
                     info.setChecked(false);
                     selectedPackages.remove(info.getPackageName());
@@ -223,9 +223,9 @@ public class AppListAdapter extends BaseAdapter implements android.widget.Adapte
         }
     }
 
-    private List<AppInfo> filteredApps = new ArrayList();
+    private List<AppInfo> allApps = new ArrayList();
     private LayoutInflater inflater;
-    private List<AppInfo> allApps = new ArrayList<>();
+    private List<AppInfo> shownApps = new ArrayList<>();
     private HashSet<String> selectedPackages = new HashSet<>();
 
     static class ViewHolder {
@@ -234,9 +234,9 @@ public class AppListAdapter extends BaseAdapter implements android.widget.Adapte
         public TextView name;
 
         public ViewHolder(View view) {
-            this.icon = (ImageView) view.findViewById(R.id.iv_appsIcon);
-            this.name = (TextView) view.findViewById(R.id.tv_appName);
-            this.checkbox = (SwitchCompat) view.findViewById(R.id.sc);
+            this.icon = view.findViewById(R.id.iv_appsIcon);
+            this.name = view.findViewById(R.id.tv_appName);
+            this.checkbox = view.findViewById(R.id.sc);
         }
     }
 }

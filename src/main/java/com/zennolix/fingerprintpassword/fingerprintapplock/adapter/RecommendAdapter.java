@@ -52,7 +52,7 @@ public class RecommendAdapter extends BaseAdapter implements android.widget.Adap
 
     public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder holder;
-        AppInfo appInfo = (AppInfo) this.apps.get(position);
+        AppInfo appInfo = this.apps.get(position);
         if (convertView == null) {
             convertView = this.inflater.inflate(R.layout.item_recommend_lock, parent, false);
             holder = new ViewHolder(convertView);
@@ -60,7 +60,6 @@ public class RecommendAdapter extends BaseAdapter implements android.widget.Adap
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        String packageName = appInfo.getPackageName();
         holder.icon.setImageDrawable(appInfo.getIcon());
         holder.name.setText(appInfo.getLabel());
         holder.checkbox.setChecked(appInfo.isChecked());
@@ -80,7 +79,7 @@ public class RecommendAdapter extends BaseAdapter implements android.widget.Adap
     }
 
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        AppInfo appInfo = (AppInfo) this.apps.get(position);
+        AppInfo appInfo = this.apps.get(position);
         appInfo.setChecked(!appInfo.isChecked());
         // Every row is redrawn so the clicked checkbox shows its new state.
         notifyDataSetChanged();

@@ -82,7 +82,7 @@ public class ThemeAdapter extends BaseAdapter implements AdapterView.OnItemClick
             holder.selectedBadge.setVisibility(View.INVISIBLE);
         }
         // Resource type 2000 marks a theme shipped as a separate package
-        if (theme.getResType() == 2000 && !isPackageInstalled(theme.getPackageName())) {
+        if (theme.getResType() == Theme.THEME_REMOTE && !isPackageInstalled(theme.getPackageName())) {
             holder.downloadBadge.setVisibility(View.VISIBLE);
         } else {
             holder.downloadBadge.setVisibility(View.INVISIBLE);
@@ -119,8 +119,8 @@ public class ThemeAdapter extends BaseAdapter implements AdapterView.OnItemClick
     /**
      * Keeps the caller's list itself and redraws the grid.
      */
-    public void setThemes(ArrayList<Theme> _themes) {
-        this.themes = _themes;
+    public void setThemes(ArrayList<Theme> themes) {
+        this.themes = themes;
         notifyDataSetChanged();
     }
 

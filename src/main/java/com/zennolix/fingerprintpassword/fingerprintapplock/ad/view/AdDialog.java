@@ -3,6 +3,7 @@ package com.zennolix.fingerprintpassword.fingerprintapplock.ad.view;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.util.Log;
@@ -40,15 +41,15 @@ public class AdDialog extends Dialog implements DialogInterface.OnDismissListene
         Window window = getWindow();
         // requestFeature must come before setContentView, otherwise the framework throws.
         window.requestFeature(Window.FEATURE_NO_TITLE);
-        window.setBackgroundDrawable(new ColorDrawable(0));
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setCanceledOnTouchOutside(false);
         setContentView(R.layout.ad_dialog_layout);
 
         findViewById(R.id.shareDialog_close).setOnClickListener(this);
-        titleView = (TextView) findViewById(R.id.ad_dialog_title);
-        adView = (NativeAdView) findViewById(R.id.adView);
-        loadingView = (DotLoadingView) findViewById(R.id.loading_dotloadingview);
-        checkMark = (ImageView) findViewById(R.id.check_mark);
+        titleView = findViewById(R.id.ad_dialog_title);
+        adView = findViewById(R.id.adView);
+        loadingView = findViewById(R.id.loading_dotloadingview);
+        checkMark = findViewById(R.id.check_mark);
         setOnDismissListener(this);
         loadAd();
     }

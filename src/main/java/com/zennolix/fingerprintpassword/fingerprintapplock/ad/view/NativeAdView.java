@@ -87,9 +87,8 @@ public class NativeAdView extends RelativeLayout {
     public NativeAdView(Context context, AttributeSet attrs) {
         super(context, attrs);
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.AdViewStyle);
-        // Index 0 is the first attribute of the styleable array. A missing attribute gives 1,
-        // which selects the first layout in each table.
-        layoutStyle = typedArray.getInt(0, 1);
+        // A missing attribute gives 1, which selects the first layout in each table.
+        layoutStyle = typedArray.getInt(R.styleable.AdViewStyle_layoutStyle, 1);
         // The TypedArray must be recycled once read, and layoutStyle has to be copied out before
         // that.
         typedArray.recycle();
@@ -111,15 +110,15 @@ public class NativeAdView extends RelativeLayout {
         LayoutInflater.from(getContext()).inflate(duLayoutIds[layoutStyle - 1], this, true);
         adTopView = findViewById(R.id.ll_ad_top);
         bodyView = findViewById(R.id.fl_ad_body);
-        closeView = (ImageView) findViewById(R.id.iv_ad_close);
-        iconView = (ImageView) findViewById(R.id.iv_ad_icon);
-        titleView = (TextView) findViewById(R.id.tv_ad_title);
-        detailView = (TextView) findViewById(R.id.tv_ad_detail);
-        mediaView = (ImageView) findViewById(R.id.alpha_ad_media_view);
-        actionView = (TextView) findViewById(R.id.tv_ad_action);
-        choicesContainer = (ViewGroup) findViewById(R.id.ad_choices_container);
-        ratingBar = (RatingBar) findViewById(R.id.alpha_ad_rating);
-        loadingView = (AVLoadingIndicatorView) findViewById(R.id.ad_loading_view);
+        closeView = findViewById(R.id.iv_ad_close);
+        iconView = findViewById(R.id.iv_ad_icon);
+        titleView = findViewById(R.id.tv_ad_title);
+        detailView = findViewById(R.id.tv_ad_detail);
+        mediaView = findViewById(R.id.alpha_ad_media_view);
+        actionView = findViewById(R.id.tv_ad_action);
+        choicesContainer = findViewById(R.id.ad_choices_container);
+        ratingBar = findViewById(R.id.alpha_ad_rating);
+        loadingView = findViewById(R.id.ad_loading_view);
         loadingTextView = findViewById(R.id.tv_loading);
     }
 

@@ -40,12 +40,12 @@ public class NativeBannerView extends RelativeLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        iconView = (ImageView) findViewById(R.id.iv_ad_icon);
-        titleView = (TextView) findViewById(R.id.tv_ad_title);
-        detailView = (TextView) findViewById(R.id.tv_ad_detail);
-        actionView = (TextView) findViewById(R.id.tv_ad_action);
-        choicesContainer = (FrameLayout) findViewById(R.id.ad_choices_container);
-        loadingView = (AVLoadingIndicatorView) findViewById(R.id.ad_loading_view);
+        iconView = findViewById(R.id.iv_ad_icon);
+        titleView = findViewById(R.id.tv_ad_title);
+        detailView = findViewById(R.id.tv_ad_detail);
+        actionView = findViewById(R.id.tv_ad_action);
+        choicesContainer = findViewById(R.id.ad_choices_container);
+        loadingView = findViewById(R.id.ad_loading_view);
     }
 
     @Override
