@@ -54,9 +54,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
             case R.id.tv_privacy:
                 try {
 
-                    Uri webPage = Uri.parse("http://privacy.example/policy");
-                    Intent webIntent = new Intent(Intent.ACTION_VIEW, webPage);
-                    startActivity(webIntent);
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://privacy.example/policy")));
                     com.a.a.b_2.a("About_privacy_police");
                 } catch (ActivityNotFoundException e) {
                     e.printStackTrace();

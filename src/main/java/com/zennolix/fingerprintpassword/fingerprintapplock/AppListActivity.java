@@ -43,8 +43,8 @@ public class AppListActivity extends BaseActivity implements CompoundButton.OnCh
         super.initViews();
         titleView.setText(R.string.apps);
         progressBar = findViewById(R.id.progress_bar);
-        lockAllCheckBox = (CheckBox) findViewById(R.id.cb_lock);
-        ListView listView = (ListView) findViewById(R.id.lv_apps);
+        lockAllCheckBox = findViewById(R.id.cb_lock);
+        ListView listView = findViewById(R.id.lv_apps);
         adapter = new AppListAdapter(this);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(adapter);

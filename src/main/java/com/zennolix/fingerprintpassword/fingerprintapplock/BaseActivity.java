@@ -61,7 +61,7 @@ public class BaseActivity extends AppCompatActivity {
      * null.
      */
     protected void initViews() {
-        Toolbar toolBar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolBar = findViewById(R.id.toolbar);
         if (toolBar != null) {
             setSupportActionBar(toolBar);
             // The toolbar's own title is blanked. Subclasses show their title through titleView.
@@ -82,10 +82,10 @@ public class BaseActivity extends AppCompatActivity {
      * solid primary_dark bar is drawn, with content laid out behind it.
      */
     protected void setupStatusBar() {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);

@@ -43,7 +43,7 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setupStatusBar();
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(Color.TRANSPARENT);
         }
         setContentView(R.layout.activity_change_password);
@@ -54,9 +54,9 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
     @Override
     protected void initViews() {
         super.initViews();
-        guideView = (TextView) findViewById(R.id.tv_guide);
-        resetView = (TextView) findViewById(R.id.tv_reset);
-        titleText = (TextView) findViewById(R.id.tv_title);
+        guideView = findViewById(R.id.tv_guide);
+        resetView = findViewById(R.id.tv_reset);
+        titleText = findViewById(R.id.tv_title);
         titleText.setVisibility(View.VISIBLE);
 
         Intent intent = getIntent();
@@ -64,14 +64,14 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
         mode = intent.getIntExtra("intent_mode", 1);
 
         if (mode == 0) {
-            pinView = (LockPinView) findViewById(R.id.pinView);
+            pinView = findViewById(R.id.pinView);
             pinView.setVisibility(View.VISIBLE);
             pinView.setOnPinListener(this);
             promptRes = R.string.input_four_pin;
             confirmPromptRes = R.string.confirm_four_pin;
             mismatchRes = R.string.pin_not_match;
         } else {
-            patternView = (LockPatternView) findViewById(R.id.lockPatternView);
+            patternView = findViewById(R.id.lockPatternView);
             patternView.setVisibility(View.VISIBLE);
             patternView.setOnPatternListener(this);
             promptRes = R.string.draw_locker_pattern;
@@ -89,17 +89,17 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
 
         Theme theme = ThemeManager.getInstance().getCurrentTheme();
         themeId = theme.getId();
-        Theme patternTheme;
-        if (theme.getThemeType() == 100) {
-            patternTheme = new PinTheme(theme);
+        Theme lockTheme;
+        if (theme.getThemeType() == Theme.THEME_PIN) {
+            lockTheme = new PinTheme(theme);
         } else {
-            patternTheme = new PatternTheme(theme);
+            lockTheme = new PatternTheme(theme);
         }
 
-        patternTheme.setThemeBackground(findViewById(R.id.rl_content));
-        titleText.setTextColor(patternTheme.getTextColor());
-        guideView.setTextColor(patternTheme.getTextColor());
-        resetView.setTextColor(patternTheme.getTextColor());
+        lockTheme.setThemeBackground(findViewById(R.id.rl_content));
+        titleText.setTextColor(lockTheme.getTextColor());
+        guideView.setTextColor(lockTheme.getTextColor());
+        resetView.setTextColor(lockTheme.getTextColor());
 
         restoreTheme = intent.getBooleanExtra("intent_restore_theme", false);
         if (restoreTheme) {
@@ -126,12 +126,9 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
                 patternView.clearPattern();
                 firstStep = false;
             } else {
-                String secondEntry = LockPatternView.patternToString(cellPattern);
-
-                if (firstEntry.equals(secondEntry)) {
+                if (firstEntry.equals(LockPatternView.patternToString(cellPattern))) {
                     // save the new pattern
-                    String hashPassword = HashUtil.md5(firstEntry);
-                    PreferencesUtil.setPatternPassword(getApplicationContext(), hashPassword);
+                    PreferencesUtil.setPatternPassword(getApplicationContext(), HashUtil.md5(firstEntry));
                     PreferencesUtil.setPinPatternLockMode(getApplicationContext(), 1);
                     ThemeManager.getInstance().reloadCurrentTheme();
                     passwordSaved = true;
@@ -202,11 +199,9 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
             pinView.reset();
             firstStep = false;
         } else {
-            String secondEntry = pin;
-            if (firstEntry.equals(secondEntry)) {
+            if (firstEntry.equals(pin)) {
                 //set new pin here
-                String hashPassword = HashUtil.md5(firstEntry);
-                PreferencesUtil.setPinPassword(getApplicationContext(), hashPassword);
+                PreferencesUtil.setPinPassword(getApplicationContext(), HashUtil.md5(firstEntry));
                 PreferencesUtil.setPinPatternLockMode(getApplicationContext(), 0);
                 passwordSaved = true;
                 Intent data = new Intent();

@@ -35,7 +35,7 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener, 
     protected void initViews() {
         super.initViews();
         titleView.setText(R.string.help);
-        listView = (ListView) findViewById(R.id.listview);
+        listView = findViewById(R.id.listview);
         adapter = new QuestionAdapter();
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
@@ -77,9 +77,9 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener, 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             convertView = LayoutInflater.from(getApplicationContext()).inflate(R.layout.item_question, parent, false);
-            TextView numTv = (TextView) convertView.findViewById(R.id.tv_num);
-            TextView qTv = (TextView) convertView.findViewById(R.id.tv_q);
-            TextView aTv = (TextView) convertView.findViewById(R.id.tv_a);
+            TextView numTv = convertView.findViewById(R.id.tv_num);
+            TextView qTv = convertView.findViewById(R.id.tv_q);
+            TextView aTv = convertView.findViewById(R.id.tv_a);
             numTv.setText(position + 1 + "");
             qTv.setText(questionIds[position]);
             aTv.setText(answerIds[position]);

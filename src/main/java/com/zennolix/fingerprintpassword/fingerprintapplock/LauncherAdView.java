@@ -42,7 +42,7 @@ public class LauncherAdView extends LinearLayout implements MatrixNativeAdListen
     private TextView mNativeBody;
     private LinearLayout mLayoutRootAd;
 
-    private int mScreenWith;
+    private int mScreenWidth;
 
     public LauncherAdView(Context context) {
         super(context);
@@ -63,9 +63,9 @@ public class LauncherAdView extends LinearLayout implements MatrixNativeAdListen
         try {
             DisplayMetrics metrics = new DisplayMetrics();
             ((WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(metrics);
-            // If this fails, the error is only logged and mScreenWith stays 0, which makes the
+            // If this fails, the error is only logged and mScreenWidth stays 0, which makes the
             // media area 0 px tall.
-            mScreenWith = metrics.widthPixels;
+            mScreenWidth = metrics.widthPixels;
         } catch (Exception ex) {
             try {
                 ex.printStackTrace();
@@ -80,23 +80,23 @@ public class LauncherAdView extends LinearLayout implements MatrixNativeAdListen
             inflate(getContext(), getResources().getIdentifier("nt_launcher_ad_view", "layout", getContext().getPackageName()), this);
 
             //findview
-            mAdIcon = (ImageView) findViewById(getId("native_ad_icon"));
-            mNativeTitle = (TextView) findViewById(getId("native_ad_title"));
-            mNativeCTA = (Button) findViewById(getId("native_cta"));
-            mNativeAdChoiceView = (LinearLayout) findViewById(getId("native_adchoice_view"));
-            mLayoutContentAd = (LinearLayout) findViewById(getId("layout_content_ad"));
-            mLayoutMediaview = (LinearLayout) findViewById(getId("native_layout_media"));
-            mLayoutRootAd = (LinearLayout) findViewById(getId("root_ad_view"));
+            mAdIcon = findViewById(getId("native_ad_icon"));
+            mNativeTitle = findViewById(getId("native_ad_title"));
+            mNativeCTA = findViewById(getId("native_cta"));
+            mNativeAdChoiceView = findViewById(getId("native_adchoice_view"));
+            mLayoutContentAd = findViewById(getId("layout_content_ad"));
+            mLayoutMediaview = findViewById(getId("native_layout_media"));
+            mLayoutRootAd = findViewById(getId("root_ad_view"));
 
             // initial layout media
-            mLayoutMediaview.setLayoutParams(new FrameLayout.LayoutParams(-1, mScreenWith / 16 * 9));
+            mLayoutMediaview.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, mScreenWidth / 16 * 9));
             mLayoutMediaview.requestLayout();
 
             // preventing missing id native body
             try {
                 // The body view is optional. mNativeBody may stay null, and onAdLoaded checks for
                 // that.
-                mNativeBody = (TextView) findViewById(getId("native_ad_body"));
+                mNativeBody = findViewById(getId("native_ad_body"));
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -223,9 +223,9 @@ public class LauncherAdView extends LinearLayout implements MatrixNativeAdListen
     }
 
     @Override
-    public void onAdFailedToLoad(GenericNativeAd ad, Channel channel, String s, int i) {
+    public void onAdFailedToLoad(GenericNativeAd ad, Channel channel, String message, int errorCode) {
         setVisibility(INVISIBLE);
-        Log.i("LaunchgerAdView", "String: " + s + " i " + i);
+        Log.i("LaunchgerAdView", "String: " + message + " i " + errorCode);
     }
 
 }

@@ -34,7 +34,7 @@ public class LockScreenSettingActivity extends BaseActivity implements CompoundB
         super.initViews();
 
         titleView.setText(R.string.safe_lockscreen);
-        turnOffSysText = (TextView) findViewById(R.id.tv_turn_off_sys);
+        turnOffSysText = findViewById(R.id.tv_turn_off_sys);
 
         turnOffSysText.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -42,22 +42,21 @@ public class LockScreenSettingActivity extends BaseActivity implements CompoundB
                 try {
                     // Opens the system screen for changing the device password. If nothing handles
                     // the intent, the exception is swallowed.
-                    Intent intent = new Intent(android.app.admin.DevicePolicyManager.ACTION_SET_NEW_PASSWORD);
-                    startActivity(intent);
+                    startActivity(new Intent(android.app.admin.DevicePolicyManager.ACTION_SET_NEW_PASSWORD));
                 } catch (Exception ex) {
                 }
             }
         });
 
         // init lock screen switch
-        lockScreenSwitch = (SwitchCompat) findViewById(R.id.sc_lock_screen);
+        lockScreenSwitch = findViewById(R.id.sc_lock_screen);
         boolean enabled = PreferencesUtil.isLockScreenEnabled(this);
         lockScreenSwitch.setChecked(enabled);
         // The listener is attached after setChecked, so restoring the saved state does not write
         // preferences or send events.
         lockScreenSwitch.setOnCheckedChangeListener(this);
 
-        lockScreenPasswordSwitch = (SwitchCompat) findViewById(R.id.sc_lock_screen_psw);
+        lockScreenPasswordSwitch = findViewById(R.id.sc_lock_screen_psw);
         // disable lock screen password and switch if lock screen is disabled
         if (!enabled) {
             lockScreenPasswordSwitch.setChecked(false);
@@ -87,9 +86,7 @@ public class LockScreenSettingActivity extends BaseActivity implements CompoundB
             PreferencesUtil.setLockScreenEnabled(this, isChecked);
 
             HashMap<String, String> params = new HashMap<>();
-            String key = "setting_enable";
-            String value = (isChecked) ? "true" : "false";
-            params.put(key, value);
+            params.put("setting_enable", (isChecked) ? "true" : "false");
             com.a.a.b_2.a("EnableLockScreen", params);
 
             // enable lock screen ? update lock screen password state
@@ -118,9 +115,7 @@ public class LockScreenSettingActivity extends BaseActivity implements CompoundB
             PreferencesUtil.setLockScreenPasswordEnabled(this, isChecked);
 
             HashMap<String, String> params = new HashMap<>();
-            String key = "setting_enable";
-            String value = (isChecked) ? "true" : "false";
-            params.put(key, value);
+            params.put("setting_enable", (isChecked) ? "true" : "false");
             com.a.a.b_2.a("LockScreenPassword", params);
         }
     }

@@ -22,6 +22,7 @@ import android.os.IBinder;
 import android.os.Message;
 import android.os.SystemClock;
 import android.support.v4.app.NotificationCompat;
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import com.zennolix.fingerprintpassword.fingerprintapplock.ad.AdManager;
@@ -132,11 +133,11 @@ public class LockService extends Service implements FloatLockWindow.LockCallback
 
     public void scheduleMonitorJob() {
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             JobInfo.Builder builder = new JobInfo.Builder(1,
                     new ComponentName(getApplication(), JobSchedulerService.class));
             builder.setPeriodic(1000 * 90);
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 builder.setPeriodic(JobInfo.getMinPeriodMillis(), JobInfo.getMinFlexMillis());
             }
             builder.setRequiresCharging(false);
@@ -206,15 +207,14 @@ public class LockService extends Service implements FloatLockWindow.LockCallback
                     super.startForeground(1220, new Notification());
                 } else {
                     EcmoService.attach(this);
-                    Intent innerIntent = new Intent(this, EcmoService.class);
-                    startService(innerIntent);
+                    startService(new Intent(this, EcmoService.class));
                 }
             } else {
                 String channel = "com.zennolix.fingerprintpassword.fingerprintapplock.1230";
                 NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    NotificationChannel mChannel = new NotificationChannel(channel, "Applock", NotificationManager.IMPORTANCE_LOW);
-                    manager.createNotificationChannel(mChannel);
+                    NotificationChannel notificationChannel = new NotificationChannel(channel, "Applock", NotificationManager.IMPORTANCE_LOW);
+                    manager.createNotificationChannel(notificationChannel);
                 }
                 startForeground(1230, new NotificationCompat.Builder(this, channel).setSmallIcon(R.drawable.ic_foreground_noti).setContentTitle("Applock")
                         .setContentText("Protect your privacy")
@@ -339,18 +339,18 @@ public class LockService extends Service implements FloatLockWindow.LockCallback
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals("intent_sync_locked_apps")) {
                 Log.i("LockService", "INTENT_SYNC_LOCKED_APPS");
-                HashSet<String> lockedPackages = (HashSet<String>) intent.getSerializableExtra("intent_sync_locked_apps_key");
+                HashSet<String> syncedPackages = (HashSet<String>) intent.getSerializableExtra("intent_sync_locked_apps_key");
                 synchronized (LockService.this.lockedPackages) {
                     LockService.this.lockedPackages.clear();
-                    if (lockedPackages == null || lockedPackages.size() == 0) {
-                        lockedPackages = PreferencesUtil.getLockedApps(getApplicationContext());
+                    if (syncedPackages == null || syncedPackages.size() == 0) {
+                        syncedPackages = PreferencesUtil.getLockedApps(getApplicationContext());
                     }
-                    LockService.this.lockedPackages.addAll(lockedPackages);
+                    LockService.this.lockedPackages.addAll(syncedPackages);
                 }
             } else if (intent.getAction().equals("intent_switch_lock_mode")) {
                 Log.i("LockService", "onReceive: intent_switch_lock_mode");
-                int lockMode = intent.getIntExtra("intent_switch_lock_mode_key", 0);
-                switch (lockMode) {
+                int newLockMode = intent.getIntExtra("intent_switch_lock_mode_key", 0);
+                switch (newLockMode) {
                     case 0:
                         LockService.this.lockMode = 0;
                         break;
@@ -360,15 +360,14 @@ public class LockService extends Service implements FloatLockWindow.LockCallback
                     case 2:
                         LockService.this.lockMode = 2;
                         delayLockTime = intent.getLongExtra("intent_delay_lock_time_key",
-                                60000L);
+                                DateUtils.MINUTE_IN_MILLIS);
                         break;
                     default:
                         break;
                 }
             } else if (intent.getAction().equals("intent_vibrate_enabled")) {
                 if (lockView != null) {
-                    boolean vibrate = intent.getBooleanExtra("VibrateEnabled", true);
-                    lockView.setTactileFeedback(vibrate);
+                    lockView.setTactileFeedback(intent.getBooleanExtra("VibrateEnabled", true));
                 }
             } else if (intent.getAction().equals("intent_switch_theme")) {
                 ThemeManager.getInstance().init(LockService.this);
@@ -384,8 +383,7 @@ public class LockService extends Service implements FloatLockWindow.LockCallback
                 }
             } else if (intent.getAction().equals("intent_In_Stealth_Mode")) {
                 if (lockView != null) {
-                    boolean bInStealthMode = intent.getBooleanExtra("InStealthMode", true);
-                    lockView.setStealthMode(bInStealthMode);
+                    lockView.setStealthMode(intent.getBooleanExtra("InStealthMode", true));
                 }
             } else if (intent.getAction().equals("intent_new_theme_action")) {
                 ThemeManager.getInstance().init(LockService.this.getApplicationContext());

@@ -77,9 +77,9 @@ public class LockedInRecentsActivity extends BaseActivity {
 
         titleView.setText(R.string.whitelist);
         getSupportActionBar().setDisplayHomeAsUpEnabled(false);
-        tipText = (TextView) findViewById(R.id.tv_2);
-        lottieView = (LottieAnimationView) findViewById(R.id.lav);
-        doneButton = (Button) findViewById(R.id.bt_ok);
+        tipText = findViewById(R.id.tv_2);
+        lottieView = findViewById(R.id.lav);
+        doneButton = findViewById(R.id.bt_ok);
         if (FeatureSupport.hasRecentsAnimation()) {
             lottieView.setImageAssetsFolder("recents/images");
             lottieView.setAnimation(FeatureSupport.getRecentsAnimation());

@@ -158,7 +158,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      * prompt records it and this screen comes back.
      */
     public void startWatchingOverlayOp() {
-        if (Build.VERSION.SDK_INT < 23 || overlayOpListener != null) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || overlayOpListener != null) {
             return;
         }
         final AppOpsManager appOps = (AppOpsManager) getSystemService(APP_OPS_SERVICE);

@@ -42,7 +42,7 @@ public class MemoryCleanActivity extends BaseActivity implements View.OnClickLis
     private RecyclerView recyclerView;
     private AppListAdapter adapter;
     private List<AppInfo> runningApps;
-    private ProcessCleaner runningAppsManager;
+    private ProcessCleaner processCleaner;
     private int totalMemory, availableMemory;
 
     private NativeAdView adView;
@@ -59,30 +59,30 @@ public class MemoryCleanActivity extends BaseActivity implements View.OnClickLis
         super.onCreate(savedInstanceState);
         setupStatusBar();
         // setStatusBarColor exists only from API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(Color.TRANSPARENT);
         }
         setContentView(R.layout.activity_memory_clean);
         ScreenTracker.logScreen("MemoryCleanActivity");
-        initViews2();
+        setUpViews();
     }
 
-    private void initViews2() {
+    private void setUpViews() {
         primaryColor = getResources().getColor(R.color.primary);
         overheadColor = getResources().getColor(R.color.memory_overhead);
         findViewById(R.id.iv_back).setOnClickListener(this);
         topContainer = findViewById(R.id.ll_top_container);
-        adView = (NativeAdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         adContainer = findViewById(R.id.cv_ad_container);
-        percentText = (TextView) findViewById(R.id.tv_percent);
-        memoryInfoText = (TextView) findViewById(R.id.tv_memory_info);
-        runningAppsManager = new ProcessCleaner(getApplicationContext());
-        cleanButton = (TextView) findViewById(R.id.tv_clean);
+        percentText = findViewById(R.id.tv_percent);
+        memoryInfoText = findViewById(R.id.tv_memory_info);
+        processCleaner = new ProcessCleaner(getApplicationContext());
+        cleanButton = findViewById(R.id.tv_clean);
         cleanButton.setOnClickListener(this);
-        totalMemory = runningAppsManager.getTotalMemoryMb();
-        availableMemory = runningAppsManager.getAvailableMemoryMb();
+        totalMemory = processCleaner.getTotalMemoryMb();
+        availableMemory = processCleaner.getAvailableMemoryMb();
         boostedView = findViewById(R.id.ll_boosted);
-        waveView = (WaveView) findViewById(R.id.waveView);
+        waveView = findViewById(R.id.waveView);
         waveView.a(DisplayUtils.dpToPx(this, 0.7f), Color.WHITE);
         waveView.setCircleMargin(DisplayUtils.dpToPx(this, 5.0f));
         waveView.setAmplitudeRatio(0.03f);
@@ -96,14 +96,13 @@ public class MemoryCleanActivity extends BaseActivity implements View.OnClickLis
         waveShiftAnim.setDuration(1500);
         waveShiftAnim.setInterpolator(new LinearInterpolator());
         waveShiftAnim.start();
-        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        progressBar = findViewById(R.id.progress_bar);
+        recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setHasFixedSize(true);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
-        DividerDecoration dividerDecoration = new DividerDecoration(Color.parseColor("#50cdcdcd"), 1, 1);
-        recyclerView.addItemDecoration(dividerDecoration);
+        recyclerView.addItemDecoration(new DividerDecoration(Color.parseColor("#50cdcdcd"), 1, 1));
         recyclerView.setItemAnimator(new ListItemAnimator());
         recyclerView.getItemAnimator().setRemoveDuration(100);
         loadRunningApps();
@@ -149,9 +148,9 @@ public class MemoryCleanActivity extends BaseActivity implements View.OnClickLis
             @Override
             protected List<AppInfo> runInBackground(Void... voids) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    return runningAppsManager.getRecentAppInfos(true);
+                    return processCleaner.getRecentAppInfos(true);
                 } else {
-                    return runningAppsManager.getRunningAppInfos(true);
+                    return processCleaner.getRunningAppInfos(true);
                 }
             }
 
@@ -181,7 +180,7 @@ public class MemoryCleanActivity extends BaseActivity implements View.OnClickLis
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.iv_back:
-                finishWithAnimation();
+                finishWithoutAnimation();
                 break;
             case R.id.tv_clean:
                 if (adapter == null){
@@ -233,39 +232,39 @@ public class MemoryCleanActivity extends BaseActivity implements View.OnClickLis
             // repeats on every later step.
             boolean finished;
 
-            // It starts at -1 so the first frame, where delta is 0, already counts as a step.
+            // It starts at -1 so the first frame, where step is 0, already counts as a step.
             int lastStep = -1;
 
             @Override
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
 
-                float fractionPercent = valueAnimator.getAnimatedFraction();
+                float fraction = valueAnimator.getAnimatedFraction();
 
                 // This local shadows the field on purpose. The field keeps the pre-clean value, so
                 // each frame counts from the start. For example, available 1000, freed 800 and
                 // fraction 0.5 give 1400.
-                int availableMemory = (int) (MemoryCleanActivity.this.availableMemory + finalCleanMemorySize * fractionPercent);
+                int availableMemory = (int) (MemoryCleanActivity.this.availableMemory + finalCleanMemorySize * fraction);
                 updateMemoryText(totalMemory, availableMemory);
 
                 if (highUsage) {
-                    int color = ColorEvaluator.getInstance().interpolateColor(fractionPercent, overheadColor, primaryColor);
+                    int color = ColorEvaluator.getInstance().interpolateColor(fraction, overheadColor, primaryColor);
                     topContainer.setBackgroundColor(color);
                     cleanButton.setTextColor(color);
                 }
 
                 // The fill drops linearly from the starting used ratio by cleanMemoryRatio.
-                waveView.setWaterLevelRatio((totalMemory - MemoryCleanActivity.this.availableMemory) * 1f / totalMemory - cleanMemoryRatio * fractionPercent);
+                waveView.setWaterLevelRatio((totalMemory - MemoryCleanActivity.this.availableMemory) * 1f / totalMemory - cleanMemoryRatio * fraction);
 
                 // Over one run the outer ring turns 1.5 times and the middle ring turns 3 times.
-                waveView.setOuterRotate(360 * 1.5f * fractionPercent);
-                waveView.setMiddkeRotate(360 * 3f * fractionPercent);
+                waveView.setOuterRotate(360 * 1.5f * fraction);
+                waveView.setMiddkeRotate(360 * 3f * fraction);
 
                 // One list item is removed per step until four fifths of the animation
-                int delta = (int) valueAnimator.getAnimatedValue() / 10;
-                if (lastStep != delta) {
+                int step = (int) valueAnimator.getAnimatedValue() / 10;
+                if (lastStep != step) {
                     // The threshold uses integer math on cleanCount * 4 / 5. With 10 apps it is 8,
                     // so each step removes the head item while lastStep runs from -1 to 7, and the
-                    // next step clears the rest at once. A step is a change of delta seen on a
+                    // next step clears the rest at once. A step is a change of value seen on a
                     // frame, so skipped frames mean fewer single removals, and clearItems takes
                     // whatever is left. An empty scan has a single frame, which clears at once.
                     if (lastStep >= cleanCount * 4 / 5 || cleanCount == 0) {
@@ -293,7 +292,7 @@ public class MemoryCleanActivity extends BaseActivity implements View.OnClickLis
                         adapter.removeItem(0);
                     }
 
-                    lastStep = delta;
+                    lastStep = step;
                 }
             }
         });
@@ -304,7 +303,7 @@ public class MemoryCleanActivity extends BaseActivity implements View.OnClickLis
         new ParallelAsyncTask<Void, Void, Void>() {
             @Override
             protected Void runInBackground(Void... voids) {
-                runningAppsManager.killProcesses(runningApps);
+                processCleaner.killProcesses(runningApps);
                 return null;
             }
 
@@ -331,7 +330,7 @@ public class MemoryCleanActivity extends BaseActivity implements View.OnClickLis
             EventLogger.log("showToast-wait_clean");
             ToastUtil.showToastRes(getApplicationContext(), R.string.wait_clean);
         } else {
-            finishWithAnimation();
+            finishWithoutAnimation();
         }
     }
 
@@ -339,7 +338,7 @@ public class MemoryCleanActivity extends BaseActivity implements View.OnClickLis
      * The window is forced out of fullscreen first. Finishing is posted 1 ms later with no
      * transition animation.
      */
-    private void finishWithAnimation() {
+    private void finishWithoutAnimation() {
         Handler handler = new Handler();
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
-import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -36,8 +35,8 @@ public class PackageAddedActivity extends AppCompatActivity implements View.OnCl
     }
 
     public void initViews() {
-        iconView = (ImageView) findViewById(R.id.iv_app_icon);
-        noticeView = (TextView) findViewById(R.id.tv_notice);
+        iconView = findViewById(R.id.iv_app_icon);
+        noticeView = findViewById(R.id.tv_notice);
         noButton = findViewById(R.id.tv_no);
         okButton = findViewById(R.id.tv_ok);
         noButton.setOnClickListener(this);
@@ -59,12 +58,10 @@ public class PackageAddedActivity extends AppCompatActivity implements View.OnCl
         // If the lookup fails, for example because the package is gone, the failure is only
         // printed. The dialog keeps its default icon and text.
         try {
-            Drawable drawable = pm.getApplicationIcon(packageName);
-            iconView.setImageDrawable(drawable);
+            iconView.setImageDrawable(pm.getApplicationIcon(packageName));
 
             ApplicationInfo info = pm.getApplicationInfo(packageName, 0);
-            String appName = (String) pm.getApplicationLabel(info);
-            noticeView.setText(appName + " " + getResources().getString(R.string.app_added_notice));
+            noticeView.setText((String) pm.getApplicationLabel(info) + " " + getResources().getString(R.string.app_added_notice));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -37,7 +37,7 @@ public class RecommendLockActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void initViews() {
         super.initViews();
-        listView = (ListView) findViewById(R.id.listview);
+        listView = findViewById(R.id.listview);
         appAdapter = new RecommendAdapter(this);
         listView.setAdapter(appAdapter);
         listView.setOnItemClickListener(appAdapter);
@@ -58,8 +58,7 @@ public class RecommendLockActivity extends BaseActivity implements View.OnClickL
                 List<AppInfo> list = new ArrayList<>();
                 // The entries are separated by ';'. A package that is not installed makes
                 // getPackageInfo throw, and that entry is skipped.
-                String apps = AppPackages.defaultAppPackages;
-                List<String> packages =  Arrays.asList(apps.split(";"));
+                List<String> packages =  Arrays.asList(AppPackages.defaultAppPackages.split(";"));
                 PackageManager pm = getPackageManager();
                 for (String packageName : packages) {
                     try {
@@ -96,8 +95,7 @@ public class RecommendLockActivity extends BaseActivity implements View.OnClickL
 
     @Override
     public void onClick(View v) {
-        int id = v.getId();
-        switch (id) {
+        switch (v.getId()) {
             case R.id.tv_one_tap:
                 addSelectedApps();
                 // MainActivity opens without waiting for the save task.

@@ -71,13 +71,13 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         titleView.setText(R.string.setting);
 
         // Default mode index.
-        defaultModeRadio = (AppCompatRadioButton) findViewById(R.id.rb_default);
+        defaultModeRadio = findViewById(R.id.rb_default);
 
         // Lock after screen off.
-        screenOnOffRadio = (AppCompatRadioButton) findViewById(R.id.rb_screen_on_off);
+        screenOnOffRadio = findViewById(R.id.rb_screen_on_off);
 
         // Delay mode index.
-        delayModeRadio = (AppCompatRadioButton) findViewById(R.id.rb_delay);
+        delayModeRadio = findViewById(R.id.rb_delay);
 
         // Check the saved lock mode.
         switch (PreferencesUtil.getLockMode(this)) {
@@ -100,21 +100,21 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         delayModeRadio.setOnClickListener(this);
 
         // Set whether enable the new app lock.
-        appAddedSwitch = (SwitchCompat) findViewById(R.id.sc_app_added);
+        appAddedSwitch = findViewById(R.id.sc_app_added);
         // The value is set before the listener is attached, so loading it neither saves it again
         // nor reports an event.
         appAddedSwitch.setChecked(PreferencesUtil.isInstallAppLocked(this));
         appAddedSwitch.setOnCheckedChangeListener(this);
 
         // Set whether enable the vibrate.
-        vibrateSwitch = (SwitchCompat) findViewById(R.id.sc_vibrate);
+        vibrateSwitch = findViewById(R.id.sc_vibrate);
         vibrateSwitch.setChecked(PreferencesUtil.isVibrateEnabled(this));
         vibrateSwitch.setOnCheckedChangeListener(this);
 
         deviceAdminAlertView = findViewById(R.id.iv_alter);
 
         // Set whether enable uninstall protect.
-        deviceAdminSwitch = (SwitchCompat) findViewById(R.id.sc_device_admin);
+        deviceAdminSwitch = findViewById(R.id.sc_device_admin);
         boolean adminActive = DeviceAdminHelper.isAdminActive(this);
         deviceAdminSwitch.setChecked(adminActive);
         deviceAdminAlertView.setVisibility(adminActive ? View.GONE : View.VISIBLE);
@@ -157,22 +157,22 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         });
 
         // Set whether hide pattern view.
-        hidePatternSwitch = (SwitchCompat) findViewById(R.id.sc_hide_pattern);
+        hidePatternSwitch = findViewById(R.id.sc_hide_pattern);
         hidePatternSwitch.setChecked(PreferencesUtil.isStealthMode(this));
         hidePatternSwitch.setOnCheckedChangeListener(this);
 
         // Set whether enable random key.
-        randomKeySwitch = (SwitchCompat) findViewById(R.id.sc_random_key);
+        randomKeySwitch = findViewById(R.id.sc_random_key);
         randomKeySwitch.setChecked(PreferencesUtil.isRandomKeyboard(this));
         randomKeySwitch.setOnCheckedChangeListener(this);
 
         // Set item click listener.
         findViewById(R.id.rl_lockScreen).setOnClickListener(this);
 
-        lockScreenFlagText = (TextView) findViewById(R.id.tv_lockScreen_flag);
+        lockScreenFlagText = findViewById(R.id.tv_lockScreen_flag);
 
         // Set click listener.
-        passcodeModeText = (TextView) findViewById(R.id.tv_mode_passcode);
+        passcodeModeText = findViewById(R.id.tv_mode_passcode);
         passcodeModeText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -183,7 +183,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             }
         });
 
-        fingerprintSwitch = (SwitchCompat) findViewById(R.id.sc_fingerprint);
+        fingerprintSwitch = findViewById(R.id.sc_fingerprint);
 
         // If fingerprint is unavailable, the switch gets no listener, so onCheckedChanged never
         // sees sc_fingerprint.
@@ -195,9 +195,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         }
 
         // PIN mode index.
-        pinModeRadio = (AppCompatRadioButton) findViewById(R.id.rb_pin);
+        pinModeRadio = findViewById(R.id.rb_pin);
         // Pattern mode index.
-        patternModeRadio = (AppCompatRadioButton) findViewById(R.id.rb_pattern);
+        patternModeRadio = findViewById(R.id.rb_pattern);
 
         // Stored passcode type: 0 is PIN, 1 is pattern.
         switch (PreferencesUtil.getPinPatternLockMode(this)) {
@@ -231,7 +231,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         });
 
         findViewById(R.id.ll_num).setOnClickListener(this);
-        TextView luckyNumTxt = (TextView) findViewById(R.id.tv_lucky_num);
+        TextView luckyNumTxt = findViewById(R.id.tv_lucky_num);
         luckyNumDotView = findViewById(R.id.dot_view);
         // No lucky number stored: show the "set" label and the dot. onResume refreshes only the
         // dot, not the label.
@@ -299,9 +299,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     public void onClick(View v) {
         // Both radio blocks run for every radio click. Each switch matches only its own ids, so
         // lock-mode radios and PIN/pattern radios do not affect each other.
-        if (v instanceof android.support.v7.widget.AppCompatRadioButton) {
+        if (v instanceof AppCompatRadioButton) {
 
-            boolean isChecked = ((android.support.v7.widget.AppCompatRadioButton) v).isChecked();
+            boolean isChecked = ((AppCompatRadioButton) v).isChecked();
             // Receivers read the new mode from "intent_switch_lock_mode_key": 0, 1 or 2.
             final Intent intentLockMode = new Intent("intent_switch_lock_mode");
             HashMap<String, String> params = new HashMap<>();
@@ -369,18 +369,18 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             switch (v.getId()) {
                 case R.id.rb_pin:
                     if (isChecked) {
-                        // isSetUp is true when no PIN is stored. The user must create one before
+                        // needsSetup is true when no PIN is stored. The user must create one before
                         // the mode can change.
-                        boolean isSetUp = TextUtils.isEmpty(PreferencesUtil.getPinPassword(this));
+                        boolean needsSetup = TextUtils.isEmpty(PreferencesUtil.getPinPassword(this));
 
-                        if (isSetUp) {
+                        if (needsSetup) {
                             // The current theme id is captured before switching, so the password
                             // screen can restore it (restoreTheme is true).
                             preThemeId = ThemeManager.getInstance().getCurrentTheme().getId();
                             ThemeManager.getInstance().switchTheme(0);
                             // The stored mode is not changed here. If setup is abandoned, onResume
                             // re-checks the radio for the stored mode.
-                            openChangePassword(0, isSetUp, true, preThemeId);
+                            openChangePassword(0, needsSetup, true, preThemeId);
                         } else {
                             PreferencesUtil.setPinPatternLockMode(getApplicationContext(), 0);
                             // Reloaded after the new mode is saved.
@@ -394,13 +394,13 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 case R.id.rb_pattern:
                     if (isChecked) {
                         // Same flow as PIN: an empty pattern means setup is needed first.
-                        boolean isSetUp = TextUtils.isEmpty(PreferencesUtil.getPatternPassword(this));
+                        boolean needsSetup = TextUtils.isEmpty(PreferencesUtil.getPatternPassword(this));
 
-                        if (isSetUp) {
+                        if (needsSetup) {
                             preThemeId = ThemeManager.getInstance().getCurrentTheme().getId();
                             ThemeManager.getInstance().switchTheme(2);
                             // Opens with lock mode 1 and the theme id captured before the switch.
-                            openChangePassword(1, isSetUp, true, preThemeId);
+                            openChangePassword(1, needsSetup, true, preThemeId);
                         } else {
                             passcodeModeText.setText(R.string.pattern_passcode);
                             PreferencesUtil.setPinPatternLockMode(getApplicationContext(), 1);
@@ -414,9 +414,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                     break;
             }
 
-            HashMap<String, String> pubParams = new HashMap<>();
-            pubParams.put("mode", mode);
-            com.analytics.events.EventReporter.reportEvent("Lock mode", pubParams);
+            HashMap<String, String> modeParams = new HashMap<>();
+            modeParams.put("mode", mode);
+            com.analytics.events.EventReporter.reportEvent("Lock mode", modeParams);
         }
 
         // Row clicks are handled separately from the radios.
@@ -438,8 +438,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             PreferencesUtil.setInstallAppLocked(this, isChecked);
 
             HashMap<String, String> params = new HashMap<>();
-            String flag = isChecked ? "open" : "close";
-            params.put("NewInstallReminder", flag);
+            params.put("NewInstallReminder", isChecked ? "open" : "close");
             com.analytics.events.EventReporter.reportEvent("NewInstallReminder", params);
         }
         else if (buttonView.getId() == R.id.sc_vibrate) {
@@ -452,8 +451,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             sendBroadcast(intent);
 
             HashMap<String, String> params = new HashMap<>();
-            String flag = isChecked ? "true" : "false";
-            params.put("enabled", flag);
+            params.put("enabled", isChecked ? "true" : "false");
             com.analytics.events.EventReporter.reportEvent("Vibrate", params);
         }
         else if (buttonView.getId() == R.id.sc_hide_pattern) {
@@ -464,8 +462,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             sendBroadcast(intent);
 
             HashMap<String, String> params = new HashMap<>();
-            String flag = isChecked ? "true" : "false";
-            params.put("hidden", flag);
+            params.put("hidden", isChecked ? "true" : "false");
             com.analytics.events.EventReporter.reportEvent("InStealthMode", params);
         }
         else if (buttonView.getId() == R.id.sc_random_key) {
@@ -473,8 +470,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             PreferencesUtil.setRandomKeyboard(this, isChecked);
 
             HashMap<String, String> params = new HashMap<>();
-            String flag = isChecked ? "true" : "false";
-            params.put("random", flag);
+            params.put("random", isChecked ? "true" : "false");
             com.analytics.events.EventReporter.reportEvent("RandomKeyboard", params);
         }
         else if (buttonView.getId() == R.id.sc_fingerprint) {
@@ -486,8 +482,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             sendBroadcast(new Intent("intent_fingerprint"));
 
             HashMap<String, String> params = new HashMap<>();
-            String flag = isChecked ? "true" : "false";
-            params.put("enable", flag);
+            params.put("enable", isChecked ? "true" : "false");
             com.analytics.events.EventReporter.reportEvent("Fingerprint", params);
         }
     }

@@ -64,7 +64,7 @@ public class SetupPasswordActivity extends BaseActivity implements View.OnClickL
     private Theme theme;
     private VideoPlayerView videoView;
     private View contentView;
-    private int launchCount;
+    private int startCount;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -84,9 +84,9 @@ public class SetupPasswordActivity extends BaseActivity implements View.OnClickL
     }
 
     private void incrementLaunchCount() {
-        launchCount = PreferencesUtil.getStartCount(this);
-        launchCount += 1;
-        PreferencesUtil.setStartCount(this, launchCount);
+        startCount = PreferencesUtil.getStartCount(this);
+        startCount += 1;
+        PreferencesUtil.setStartCount(this, startCount);
     }
 
     @Override
@@ -95,8 +95,8 @@ public class SetupPasswordActivity extends BaseActivity implements View.OnClickL
 
         int lockType = PreferencesUtil.getPinPatternLockMode(this);
         theme = ThemeManager.getInstance().getCurrentTheme();
-        patternView = (LockPatternView) findViewById(R.id.lockPatternView);
-        pinView = (LockPinView) findViewById(R.id.lockPinView);
+        patternView = findViewById(R.id.lockPatternView);
+        pinView = findViewById(R.id.lockPinView);
         contentView = findViewById(R.id.rl_content);
 
         Intent intent = getIntent();
@@ -108,7 +108,7 @@ public class SetupPasswordActivity extends BaseActivity implements View.OnClickL
             int themeType = intent.getIntExtra("ThemeType", -1);
             boolean isVideo = intent.getBooleanExtra("isVideo", false);
             if (isFromPlugin && themeId > 0) {
-                theme = (Theme) ThemeStore.loadThemes().get(themeId + "");
+                theme = ThemeStore.loadThemes().get(themeId + "");
                 if (theme == null) {
                     if (themeType < 0) {
                         finish();
@@ -119,29 +119,29 @@ public class SetupPasswordActivity extends BaseActivity implements View.OnClickL
                     theme.setName(themeName);
                     theme.setPackageName(packageName);
                     theme.setThemeType(themeType);
-                    theme.setResType(2000);
+                    theme.setResType(Theme.THEME_REMOTE);
                     theme.setVideo(isVideo);
                     ThemeManager.getInstance().addTheme(theme);
                 }
                 PackageThemeResources.getInstance().init(getApplicationContext(), theme.getPackageName());
-                if (theme.getThemeType() == 200) {
+                if (theme.getThemeType() == Theme.THEME_PATTERN) {
                     lockType = 1;
-                    ViewStub stub = (ViewStub) findViewById(R.id.vs_patternView);
+                    ViewStub stub = findViewById(R.id.vs_patternView);
                     patternView = (LockPatternView) stub.inflate();
                     patternView.setTheme(theme);
                 } else {
-                    ViewStub stub = (ViewStub) findViewById(R.id.vs_pinView);
+                    ViewStub stub = findViewById(R.id.vs_pinView);
                     pinView = (LockPinView) stub.inflate();
                     pinView.setTheme(theme);
                     lockType = 0;
                 }
-                if (Build.VERSION.SDK_INT >= 26) {
-                    if(theme.getThemeType() == 100){
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                    if(theme.getThemeType() == Theme.THEME_PIN){
                         String oldPassword = PreferencesUtil.getPinPassword(this);
                         if(!TextUtils.isEmpty(oldPassword)) {
                             ThemeManager.getInstance().switchTheme(themeId);
                         }
-                    }else if(theme.getThemeType() == 200){
+                    }else if(theme.getThemeType() == Theme.THEME_PATTERN){
                         String oldPassword = PreferencesUtil.getPatternPassword(this);
                         if(!TextUtils.isEmpty(oldPassword)) {
                             ThemeManager.getInstance().switchTheme(themeId);
@@ -151,12 +151,12 @@ public class SetupPasswordActivity extends BaseActivity implements View.OnClickL
             }
         }
 
-        guideText = (TextView) findViewById(R.id.tv_guide);
+        guideText = findViewById(R.id.tv_guide);
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) guideText.getLayoutParams();
         layoutParams.bottomMargin = DisplayUtils.dpToPx(this, 30);
         if (lockType == 0) {
             if (pinView == null) {
-                ViewStub stub = (ViewStub) findViewById(R.id.vs_pinView);
+                ViewStub stub = findViewById(R.id.vs_pinView);
                 pinView = (LockPinView) stub.inflate();
             }
             pinView.setOnPinListener(this);
@@ -166,7 +166,7 @@ public class SetupPasswordActivity extends BaseActivity implements View.OnClickL
             layoutParams.addRule(RelativeLayout.ABOVE, R.id.lockPinView);
         } else {
             if (patternView == null) {
-                ViewStub stub = (ViewStub) findViewById(R.id.vs_patternView);
+                ViewStub stub = findViewById(R.id.vs_patternView);
                 patternView = (LockPatternView) stub.inflate();
             }
             patternView.setOnPatternListener(this);
@@ -176,20 +176,20 @@ public class SetupPasswordActivity extends BaseActivity implements View.OnClickL
             layoutParams.addRule(RelativeLayout.ABOVE, R.id.lockPatternView);
         }
         guideText.setLayoutParams(layoutParams);
-        appIcon = (ImageView) findViewById(R.id.iv_app_icon);
-        resetText = (TextView) findViewById(R.id.tv_reset);
+        appIcon = findViewById(R.id.iv_app_icon);
+        resetText = findViewById(R.id.tv_reset);
         resetText.setOnClickListener(this);
         guideText.setText(introTextRes);
 
-        fingerprintIcon = (ImageView) findViewById(R.id.iv_fingerprint);
+        fingerprintIcon = findViewById(R.id.iv_fingerprint);
 
-        forgotText = (TextView) findViewById(R.id.tv_forget_psw);
+        forgotText = findViewById(R.id.tv_forget_psw);
         forgotText.setOnClickListener(this);
 
         showGuideOrFingerprint(lockType);
 
         Theme themeStyle;
-        if (theme != null && theme.getThemeType() == 200) {
+        if (theme != null && theme.getThemeType() == Theme.THEME_PATTERN) {
             themeStyle = new PatternTheme(theme);
         } else {
             themeStyle = new PinTheme(theme);
@@ -200,13 +200,12 @@ public class SetupPasswordActivity extends BaseActivity implements View.OnClickL
         forgotText.setTextColor(themeStyle.getTextColor());
 
         if (theme.isVideo()) {
-            ViewStub viewStub = (ViewStub) findViewById(R.id.vs_videoView);
-            videoView = (VideoPlayerView) viewStub.inflate();
+            videoView = (VideoPlayerView) ((ViewStub) findViewById(R.id.vs_videoView)).inflate();
         }
 
-        luckyNumTitle = (TextView) findViewById(R.id.tv_lucky_num_title);
-        luckyNumAnswer = (TextView) findViewById(R.id.et_lucky_num_an);
-        luckyNumButton = (Button) findViewById(R.id.bt_lucky_num);
+        luckyNumTitle = findViewById(R.id.tv_lucky_num_title);
+        luckyNumAnswer = findViewById(R.id.et_lucky_num_an);
+        luckyNumButton = findViewById(R.id.bt_lucky_num);
         luckyNumButton.setOnClickListener(this);
     }
 
@@ -224,14 +223,14 @@ public class SetupPasswordActivity extends BaseActivity implements View.OnClickL
         }
         if (needsGuide) {
             appIcon.setVisibility(View.INVISIBLE);
-            ViewStub guideStub = (ViewStub) findViewById(R.id.vs_guide);
+            ViewStub guideStub = findViewById(R.id.vs_guide);
             View guideLayout = guideStub.inflate();
 
-            guideTitle = (TextView) guideLayout.findViewById(R.id.tv_title);
+            guideTitle = guideLayout.findViewById(R.id.tv_title);
             guideTitle.setTextColor(theme.getTextColor());
-            guideNum1 = (GuideNumView) guideLayout.findViewById(R.id.gnv_1);
-            guideNum2 = (GuideNumView) guideLayout.findViewById(R.id.gnv_2);
-            guideNum3 = (GuideNumView) guideLayout.findViewById(R.id.gnv_3);
+            guideNum1 = guideLayout.findViewById(R.id.gnv_1);
+            guideNum2 = guideLayout.findViewById(R.id.gnv_2);
+            guideNum3 = guideLayout.findViewById(R.id.gnv_3);
         } else {
             if (FingerprintAuthHelper.getInstance(this).isAvailable() && PreferencesUtil.isFingerprintEnabled(this)) {
                 fingerprintIcon.setImageResource(R.drawable.ic_fingerprint);
@@ -283,8 +282,8 @@ public class SetupPasswordActivity extends BaseActivity implements View.OnClickL
         }
         if (!needsGuide) {//非引导页
             String input = LockPatternView.patternToString(pattern);
-            String pattern1 = HashUtil.md5(input);
-            if (pattern1.equals(PreferencesUtil.getPatternPassword(getApplicationContext()))) {
+            String inputHash = HashUtil.md5(input);
+            if (inputHash.equals(PreferencesUtil.getPatternPassword(getApplicationContext()))) {
                 startActivity(new Intent(this, MainActivity.class));
                 finishSetup();
             } else {
@@ -293,7 +292,7 @@ public class SetupPasswordActivity extends BaseActivity implements View.OnClickL
             }
         } else {//引导页
             if (isFirstStep) {//第一次输入
-                if (launchCount == 1) {
+                if (startCount == 1) {
                     com.a.a.b_2.a("SetupPasswordActivity_FirstStep");
                 }
                 guideText.setText(confirmTextRes);
@@ -304,12 +303,11 @@ public class SetupPasswordActivity extends BaseActivity implements View.OnClickL
             } else {//第二次输入
                 String input = LockPatternView.patternToString(pattern);
                 if (firstInput.equals(input)) {
-                    if (launchCount == 1) {
+                    if (startCount == 1) {
                         com.a.a.b_2.a("SetupPasswordActivity_SecondStep");
                     }
                     guideNum2.show();
-                    String password = HashUtil.md5(firstInput);
-                    PreferencesUtil.setPatternPassword(getApplicationContext(), password);
+                    PreferencesUtil.setPatternPassword(getApplicationContext(), HashUtil.md5(firstInput));
                     ThemeManager.getInstance().switchTheme(theme.getId());
                     // 设置幸运号码
                     luckyNumTitle.setVisibility(View.VISIBLE);
@@ -369,8 +367,7 @@ public class SetupPasswordActivity extends BaseActivity implements View.OnClickL
                     luckyNumButton.setEnabled(false);
                     guideNum3.show();
                     PreferencesUtil.setLuckyNum(this, answer.toString());
-                    Handler handler = new Handler();
-                    handler.postDelayed(new Runnable() {
+                    new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             startActivity(new Intent(SetupPasswordActivity.this, RecommendLockActivity.class));
@@ -390,8 +387,8 @@ public class SetupPasswordActivity extends BaseActivity implements View.OnClickL
     @Override
     public void onPinEntered(String input) {
         if (!needsGuide) {//非引导模式
-            String pin = HashUtil.md5(input);
-            if (pin.equals(PreferencesUtil.getPinPassword(this))) {
+            String inputHash = HashUtil.md5(input);
+            if (inputHash.equals(PreferencesUtil.getPinPassword(this))) {
                 startActivity(new Intent(this, MainActivity.class));
                 finishSetup();
             } else {
@@ -406,10 +403,9 @@ public class SetupPasswordActivity extends BaseActivity implements View.OnClickL
                 isFirstStep = false;
             } else {//第二次输入
                 if (firstInput.equals(input)) {
-                    String password = HashUtil.md5(firstInput);
-                    PreferencesUtil.setPinPassword(getApplicationContext(), password);
+                    PreferencesUtil.setPinPassword(getApplicationContext(), HashUtil.md5(firstInput));
                     ThemeManager.getInstance().switchTheme(theme.getId());
-                    if (launchCount == 1) {
+                    if (startCount == 1) {
                         startActivity(new Intent(this, RecommendLockActivity.class));
                     } else {
                         startActivity(new Intent(this, MainActivity.class));

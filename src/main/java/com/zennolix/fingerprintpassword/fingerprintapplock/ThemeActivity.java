@@ -70,7 +70,7 @@ public class ThemeActivity extends BaseActivity {
     protected void initViews() {
         super.initViews();
         titleView.setText(R.string.theme);
-        gridView = (GridView) findViewById(R.id.gridView);
+        gridView = findViewById(R.id.gridView);
         setupGridView(gridView);
     }
 
@@ -83,12 +83,12 @@ public class ThemeActivity extends BaseActivity {
         gridView.setHorizontalSpacing(horizontalSpace);
         gridView.setVerticalSpacing(verticalSpace);
         gridView.setPadding(horizontalSpace, verticalSpace, horizontalSpace, 0);
-        ViewCompat.setImportantForAccessibility(gridView,0);
+        ViewCompat.setImportantForAccessibility(gridView,ViewCompat.IMPORTANT_FOR_ACCESSIBILITY_AUTO);
 
         int width = (int) ((screenWidth - horizontalSpace * 3) / 2f);
-        int realWidth=495;
-        int realHeight=880;
-        int height = (int) (realHeight * width / (realWidth + 0f));
+        int previewWidth=495;
+        int previewHeight=880;
+        int height = (int) (previewHeight * width / (previewWidth + 0f));
         themeAdapter = new ThemeAdapter(this, width, height);
         this.gridView.setAdapter(themeAdapter);
         this.gridView.setOnItemClickListener(themeAdapter);

@@ -73,8 +73,7 @@ public class ThemeDetailActivity extends BaseActivity implements View.OnClickLis
         // Screens taller than 3000 px are treated as 2560. At 1920 px the preview is 1232 px high
         // and 693 px wide. At 3200 px it is 1642 by 923.
         screenHeight = screenHeight > 3000 ? 2560 : screenHeight;
-        float height = 1232f * screenHeight / 1920f;
-        params.height = (int) height;
+        params.height = (int) (1232f * screenHeight / 1920f);
         // The width keeps a 495:880 ratio to the height.
         params.width = (int) (495f * params.height / 880f);
         previewView.setLayoutParams(params);
@@ -118,10 +117,10 @@ public class ThemeDetailActivity extends BaseActivity implements View.OnClickLis
         }
     }
 
-    // Resource type 2000 marks a theme shipped as a separate package
+    // Theme.THEME_REMOTE marks a theme shipped as a separate package
     private boolean isPackageMissing() {
         // A null theme or any other resource type counts as needing no package.
-        if (theme != null && theme.getResType() == 2000) {
+        if (theme != null && theme.getResType() == Theme.THEME_REMOTE) {
             return !EventLogger.isAppInstalled(getApplicationContext(), theme.getPackageName());
         }
         return false;
@@ -165,7 +164,7 @@ public class ThemeDetailActivity extends BaseActivity implements View.OnClickLis
         ThemeManager.getInstance().switchTheme(theme.getId());
         boolean needSetup = false;
         // Without a saved password of the needed kind, ask the user to set one up first
-        if (theme.getThemeType() == 100) {
+        if (theme.getThemeType() == Theme.THEME_PIN) {
             needSetup = TextUtils.isEmpty(PreferencesUtil.getPinPassword(getApplicationContext()));
             if (needSetup) {
                 ThemeManager.getInstance().switchTheme(theme.getId());

@@ -81,7 +81,7 @@ public class ThemeAdapter extends BaseAdapter implements AdapterView.OnItemClick
         } else {
             holder.selectedBadge.setVisibility(View.INVISIBLE);
         }
-        // Resource type 2000 marks a theme shipped as a separate package
+        // Theme.THEME_REMOTE marks a theme shipped as a separate package
         if (theme.getResType() == Theme.THEME_REMOTE && !isPackageInstalled(theme.getPackageName())) {
             holder.downloadBadge.setVisibility(View.VISIBLE);
         } else {
