@@ -49,7 +49,7 @@ public class LockScreenWindow implements View.OnClickListener, FingerprintAuthHe
     private CustomViewPager viewPager;
     private LockPagerAdapter pagerAdapter;
 
-    private LockReceiver receiver;
+    private BatteryReceiver receiver;
 
     // lock main panel
     private LockScreenPanel mainPage;
@@ -76,7 +76,7 @@ public class LockScreenWindow implements View.OnClickListener, FingerprintAuthHe
         IntentFilter filter = new IntentFilter();
         filter.addAction(Intent.ACTION_BATTERY_CHANGED);
         filter.setPriority(999);
-        receiver = new LockReceiver();
+        receiver = new BatteryReceiver();
         context.registerReceiver(receiver, filter);
 
         if (layoutParams == null) {
@@ -92,16 +92,16 @@ public class LockScreenWindow implements View.OnClickListener, FingerprintAuthHe
 
         // Above API 24 the navigation bar is hidden with sticky immersive mode. On API 16 to 24
         // the layout only extends behind the system bars.
-        if (Build.VERSION.SDK_INT > 24) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N) {
             rootView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                 | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
-        } else if (Build.VERSION.SDK_INT >= 16) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             rootView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                 | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
                 | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
         }
 
-        viewPager = (CustomViewPager) rootView.findViewById(R.id.viewPaper);
+        viewPager = rootView.findViewById(R.id.viewPaper);
 
         // Read once here, and the adapter keeps its own copy. A preference change only takes
         // effect after the view is inflated again.
@@ -157,9 +157,9 @@ public class LockScreenWindow implements View.OnClickListener, FingerprintAuthHe
         indicatorView = rootView.findViewById(R.id.iv_indicator);
         //设置柔和动画效果
         int offset = DisplayUtils.dpToPxInt(context, 8.0f);
-        int LEAD_OFFSET = DisplayUtils.dpToPxInt(context, 12.0f);
+        int leadOffset = DisplayUtils.dpToPxInt(context, 12.0f);
 
-        TranslateAnimation trans = new TranslateAnimation(-LEAD_OFFSET, offset, 0, 0);
+        TranslateAnimation trans = new TranslateAnimation(-leadOffset, offset, 0, 0);
         trans.setDuration(550);
         trans.setRepeatCount(Animation.INFINITE);
         trans.setRepeatMode(Animation.REVERSE);
@@ -174,7 +174,7 @@ public class LockScreenWindow implements View.OnClickListener, FingerprintAuthHe
         layoutParams = new WindowManager.LayoutParams();
         // Overlays must use TYPE_APPLICATION_OVERLAY from API 26 onward. Older versions use
         // TYPE_SYSTEM_ALERT.
-        layoutParams.type = Build.VERSION.SDK_INT > 25
+        layoutParams.type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
             ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
             : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
         layoutParams.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
@@ -371,8 +371,7 @@ public class LockScreenWindow implements View.OnClickListener, FingerprintAuthHe
 
     @Override
     public void onClick(View view) {
-        int viewId = view.getId();
-        switch (viewId) {
+        switch (view.getId()) {
             // Back key
             case R.id.iv_back:
                 if (pagerAdapter != null) {
@@ -384,7 +383,7 @@ public class LockScreenWindow implements View.OnClickListener, FingerprintAuthHe
         }
     }
 
-    class LockReceiver extends BroadcastReceiver {
+    class BatteryReceiver extends BroadcastReceiver {
 
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -417,8 +416,7 @@ public class LockScreenWindow implements View.OnClickListener, FingerprintAuthHe
         if (mainPage != null) {
             mainPage.onResume();
         }
-        boolean indicatorShown = PreferencesUtil.isLockScreenWallpaperIndicatorShown(context);
-        if (!indicatorShown) {
+        if (!PreferencesUtil.isLockScreenWallpaperIndicatorShown(context)) {
             startIndicatorAnimation();
         }
 

@@ -43,18 +43,16 @@ public class LuckyNumDialog implements View.OnClickListener {
         LayoutInflater.from(context).inflate(R.layout.layout_win_lucky_num, this.container, true);
 
         // The layout was attached to the container, so its views are found through the container.
-        dialogView = (BackKeyRelativeLayout) this.container.findViewById(R.id.ll_lucky_num);
+        dialogView = this.container.findViewById(R.id.ll_lucky_num);
         dialogView.setOnClickListener(this);
         dialogView.findViewById(R.id.bt_lucky_num).setOnClickListener(this);
         dialogView.findViewById(R.id.bt_lucky_cancel).setOnClickListener(this);
-        numberInput = (EditText) dialogView.findViewById(R.id.et_lucky_num_an);
+        numberInput = dialogView.findViewById(R.id.et_lucky_num_an);
     }
 
     @Override
     public void onClick(View view) {
-        int viewId = view.getId();
-
-        switch(viewId) {
+        switch(view.getId()) {
             case R.id.bt_lucky_num:
                 //校验幸运数字
                 Editable luckyNum = numberInput.getText();

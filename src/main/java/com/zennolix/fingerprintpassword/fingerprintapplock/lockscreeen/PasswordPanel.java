@@ -25,43 +25,43 @@ public class PasswordPanel implements View.OnClickListener {
 
     private Context context;
     private View rootView;
-    private LockScreenWindow listener;
+    private LockScreenWindow lockScreen;
     private LuckyNumDialog forgotDialog;
-    private boolean hideOptions;
+    private boolean hasPassword;
     private LockPatternView patternView;
     private LockPinView pinView;
     private TextView guideText;
     private Handler guideHandler;
     private TextView forgotText;
 
-    public PasswordPanel(LockScreenWindow listener, View rootView, Context context, boolean hideOptions) {
-        this.listener = listener;
+    public PasswordPanel(LockScreenWindow lockScreen, View rootView, Context context, boolean hasPassword) {
+        this.lockScreen = lockScreen;
         this.rootView = rootView;
         this.context = context;
-        this.hideOptions = hideOptions;
+        this.hasPassword = hasPassword;
         this.guideHandler = new Handler();
         initViews();
     }
 
     private void initViews() {
-        // When hideOptions is false, all children are removed and nothing else is set up, so the
+        // When hasPassword is false, all children are removed and nothing else is set up, so the
         // view fields stay null.
-        if (!hideOptions) {
+        if (!hasPassword) {
             ((ViewGroup) rootView).removeAllViews();
             return;
         }
-        guideText = (TextView) rootView.findViewById(R.id.tv_guide);
-        rootView.findViewById(R.id.iv_back).setOnClickListener(listener);
-        patternView = (LockPatternView) rootView.findViewById(R.id.lockPatternView);
-        pinView = (LockPinView) rootView.findViewById(R.id.lockPinView);
-        forgotText = (TextView) rootView.findViewById(R.id.tv_forget_psw);
+        guideText = rootView.findViewById(R.id.tv_guide);
+        rootView.findViewById(R.id.iv_back).setOnClickListener(lockScreen);
+        patternView = rootView.findViewById(R.id.lockPatternView);
+        pinView = rootView.findViewById(R.id.lockPinView);
+        forgotText = rootView.findViewById(R.id.tv_forget_psw);
 
         LockVerifier verifier = new LockVerifier(context, new LockVerifier.VerifyListener() {
             @Override
             public void onVerifyResult(boolean correct) {
                 if (correct) {
                     guideText.setVisibility(View.INVISIBLE);
-                    listener.hide();
+                    lockScreen.hide();
                 } else {
                     // The forgot-password link appears after a wrong attempt, and only once a
                     // lucky number has been saved.
@@ -89,8 +89,8 @@ public class PasswordPanel implements View.OnClickListener {
             Theme theme = new Theme();
             theme.setId(2);
             theme.setName("Default Pattern");
-            theme.setResType(1000);
-            theme.setThemeType(200);
+            theme.setResType(Theme.THEME_LOCAL);
+            theme.setThemeType(Theme.THEME_PATTERN);
             theme.setPreviewUrl("http://www.themes.example/res/pattern_2_preview.jpg");
             theme.setNew(false);
 
@@ -103,8 +103,8 @@ public class PasswordPanel implements View.OnClickListener {
             Theme theme = new Theme();
             theme.setId(0);
             theme.setName("Default Pin");
-            theme.setResType(1000);
-            theme.setThemeType(100);
+            theme.setResType(Theme.THEME_LOCAL);
+            theme.setThemeType(Theme.THEME_PIN);
             theme.setPreviewUrl("http://www.themes.example/res/pin_0_preview.jpg");
             theme.setNew(false);
             pinView.setTheme(new PinTheme(theme));
@@ -125,7 +125,7 @@ public class PasswordPanel implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // rootView must be a RelativeLayout. Each click builds a new dialog.
-        forgotDialog = new LuckyNumDialog(listener, (RelativeLayout) rootView, context);
+        forgotDialog = new LuckyNumDialog(lockScreen, (RelativeLayout) rootView, context);
     }
 
 }

@@ -18,7 +18,7 @@ import com.zennolix.fingerprintpassword.fingerprintapplock.util.PreferencesUtil;
  * Grid of asset wallpaper thumbnails. The last cell opens CustomWallpaperActivity instead.
  */
 public class WallpaperPicker implements AdapterView.OnItemClickListener {
-    private LockScreenWindow listener;
+    private LockScreenWindow lockScreen;
     private View rootView;
     private Context context;
     private String[] wallpapers = new String[]{
@@ -32,14 +32,13 @@ public class WallpaperPicker implements AdapterView.OnItemClickListener {
     private WallpaperAdapter adapter;
 
 
-    public WallpaperPicker(LockScreenWindow listener, View rootView, Context context) {
-        this.listener = listener;
+    public WallpaperPicker(LockScreenWindow lockScreen, View rootView, Context context) {
+        this.lockScreen = lockScreen;
         this.rootView = rootView;
         this.context = context;
         // The grid is built here only when the indicator has not been shown; otherwise initGrid
         // runs later. The null check on gridView makes repeat calls harmless.
-        boolean isIndicatorShown = PreferencesUtil.isLockScreenWallpaperIndicatorShown(this.context);
-        if (!isIndicatorShown) {
+        if (!PreferencesUtil.isLockScreenWallpaperIndicatorShown(this.context)) {
             initGrid();
         }
     }
@@ -47,7 +46,7 @@ public class WallpaperPicker implements AdapterView.OnItemClickListener {
 
     public void initGrid() {
         if (gridView == null) {
-            gridView = (GridView) rootView.findViewById(R.id.gridView);
+            gridView = rootView.findViewById(R.id.gridView);
             adapter = new WallpaperAdapter(context);
             gridView.setAdapter(adapter);
             gridView.setOnItemClickListener(this);
@@ -63,9 +62,9 @@ public class WallpaperPicker implements AdapterView.OnItemClickListener {
             PreferencesUtil.setLockScreenWallpaperIndex(context, position);
             // Redraws the tick marks from the newly saved index.
             adapter.notifyDataSetChanged();
-            listener.loadWallpaper();
+            lockScreen.loadWallpaper();
         } else {
-            listener.showPasswordPage();
+            lockScreen.showPasswordPage();
             Intent intent = new Intent(context, CustomWallpaperActivity.class);
             // FLAG_ACTIVITY_NEW_TASK is needed because context may not be an Activity.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -99,19 +98,19 @@ public class WallpaperPicker implements AdapterView.OnItemClickListener {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            View rootView = LayoutInflater.from(context).inflate(R.layout
+            View itemView = LayoutInflater.from(context).inflate(R.layout
                     .item_lockscreen_wallpaper, parent, false);
-            ImageView imageView = (ImageView) rootView.findViewById(R.id.imageView);
-            View selectedIcon = rootView.findViewById(R.id.iv_selected);
+            ImageView imageView = itemView.findViewById(R.id.imageView);
+            View selectedIcon = itemView.findViewById(R.id.iv_selected);
             com.bumptech.glide.Glide.with(context).load(wallpapers[position]).into(imageView);
-            int wpIndex = PreferencesUtil.getLockScreenWallpaperIndex(context);
+            int wallpaperIndex = PreferencesUtil.getLockScreenWallpaperIndex(context);
             // A saved index of 50000 ticks the last cell, which is the custom-wallpaper entry.
-            if (wpIndex == position || (wpIndex == 50000 && position == wallpapers.length - 1)) {
+            if (wallpaperIndex == position || (wallpaperIndex == 50000 && position == wallpapers.length - 1)) {
                 selectedIcon.setVisibility(View.VISIBLE);
             } else {
                 selectedIcon.setVisibility(View.INVISIBLE);
             }
-            return rootView;
+            return itemView;
         }
     }
 

@@ -64,12 +64,10 @@ public class LocalThemeResources {
      * Returns -1f for any failure, so callers can test for <= 0.
      */
     public static float getLocalDimen(String name) {
-        float dimen = -1f;
         Resources res = LockApplication.getInstance().getResources();
         try {
             int id = res.getIdentifier(name, "dimen", LockApplication.getInstance().getPackageName());
-            dimen = res.getDimension(id);
-            return dimen;
+            return res.getDimension(id);
         } catch (Resources.NotFoundException e) {
             return -1f;
         } catch (Exception e) {

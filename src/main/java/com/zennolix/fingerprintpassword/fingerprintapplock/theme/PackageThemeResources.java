@@ -38,7 +38,7 @@ public class PackageThemeResources {
      * Closes and clears the cached video descriptor first, so a video from the previous package
      * isn't handed out. packageName is stored even when binding fails, and lookups use it directly.
      */
-    public boolean init(Context context, String theme) {
+    public boolean init(Context context, String packageName) {
         if (this.videoFileDescriptor != null) {
             try {
                 this.videoFileDescriptor.close();
@@ -47,8 +47,8 @@ public class PackageThemeResources {
             }
         }
         this.videoFileDescriptor = null;
-        this.packageName = theme;
-        return bindPackage(context, theme);
+        this.packageName = packageName;
+        return bindPackage(context, packageName);
     }
 
     private boolean bindPackage(Context context, String packageName) {

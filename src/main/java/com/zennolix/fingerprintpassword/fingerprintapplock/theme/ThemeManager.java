@@ -38,8 +38,7 @@ public class ThemeManager implements ThemeStore.ThemeSyncCallback {
         LinkedHashMap<String, Theme> themes = ThemeStore.loadThemes();
         themeCount = themes.size();
         if (PreferencesUtil.getPinPatternLockMode(context) == 0) {
-            int pinThemeId = PreferencesUtil.getPinThemeId(context);
-            currentTheme = themes.get("" + pinThemeId);
+            currentTheme = themes.get("" + PreferencesUtil.getPinThemeId(context));
             if (currentTheme == null) {
                 switchTheme(0);
                 return;
@@ -54,8 +53,7 @@ public class ThemeManager implements ThemeStore.ThemeSyncCallback {
                 }
             }
         } else {
-            int patternThemeId = PreferencesUtil.getPatternThemeId(context);
-            currentTheme = themes.get("" + patternThemeId);
+            currentTheme = themes.get("" + PreferencesUtil.getPatternThemeId(context));
             if (currentTheme == null) {
                 switchTheme(2);
                 return;
@@ -114,8 +112,7 @@ public class ThemeManager implements ThemeStore.ThemeSyncCallback {
                 }
             }
             // Only a call that finished without falling back sends this.
-            Intent intent = new Intent("intent_switch_theme");
-            context.sendBroadcast(intent);
+            context.sendBroadcast(new Intent("intent_switch_theme"));
         }
     }
 
@@ -125,14 +122,13 @@ public class ThemeManager implements ThemeStore.ThemeSyncCallback {
      */
     public void reloadCurrentTheme() {
         int mode = PreferencesUtil.getPinPatternLockMode(context);
-        LinkedHashMap<String, Theme> members = ThemeStore.loadThemes();
+        LinkedHashMap<String, Theme> themes = ThemeStore.loadThemes();
         if (mode == 0) {
-            currentTheme = members.get("" + PreferencesUtil.getPinThemeId(context));
+            currentTheme = themes.get("" + PreferencesUtil.getPinThemeId(context));
         } else {
-            currentTheme = members.get("" + PreferencesUtil.getPatternThemeId(context));
+            currentTheme = themes.get("" + PreferencesUtil.getPatternThemeId(context));
         }
-        Intent intent = new Intent("intent_switch_theme");
-        context.sendBroadcast(intent);
+        context.sendBroadcast(new Intent("intent_switch_theme"));
     }
 
     public int getThemeCount() {
@@ -154,15 +150,15 @@ public class ThemeManager implements ThemeStore.ThemeSyncCallback {
         }
     }
 
-    public void refreshRegistry(boolean incremental) {
-        ThemeStore.syncFromServer(this, incremental);
+    public void refreshRegistry(boolean forceNetwork) {
+        ThemeStore.syncFromServer(this, forceNetwork);
     }
 
     @Override
-    public void onSuccess(LinkedHashMap<String, Theme> members) {
+    public void onSuccess(LinkedHashMap<String, Theme> themes) {
         // The count only grows: a sync returning 10 after 12 keeps 12.
-        if (members != null && members.size() >= themeCount) {
-            themeCount = members.size();
+        if (themes != null && themes.size() >= themeCount) {
+            themeCount = themes.size();
         }
     }
 

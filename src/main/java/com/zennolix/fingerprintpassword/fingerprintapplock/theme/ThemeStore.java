@@ -84,8 +84,7 @@ public class ThemeStore {
                                         "themesConfig.cache", jsonString);
                                 // 主题数量增加时,通知有新主题
                                 if (PreferencesUtil.getThemeCountNotify(LockApplication.getInstance()) < themes.size()) {
-                                    Intent intent = new Intent("intent_new_theme_action");
-                                    LockApplication.getInstance().sendBroadcast(intent);
+                                    LockApplication.getInstance().sendBroadcast(new Intent("intent_new_theme_action"));
                                     PreferencesUtil.setThemeCountNotify(LockApplication.getInstance(), themes.size());
                                 }
                             }
@@ -125,14 +124,14 @@ public class ThemeStore {
      */
     public static LinkedHashMap<String, Theme> loadThemes() {
         LinkedHashMap<String, Theme> themes = null;
-        String temp = PreferenceUtil.getString(LockApplication.getInstance(), "themesConfig.cache");
-        if (TextUtils.isEmpty(temp)) {
+        String cachedJson = PreferenceUtil.getString(LockApplication.getInstance(), "themesConfig.cache");
+        if (TextUtils.isEmpty(cachedJson)) {
             // 如果缓存的主题为空，从assets读取
             ThemeLogger.log("读取asset");
             themes = loadThemesFromAssets();
         } else {
             ThemeLogger.log("读取服务器缓存");
-            themes = parseThemes(temp);
+            themes = parseThemes(cachedJson);
         }
 
         if (themes == null || themes.size() == 0) {
@@ -152,11 +151,11 @@ public class ThemeStore {
      */
     public static void saveThemes(LinkedHashMap<String, Theme> themes) {
         List<Theme> themeList = new ArrayList<>(themes.values());
-        Type dateType = new TypeToken<List<Theme>>(){}.getType();
-        String data = new Gson().toJson(themeList, dateType);
-        if(!TextUtils.isEmpty(data)){
+        Type listType = new TypeToken<List<Theme>>(){}.getType();
+        String json = new Gson().toJson(themeList, listType);
+        if(!TextUtils.isEmpty(json)){
             PreferenceUtil.putString(LockApplication.getInstance(),
-                    "themesConfig.cache", data);
+                    "themesConfig.cache", json);
         }
     }
 
@@ -231,8 +230,8 @@ public class ThemeStore {
         Theme theme = new Theme();
         theme.setId(2);
         theme.setName("Default Pattern");
-        theme.setResType(1000);
-        theme.setThemeType(200);
+        theme.setResType(Theme.THEME_LOCAL);
+        theme.setThemeType(Theme.THEME_PATTERN);
         theme.setPreviewUrl("http://www.themes.example/res/pattern_2_preview.jpg");
         theme.setNew(false);
         themes.put("2", theme);
@@ -241,8 +240,8 @@ public class ThemeStore {
         theme = new Theme();
         theme.setId(0);
         theme.setName("Default Pin");
-        theme.setResType(1000);
-        theme.setThemeType(100);
+        theme.setResType(Theme.THEME_LOCAL);
+        theme.setThemeType(Theme.THEME_PIN);
         theme.setPreviewUrl("http://www.themes.example/res/pin_0_preview.jpg");
         theme.setNew(false);
         themes.put("0", theme);
@@ -251,8 +250,8 @@ public class ThemeStore {
         theme = new Theme();
         theme.setId(4);
         theme.setName("Night sky");
-        theme.setResType(1000);
-        theme.setThemeType(200);
+        theme.setResType(Theme.THEME_LOCAL);
+        theme.setThemeType(Theme.THEME_PATTERN);
         theme.setPreviewUrl("http://www.themes.example/res/pattern_4_preview.jpg");
         theme.setNew(false);
         themes.put("4", theme);
@@ -261,8 +260,8 @@ public class ThemeStore {
         theme = new Theme();
         theme.setId(3);
         theme.setName("Steel mesh");
-        theme.setResType(1000);
-        theme.setThemeType(100);
+        theme.setResType(Theme.THEME_LOCAL);
+        theme.setThemeType(Theme.THEME_PIN);
         theme.setPreviewUrl("http://www.themes.example/res/pin_3_preview.jpg");
         theme.setNew(false);
         themes.put("3", theme);
@@ -271,8 +270,8 @@ public class ThemeStore {
         theme = new Theme();
         theme.setId(5);
         theme.setName("Night sky");
-        theme.setResType(1000);
-        theme.setThemeType(200);
+        theme.setResType(Theme.THEME_LOCAL);
+        theme.setThemeType(Theme.THEME_PATTERN);
         theme.setPreviewUrl("http://www.themes.example/res/pattern_5_preview.jpg");
         theme.setNew(false);
         themes.put("5", theme);
@@ -281,8 +280,8 @@ public class ThemeStore {
         theme = new Theme();
         theme.setId(6);
         theme.setName("Girl Love");
-        theme.setResType(1000);
-        theme.setThemeType(200);
+        theme.setResType(Theme.THEME_LOCAL);
+        theme.setThemeType(Theme.THEME_PATTERN);
         theme.setPreviewUrl("http://www.themes.example/res/pattern_6_preview.jpg");
         theme.setNew(false);
         themes.put("6", theme);
@@ -291,8 +290,8 @@ public class ThemeStore {
         theme = new Theme();
         theme.setId(1);
         theme.setName("Water Blur");
-        theme.setResType(1000);
-        theme.setThemeType(100);
+        theme.setResType(Theme.THEME_LOCAL);
+        theme.setThemeType(Theme.THEME_PIN);
         theme.setPreviewUrl("http://www.themes.example/res/pin_1_preview.jpg");
         theme.setNew(false);
         themes.put("1", theme);
@@ -301,8 +300,8 @@ public class ThemeStore {
         theme = new Theme();
         theme.setId(7);
         theme.setName("Lock button2");
-        theme.setResType(1000);
-        theme.setThemeType(200);
+        theme.setResType(Theme.THEME_LOCAL);
+        theme.setThemeType(Theme.THEME_PATTERN);
         theme.setPreviewUrl("http://www.themes.example/res/pattern_7_preview.jpg");
         theme.setNew(false);
         themes.put("7", theme);
@@ -311,8 +310,8 @@ public class ThemeStore {
         theme = new Theme();
         theme.setId(8);
         theme.setName("Christmas");
-        theme.setResType(1000);
-        theme.setThemeType(200);
+        theme.setResType(Theme.THEME_LOCAL);
+        theme.setThemeType(Theme.THEME_PATTERN);
         theme.setPreviewUrl("http://www.themes.example/res/pattern_8_preview.jpg");
         theme.setNew(false);
         themes.put("8", theme);
@@ -321,8 +320,8 @@ public class ThemeStore {
         theme = new Theme();
         theme.setId(9);
         theme.setName("Sea");
-        theme.setResType(2000);
-        theme.setThemeType(100);
+        theme.setResType(Theme.THEME_REMOTE);
+        theme.setThemeType(Theme.THEME_PIN);
         theme.setPackageName("com.zennolix.fingerprintpassword.fingerprintapplock.plugin.sea");
         theme.setPreviewUrl("http://www.themes.example/res/pin_9_preview.jpg");
         theme.setNew(false);
@@ -332,8 +331,8 @@ public class ThemeStore {
         theme = new Theme();
         theme.setId(10);
         theme.setName("Kayak");
-        theme.setResType(2000);
-        theme.setThemeType(100);
+        theme.setResType(Theme.THEME_REMOTE);
+        theme.setThemeType(Theme.THEME_PIN);
         theme.setPackageName("com.zennolix.fingerprintpassword.fingerprintapplock.plugin.kayak");
         theme.setPreviewUrl("http://www.themes.example/res/pin_10_preview.jpg");
         theme.setNew(false);
@@ -343,8 +342,8 @@ public class ThemeStore {
         theme = new Theme();
         theme.setId(11);
         theme.setName("Beach");
-        theme.setResType(2000);
-        theme.setThemeType(100);
+        theme.setResType(Theme.THEME_REMOTE);
+        theme.setThemeType(Theme.THEME_PIN);
         theme.setPackageName("com.zennolix.fingerprintpassword.fingerprintapplock.plugin.beach");
         theme.setPreviewUrl("http://www.themes.example/res/pin_11_preview.jpg");
         theme.setNew(false);
@@ -354,8 +353,8 @@ public class ThemeStore {
         theme = new Theme();
         theme.setId(12);
         theme.setName("Seagulls");
-        theme.setResType(2000);
-        theme.setThemeType(100);
+        theme.setResType(Theme.THEME_REMOTE);
+        theme.setThemeType(Theme.THEME_PIN);
         theme.setPackageName("com.zennolix.fingerprintpassword.fingerprintapplock.plugin.seagulls");
         theme.setPreviewUrl("http://www.themes.example/res/pin_12_preview.jpg");
         theme.setNew(false);
@@ -365,8 +364,8 @@ public class ThemeStore {
         theme = new Theme();
         theme.setId(15);
         theme.setName("Valentines");
-        theme.setResType(2000);
-        theme.setThemeType(200);
+        theme.setResType(Theme.THEME_REMOTE);
+        theme.setThemeType(Theme.THEME_PATTERN);
         theme.setPackageName("com.zennolix.fingerprintpassword.fingerprintapplock.plugin.valentines");
         theme.setPreviewUrl("http://www.themes.example/res/pattern_15_preview.jpg");
         theme.setNew(false);
@@ -376,8 +375,8 @@ public class ThemeStore {
         theme = new Theme();
         theme.setId(13);
         theme.setName("Jellyfish");
-        theme.setResType(2000);
-        theme.setThemeType(100);
+        theme.setResType(Theme.THEME_REMOTE);
+        theme.setThemeType(Theme.THEME_PIN);
         theme.setPackageName("com.zennolix.fingerprintpassword.fingerprintapplock.plugin.jellyfish");
         theme.setPreviewUrl("http://www.themes.example/res/pin_13_preview.jpg");
         theme.setNew(false);
@@ -387,8 +386,8 @@ public class ThemeStore {
         theme = new Theme();
         theme.setId(14);
         theme.setName("Seaturtles");
-        theme.setResType(2000);
-        theme.setThemeType(100);
+        theme.setResType(Theme.THEME_REMOTE);
+        theme.setThemeType(Theme.THEME_PIN);
         theme.setPackageName("com.zennolix.fingerprintpassword.fingerprintapplock.plugin.seaturtles");
         theme.setPreviewUrl("http://www.themes.example/res/pin_14_preview.jpg");
         theme.setNew(false);
@@ -398,8 +397,8 @@ public class ThemeStore {
         theme = new Theme();
         theme.setId(16);
         theme.setName("SeaPattern");
-        theme.setResType(2000);
-        theme.setThemeType(200);
+        theme.setResType(Theme.THEME_REMOTE);
+        theme.setThemeType(Theme.THEME_PATTERN);
         theme.setPackageName("com.zennolix.fingerprintpassword.fingerprintapplock.plugin.sea.pattern");
         theme.setPreviewUrl("http://www.themes.example/res/pattern_16_preview.jpg");
         theme.setNew(false);
@@ -409,8 +408,8 @@ public class ThemeStore {
         theme = new Theme();
         theme.setId(17);
         theme.setName("KayakPattern");
-        theme.setResType(2000);
-        theme.setThemeType(200);
+        theme.setResType(Theme.THEME_REMOTE);
+        theme.setThemeType(Theme.THEME_PATTERN);
         theme.setPackageName("com.zennolix.fingerprintpassword.fingerprintapplock.plugin.kayak.pattern");
         theme.setPreviewUrl("http://www.themes.example/res/pattern_17_preview.jpg");
         theme.setNew(false);

@@ -2,6 +2,7 @@ package com.zennolix.fingerprintpassword.fingerprintapplock.util;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.text.format.DateUtils;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -78,7 +79,7 @@ public class PreferencesUtil {
     public static int getLockMode(Context context) { return getInt(context, "lock_mode", 0); }
     public static void setLockMode(Context context, int mode) { putInt(context, "lock_mode", mode); }
     /** Default 1 min, as LockService falls back to. */
-    public static long getLockDelay(Context context) { return getLong(context, "lock_delay", 60000L); }
+    public static long getLockDelay(Context context) { return getLong(context, "lock_delay", DateUtils.MINUTE_IN_MILLIS); }
     public static void setLockDelay(Context context, long delay) { putLong(context, "lock_delay", delay); }
     public static boolean isInstallAppLocked(Context context) { return getBoolean(context, "install_app_locked", true); }
     public static void setInstallAppLocked(Context context, boolean value) { putBoolean(context, "install_app_locked", value); }
@@ -134,6 +135,6 @@ public class PreferencesUtil {
     public static void setHasRated(Context context, boolean value) { putBoolean(context, "has_rated", value); }
     public static void setRateRemindTime(Context context, long time) { putLong(context, "rate_remind_time", time); }
     public static boolean shouldShowRateReminder(Context context) {
-        return System.currentTimeMillis() - getLong(context, "rate_remind_time", 0L) > 24 * 60 * 60 * 1000L;
+        return System.currentTimeMillis() - getLong(context, "rate_remind_time", 0L) > DateUtils.DAY_IN_MILLIS;
     }
 }

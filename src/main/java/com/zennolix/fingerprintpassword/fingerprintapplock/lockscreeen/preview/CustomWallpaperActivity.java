@@ -1,6 +1,7 @@
 package com.zennolix.fingerprintpassword.fingerprintapplock.lockscreeen.preview;
 
 import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -45,13 +46,13 @@ public class CustomWallpaperActivity extends android.support.v7.app.AppCompatAct
     private View contentView;
     private PhotoView photoView;
 
-    private WaveView waveViewOne;
-    private WaveView waveViewTwo;
-    private WaveView waveViewThree;
+    private WaveView memoryWave;
+    private WaveView storageWave;
+    private WaveView batteryWave;
 
-    private TextView percentText;
-    private TextView percentText2;
-    private TextView percentText3;
+    private TextView memoryPercentText;
+    private TextView storagePercentText;
+    private TextView batteryPercentText;
 
     private boolean hasImage = false;
 
@@ -82,24 +83,24 @@ public class CustomWallpaperActivity extends android.support.v7.app.AppCompatAct
 
     private void initViews() {
         contentView = findViewById(R.id.fl_content);
-        photoView = (PhotoView) findViewById(R.id.imageViewTouch);
+        photoView = findViewById(R.id.imageViewTouch);
         findViewById(R.id.tv_cancle).setOnClickListener(this);
         findViewById(R.id.tv_re_selected).setOnClickListener(this);
         findViewById(R.id.tv_apply).setOnClickListener(this);
 
-        clockView = (LockScreenClock) findViewById(R.id.clockView);
+        clockView = findViewById(R.id.clockView);
 
-        waveViewOne = (WaveView) findViewById(R.id.waveView);
-        waveViewTwo = (WaveView) findViewById(R.id.waveView2);
-        waveViewThree = (WaveView) findViewById(R.id.waveView3);
-        percentText = (TextView) findViewById(R.id.tv_percent);
-        percentText2 = (TextView) findViewById(R.id.tv_percent2);
-        percentText3 = (TextView) findViewById(R.id.tv_percent3);
-        chargingIcon = (ImageView) findViewById(R.id.iv_charging);
+        memoryWave = findViewById(R.id.waveView);
+        storageWave = findViewById(R.id.waveView2);
+        batteryWave = findViewById(R.id.waveView3);
+        memoryPercentText = findViewById(R.id.tv_percent);
+        storagePercentText = findViewById(R.id.tv_percent2);
+        batteryPercentText = findViewById(R.id.tv_percent3);
+        chargingIcon = findViewById(R.id.iv_charging);
 
-        configureWaveView(waveViewOne);
-        configureWaveView(waveViewTwo);
-        configureWaveView(waveViewThree);
+        configureWaveView(memoryWave);
+        configureWaveView(storageWave);
+        configureWaveView(batteryWave);
     }
 
     /**
@@ -134,8 +135,8 @@ public class CustomWallpaperActivity extends android.support.v7.app.AppCompatAct
             // Used fraction of storage. E.g. total 64 GB with 16 GB free gives 0.75 and the label
             // "75". The cast truncates, so 0.999 shows "99".
             float percentWaterLevel = ((totalSize - freeSize) * 1.0f / totalSize);
-            waveViewTwo.setWaterLevelRatio(percentWaterLevel);
-            percentText2.setText((int) (percentWaterLevel * 100) + "");
+            storageWave.setWaterLevelRatio(percentWaterLevel);
+            storagePercentText.setText((int) (percentWaterLevel * 100) + "");
         }
 
         int totalMemory = processCleaner.getTotalMemoryMb();//总内存
@@ -145,8 +146,8 @@ public class CustomWallpaperActivity extends android.support.v7.app.AppCompatAct
         int shownUsedMemory = LockApplication.isCleanExpired() ? usedMemory : LockApplication.usedMemoryAfterClean;
 
         float percentWaterLevel = shownUsedMemory * 1.0f / totalMemory;
-        waveViewOne.setWaterLevelRatio(percentWaterLevel);
-        percentText.setText((int)(percentWaterLevel * 100) + "");
+        memoryWave.setWaterLevelRatio(percentWaterLevel);
+        memoryPercentText.setText((int)(percentWaterLevel * 100) + "");
 
         //读取电池状态广播
         Intent intent = registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
@@ -161,13 +162,13 @@ public class CustomWallpaperActivity extends android.support.v7.app.AppCompatAct
 
         if (intent.getAction().equals(Intent.ACTION_BATTERY_CHANGED)) {
             // Level is read as a percentage, e.g. 42 gives a water level of 0.42.
-            int batteryLevel = intent.getIntExtra("level", 0);
-            waveViewThree.setWaterLevelRatio(batteryLevel * 1.0f / 100);
-            percentText3.setText(batteryLevel + "");
+            int batteryLevel = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
+            batteryWave.setWaterLevelRatio(batteryLevel * 1.0f / 100);
+            batteryPercentText.setText(batteryLevel + "");
         }
 
         // A missing status reads as -1 and counts as not charging.
-        int status = intent.getIntExtra("status", -1);
+        int status = intent.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
         boolean charging = status == BatteryManager.BATTERY_STATUS_CHARGING;
 
         if (charging) {
@@ -193,14 +194,14 @@ public class CustomWallpaperActivity extends android.support.v7.app.AppCompatAct
             ((ObjectAnimator) waveAnimatorTag).cancel();
         }
 
-        // Shifts the wave from 0 to 1 every 2 s; a repeat count of -1 repeats it without end.
-        waveAnimatorTag = ObjectAnimator.ofFloat(waveView, "waveShiftRatio", new float[] { 0.0f,  1.0f});
-        ((ObjectAnimator) waveAnimatorTag).setRepeatCount(-1);
-        ((ObjectAnimator) waveAnimatorTag).setDuration(2000);
-        ((ObjectAnimator) waveAnimatorTag).setInterpolator(new LinearInterpolator());
-        ((ObjectAnimator) waveAnimatorTag).start();
+        // Shifts the wave from 0 to 1 every 2 s and repeats it without end.
+        ObjectAnimator waveAnimator = ObjectAnimator.ofFloat(waveView, "waveShiftRatio", 0.0f, 1.0f);
+        waveAnimator.setRepeatCount(ValueAnimator.INFINITE);
+        waveAnimator.setDuration(2000);
+        waveAnimator.setInterpolator(new LinearInterpolator());
+        waveAnimator.start();
 
-        waveView.setTag(waveAnimatorTag);
+        waveView.setTag(waveAnimator);
     }
 
     @Override
@@ -287,16 +288,16 @@ public class CustomWallpaperActivity extends android.support.v7.app.AppCompatAct
                  }
              }
 
-         }.executeInParallel(new Uri[]{ uri });
+         }.executeInParallel(uri);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
 
-        startWaveAnimator(waveViewOne);
-        startWaveAnimator(waveViewTwo);
-        startWaveAnimator(waveViewThree);
+        startWaveAnimator(memoryWave);
+        startWaveAnimator(storageWave);
+        startWaveAnimator(batteryWave);
     }
 
     @Override
@@ -311,27 +312,27 @@ public class CustomWallpaperActivity extends android.support.v7.app.AppCompatAct
 
     private void cancelWaveAnimators() {
         // Fields are nulled at the end, so a second call returns here.
-        if(waveViewOne == null || waveViewTwo == null || waveViewThree == null) {
+        if(memoryWave == null || storageWave == null || batteryWave == null) {
             return;
         }
-        Object waveAnimatorTag = waveViewOne.getTag();
+        Object waveAnimatorTag = memoryWave.getTag();
         if(waveAnimatorTag != null && (waveAnimatorTag instanceof ObjectAnimator)) {
             ((ObjectAnimator) waveAnimatorTag).cancel();
         }
-        waveAnimatorTag = waveViewTwo.getTag();
+        waveAnimatorTag = storageWave.getTag();
         if(waveAnimatorTag != null && (waveAnimatorTag instanceof ObjectAnimator)) {
             ((ObjectAnimator) waveAnimatorTag).cancel();
         }
-        waveAnimatorTag = waveViewThree.getTag();
+        waveAnimatorTag = batteryWave.getTag();
         if(waveAnimatorTag != null && (waveAnimatorTag instanceof ObjectAnimator)) {
             ((ObjectAnimator) waveAnimatorTag).cancel();
         }
-        waveViewOne.setTag(null);
-        waveViewOne = null;
-        waveViewTwo.setTag(null);
-        waveViewTwo = null;
-        waveViewThree.setTag(null);
-        waveViewThree = null;
+        memoryWave.setTag(null);
+        memoryWave = null;
+        storageWave.setTag(null);
+        storageWave = null;
+        batteryWave.setTag(null);
+        batteryWave = null;
     }
 
     @Override
@@ -369,16 +370,16 @@ public class CustomWallpaperActivity extends android.support.v7.app.AppCompatAct
                         return null;
                     }
 
-                    File externalFileDir = getCroppedFile(CustomWallpaperActivity.this);
-                    if (externalFileDir == null) {
+                    File croppedFile = getCroppedFile(CustomWallpaperActivity.this);
+                    if (croppedFile == null) {
                         return null;
                     }
                     try {
                         // Each save overwrites the same file.
-                        if(!externalFileDir.exists()) {
-                            externalFileDir.createNewFile();
+                        if(!croppedFile.exists()) {
+                            croppedFile.createNewFile();
                         }
-                        FileOutputStream fos = new FileOutputStream(externalFileDir);
+                        FileOutputStream fos = new FileOutputStream(croppedFile);
                         bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                         fos.close();
                     } catch (Exception e) {
@@ -386,13 +387,13 @@ public class CustomWallpaperActivity extends android.support.v7.app.AppCompatAct
                     }
                     return null;
                 }
-            }.executeInParallel(new Bitmap[]{ bmp });
+            }.executeInParallel(bmp);
         }
     }
 
     private void pickImage() {
         try {
-            Intent intent = new Intent("android.intent.action.GET_CONTENT");
+            Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
             intent.setType("image/*");
             startActivityForResult(intent, 2017);
         } catch (Exception e) {

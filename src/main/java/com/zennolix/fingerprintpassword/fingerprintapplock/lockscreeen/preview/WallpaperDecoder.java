@@ -105,7 +105,7 @@ public class WallpaperDecoder
 
     public static int getMaxDecodeSize(Context context) {
 
-        final int max = (int) (1.0f * Math.max(DisplayUtils.getScreenWidth(context), DisplayUtils.getScreenHeight(context)));
+        final int max = Math.max(DisplayUtils.getScreenWidth(context), DisplayUtils.getScreenHeight(context));
         return max > 1920 ? 1920 : max;
     }
 }

@@ -3,6 +3,7 @@ package com.zennolix.fingerprintpassword.fingerprintapplock.theme.video;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.graphics.Matrix;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.view.TextureView;
 
@@ -32,7 +33,7 @@ public abstract class ScalableTextureView extends TextureView {
         super(context, attrs, defStyleAttr);
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public ScalableTextureView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
     }

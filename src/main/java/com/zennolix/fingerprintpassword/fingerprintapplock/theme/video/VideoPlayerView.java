@@ -6,6 +6,7 @@ import android.content.res.AssetFileDescriptor;
 import android.content.res.TypedArray;
 import android.graphics.SurfaceTexture;
 import android.media.MediaPlayer;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.Surface;
@@ -41,7 +42,7 @@ public class VideoPlayerView extends ScalableTextureView implements TextureView.
     /**
      * The four-argument View constructor exists only from API 21.
      */
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public VideoPlayerView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
         applyAttributes(attrs);
@@ -51,8 +52,8 @@ public class VideoPlayerView extends ScalableTextureView implements TextureView.
         // In the layout editor no attributes are read and no surface listener is registered.
         if (!isInEditMode()) {
             TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.VideoPlayerView);
-            // Index 0 holds the scale type name; without it the default scale type stays
-            String scaleType = typedArray.getString(0);
+            // Without a scale type name the default scale type stays
+            String scaleType = typedArray.getString(R.styleable.VideoPlayerView_videoScaleType);
             if (scaleType != null) {
                 setScaleType(ScaleType.valueOf(scaleType));
             }
