@@ -16,31 +16,31 @@ public class AppInfo {
         return this.packageName;
     }
 
-    public void setPackageName(String str) {
-        this.packageName = str;
+    public void setPackageName(String packageName) {
+        this.packageName = packageName;
     }
 
     public String getLabel() {
         return this.label;
     }
 
-    public void setLabel(String str) {
-        this.label = str;
+    public void setLabel(String label) {
+        this.label = label;
     }
 
     public int getMemorySize() {
         return this.memorySize;
     }
 
-    public void setMemorySize(int i) {
-        this.memorySize = i;
+    public void setMemorySize(int memorySize) {
+        this.memorySize = memorySize;
     }
 
     public Drawable getIcon() {
         return this.icon;
     }
 
-    public void setIcon(Drawable drawable) {
-        this.icon = drawable;
+    public void setIcon(Drawable icon) {
+        this.icon = icon;
     }
 }

@@ -32,9 +32,9 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.AppViewH
 
         public AppViewHolder(View view) {
             super(view);
-            this.icon = (ImageView) view.findViewById(R.id.iv_appsIcon);
-            this.name = (TextView) view.findViewById(R.id.tv_appName);
-            this.size = (TextView) view.findViewById(R.id.tv_size);
+            this.icon = view.findViewById(R.id.iv_appsIcon);
+            this.name = view.findViewById(R.id.tv_appName);
+            this.size = view.findViewById(R.id.tv_size);
         }
     }
 
@@ -46,13 +46,13 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.AppViewH
     }
 
     @Override
-    public AppViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public AppViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new AppViewHolder(this.inflater.inflate(R.layout.item_running_app, viewGroup, false));
     }
 
     @Override
-    public void onBindViewHolder(AppViewHolder appViewHolder, int i) {
-        AppInfo appInfo = this.apps.get(i);
+    public void onBindViewHolder(AppViewHolder appViewHolder, int position) {
+        AppInfo appInfo = this.apps.get(position);
         Drawable icon = appInfo.getIcon();
         // Null is set explicitly so a recycled holder does not keep another app's icon.
         if (icon != null) {
@@ -63,7 +63,7 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.AppViewH
         appViewHolder.name.setText(appInfo.getLabel());
         // Size is set only below API 26, where memory was measured. On 26+ this view's text is
         // never set.
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             appViewHolder.size.setText(appInfo.getMemorySize() + "MB");
         }
     }
@@ -76,10 +76,10 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.AppViewH
     /**
      * The index must be in range, or remove throws. An empty list is a no-op.
      */
-    public void removeItem(int i) {
+    public void removeItem(int position) {
         if (this.apps.size() > 0) {
-            this.apps.remove(i);
-            notifyItemRemoved(i);
+            this.apps.remove(position);
+            notifyItemRemoved(position);
         }
     }
 
@@ -95,7 +95,7 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.AppViewH
      * The id is the position, so ids shift after removeItem.
      */
     @Override
-    public long getItemId(int i) {
-        return (long) i;
+    public long getItemId(int position) {
+        return position;
     }
 }

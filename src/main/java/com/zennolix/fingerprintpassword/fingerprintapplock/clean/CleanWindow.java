@@ -55,26 +55,26 @@ public class CleanWindow implements View.OnClickListener {
             // attachToRoot is true, so the layout is already in the container when the
             // findViewById calls below run.
             LayoutInflater.from(context).inflate(R.layout.layout_win_clean, this.container, true);
-            this.cleanLayout = (BackKeyLinearLayout) this.container.findViewById(R.id.layout_clean);
+            this.cleanLayout = this.container.findViewById(R.id.layout_clean);
             this.cleanLayout.setOnClickListener(this);
             this.cleanLayout.findViewById(R.id.iv_back).setOnClickListener(this);
             this.scanIcon = this.cleanLayout.findViewById(R.id.iv_scan);
-            this.infoText = (TextView) this.cleanLayout.findViewById(R.id.tv_info);
-            this.packageText = (TextView) this.cleanLayout.findViewById(R.id.tv_packageName);
-            this.scanText = (TextView) this.cleanLayout.findViewById(R.id.tv_scan);
+            this.infoText = this.cleanLayout.findViewById(R.id.tv_info);
+            this.packageText = this.cleanLayout.findViewById(R.id.tv_packageName);
+            this.scanText = this.cleanLayout.findViewById(R.id.tv_scan);
             this.cleaner = new ProcessCleaner(context);
             initAnimations();
         }
     }
 
     private void initAnimations() {
-        // Type 1 is relative to self. The panel slides in from one own width to the right.
-        this.slideIn = new TranslateAnimation(1, 1.0f, 1, 0.0f, 1, 0.0f, 1, 0.0f);
+        // The panel slides in from one own width to the right.
+        this.slideIn = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 1.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f);
         this.slideIn.setDuration(350);
         this.slideIn.setInterpolator(new AccelerateDecelerateInterpolator());
         // Slides out to the right by its own width. The listener removes the layout only when this
         // ends, so it stays attached while animating.
-        this.slideOut = new TranslateAnimation(1, 0.0f, 1, 1.0f, 1, 0.0f, 1, 0.0f);
+        this.slideOut = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 1.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f);
         this.slideOut.setDuration(300);
         this.slideOut.setInterpolator(new AccelerateInterpolator());
         this.slideOut.setAnimationListener(new Animation.AnimationListener() {
@@ -91,27 +91,27 @@ public class CleanWindow implements View.OnClickListener {
                 CleanWindow.this.container.removeView(CleanWindow.this.cleanLayout);
             }
         });
-        // Type 2 is relative to parent. The icon moves down one parent height and back. Repeat -1
-        // with mode 2 bounces forever until clearAnimation at the end of the count.
-        this.shakeAnim = new TranslateAnimation(2, 0.0f, 2, 0.0f, 2, 0.0f, 2, 1.0f);
+        // The icon moves down one parent height and back. It bounces forever until clearAnimation
+        // at the end of the count.
+        this.shakeAnim = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, 0.0f, Animation.RELATIVE_TO_PARENT, 0.0f, Animation.RELATIVE_TO_PARENT, 0.0f, Animation.RELATIVE_TO_PARENT, 1.0f);
         this.shakeAnim.setDuration(450);
-        this.shakeAnim.setRepeatCount(-1);
-        this.shakeAnim.setRepeatMode(2);
+        this.shakeAnim.setRepeatCount(Animation.INFINITE);
+        this.shakeAnim.setRepeatMode(Animation.REVERSE);
         // Scales from 1.3 to 1.0 around the centre. Two reversed repeats give three passes
         // (1.3→1→1.3→1), about 1200 ms in all, ending at normal size.
-        this.pulseAnim = new ScaleAnimation(1.3f, 1.0f, 1.3f, 1.0f, 1, 0.5f, 1, 0.5f);
+        this.pulseAnim = new ScaleAnimation(1.3f, 1.0f, 1.3f, 1.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         this.pulseAnim.setDuration(400);
         this.pulseAnim.setRepeatCount(2);
         this.pulseAnim.setInterpolator(new DecelerateInterpolator());
-        this.pulseAnim.setRepeatMode(2);
+        this.pulseAnim.setRepeatMode(Animation.REVERSE);
     }
 
     public void show() {
         if (this.container != null) {
-            this.cleanLayout.setVisibility( 0);
+            this.cleanLayout.setVisibility(View.VISIBLE);
             this.cleanLayout.startAnimation(this.slideIn);
             // Shows the figure left by the last scan before any new scan finishes.
-            this.infoText.setText(Build.VERSION.SDK_INT >= 26 ? LockApplication.lastCleanedAmount + "" : LockApplication.lastCleanedAmount + "M");
+            this.infoText.setText(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? LockApplication.lastCleanedAmount + "" : LockApplication.lastCleanedAmount + "M");
             // Scans only when the last clean has expired. Otherwise the cached figure is pulsed and
             // no count animation runs.
             if (LockApplication.isCleanExpired()) {
@@ -123,20 +123,20 @@ public class CleanWindow implements View.OnClickListener {
 
                     @Override
                     protected Integer doInBackground(Void... voidArr) {
-                        ArrayList<AppInfo> recentAppInfos = Build.VERSION.SDK_INT >= 26 ? CleanWindow.this.cleaner.getRecentAppInfos(false) : CleanWindow.this.cleaner.getRunningAppInfos(false);
-                        int i = 0;
-                        if (Build.VERSION.SDK_INT >= 26) {
-                            i = recentAppInfos.size();
+                        ArrayList<AppInfo> recentAppInfos = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? CleanWindow.this.cleaner.getRecentAppInfos(false) : CleanWindow.this.cleaner.getRunningAppInfos(false);
+                        int total = 0;
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                            total = recentAppInfos.size();
                         } else {
                             for (AppInfo appInfo : recentAppInfos) {
-                                i += appInfo.getMemorySize();
+                                total += appInfo.getMemorySize();
                             }
                         }
                         // Written on the background thread and again in onPostExecute. apps is set
                         // here before startCountAnimation reads it on the main thread.
-                        LockApplication.lastCleanedAmount = i;
+                        LockApplication.lastCleanedAmount = total;
                         CleanWindow.this.apps = recentAppInfos;
-                        return Integer.valueOf(i);
+                        return Integer.valueOf(total);
                     }
 
                     @Override
@@ -149,18 +149,18 @@ public class CleanWindow implements View.OnClickListener {
                         CleanWindow.this.startCountAnimation();
                     }
                 };
-                this.scanTask.execute(new Void[0]);
+                this.scanTask.execute();
                 return;
             }
             this.infoText.startAnimation(this.pulseAnim);
             // After inflate() the stub leaves the hierarchy, so a later lookup returns null. The
             // null check keeps it from being inflated twice.
             if (!EventLogger.isAppInstalled(this.context, "com.example.memoryhelper")) {
-                ViewStub viewStub = (ViewStub) this.cleanLayout.findViewById(R.id.view_stub);
+                ViewStub viewStub = this.cleanLayout.findViewById(R.id.view_stub);
                 if (viewStub != null) {
-                    View inflate = viewStub.inflate();
-                    inflate.setVisibility( 0);
-                    inflate.setOnClickListener(this);
+                    View adView = viewStub.inflate();
+                    adView.setVisibility(View.VISIBLE);
+                    adView.setOnClickListener(this);
                 }
             }
         }
@@ -171,7 +171,7 @@ public class CleanWindow implements View.OnClickListener {
             int size = this.apps.size();
             // Animates the index 0..size-1 at 250 ms per app. Example: 8 apps run 0..7 over 2000
             // ms.
-            this.countAnimator = ValueAnimator.ofInt(new int[]{0, size - 1}).setDuration((long) (size * 250));
+            this.countAnimator = ValueAnimator.ofInt(0, size - 1).setDuration((long) (size * 250));
             this.countAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 // lastIndex makes repeated frames with the same value count each app at most once.
                 int lastIndex = -1;
@@ -179,13 +179,13 @@ public class CleanWindow implements View.OnClickListener {
 
                 @Override
                 public void onAnimationUpdate(ValueAnimator valueAnimator) {
-                    int intValue = ((Integer) valueAnimator.getAnimatedValue()).intValue();
+                    int index = ((Integer) valueAnimator.getAnimatedValue()).intValue();
                     // The size check guards reads if apps is replaced by a shorter list from a
                     // later scan.
-                    if (this.lastIndex != intValue && intValue < CleanWindow.this.apps.size()) {
-                        this.lastIndex = intValue;
-                        AppInfo appInfo = CleanWindow.this.apps.get(intValue);
-                        if (Build.VERSION.SDK_INT >= 26) {
+                    if (this.lastIndex != index && index < CleanWindow.this.apps.size()) {
+                        this.lastIndex = index;
+                        AppInfo appInfo = CleanWindow.this.apps.get(index);
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             this.shownTotal++;
                             CleanWindow.this.infoText.setText("" + this.shownTotal);
                         } else {
@@ -213,26 +213,26 @@ public class CleanWindow implements View.OnClickListener {
                 public void onAnimationEnd(Animator animator) {
                     // Also runs when dismiss ends the animator early, so the final state and the
                     // stub appear then too.
-                    CleanWindow.this.scanIcon.setVisibility( 4);
-                    CleanWindow.this.packageText.setVisibility( 4);
-                    CleanWindow.this.scanText.setVisibility( 4);
+                    CleanWindow.this.scanIcon.setVisibility(View.INVISIBLE);
+                    CleanWindow.this.packageText.setVisibility(View.INVISIBLE);
+                    CleanWindow.this.scanText.setVisibility(View.INVISIBLE);
                     CleanWindow.this.scanIcon.clearAnimation();
                     CleanWindow.this.infoText.startAnimation(CleanWindow.this.pulseAnim);
                     if (!EventLogger.isAppInstalled(CleanWindow.this.context, "com.example.memoryhelper")) {
-                        ViewStub viewStub = (ViewStub) CleanWindow.this.cleanLayout.findViewById(R.id.view_stub);
+                        ViewStub viewStub = CleanWindow.this.cleanLayout.findViewById(R.id.view_stub);
                         if (viewStub != null) {
-                            View inflate = viewStub.inflate();
-                            inflate.setVisibility( 0);
-                            inflate.setOnClickListener(CleanWindow.this);
+                            View adView = viewStub.inflate();
+                            adView.setVisibility(View.VISIBLE);
+                            adView.setOnClickListener(CleanWindow.this);
                         }
                     }
                 }
             });
             this.countAnimator.start();
             this.packageText.setText("");
-            this.packageText.setVisibility( 0);
-            this.scanText.setVisibility( 0);
-            this.scanIcon.setVisibility( 0);
+            this.packageText.setVisibility(View.VISIBLE);
+            this.scanText.setVisibility(View.VISIBLE);
+            this.scanIcon.setVisibility(View.VISIBLE);
             this.scanIcon.startAnimation(this.shakeAnim);
         }
     }
@@ -241,9 +241,9 @@ public class CleanWindow implements View.OnClickListener {
      * true removes the panel at once. false plays the slide-out, and removal happens when it ends.
      * Both paths re-enable the back key and stop a running scan and count.
      */
-    public void dismiss(boolean z) {
+    public void dismiss(boolean immediately) {
         if (this.container != null) {
-            if (z) {
+            if (immediately) {
                 try {
                     // A failure here is logged so the rest of the teardown still runs.
                     this.container.removeView(this.cleanLayout);

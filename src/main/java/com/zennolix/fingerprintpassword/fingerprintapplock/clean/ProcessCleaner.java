@@ -9,6 +9,7 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Debug;
 import android.os.Environment;
+import android.os.Process;
 import android.os.StatFs;
 import android.text.TextUtils;
 import android.util.Log;
@@ -30,7 +31,7 @@ public class ProcessCleaner {
 
     public ProcessCleaner(Context context) {
         this.context = context;
-        this.activityManager = (ActivityManager) this.context.getSystemService("activity");
+        this.activityManager = (ActivityManager) this.context.getSystemService(Context.ACTIVITY_SERVICE);
         this.packageManager = this.context.getPackageManager();
     }
 
@@ -39,7 +40,7 @@ public class ProcessCleaner {
         this.activityManager.getMemoryInfo(memoryInfo);
         // totalMem exists from API 16; older devices read /proc/meminfo. Bytes to MB: 3221225472
         // gives 3072.
-        return (int) ((Build.VERSION.SDK_INT >= 16 ? memoryInfo.totalMem : readProcMemTotal()) / 1024.0f / 1024.0f);
+        return (int) ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN ? memoryInfo.totalMem : readProcMemTotal()) / 1024.0f / 1024.0f);
     }
 
     public int getAvailableMemoryMb() {
@@ -68,19 +69,19 @@ public class ProcessCleaner {
      */
     public ArrayList<AppInfo> getRunningAppInfos(boolean loadIcons) {
         String packageName = this.context.getPackageName();
-        HashMap hashMap = new HashMap();
-        HashSet hashSet = new HashSet();
+        HashMap appsByPackage = new HashMap();
+        HashSet countedPids = new HashSet();
         List<ActivityManager.RunningServiceInfo> runningServices = this.activityManager.getRunningServices(Integer.MAX_VALUE);
         if (runningServices == null || runningServices.size() == 0) {
             return new ArrayList();
         }
         for (ActivityManager.RunningServiceInfo runningServiceInfo : runningServices) {
-            if (runningServiceInfo.uid >= 10000) {
+            if (runningServiceInfo.uid >= Process.FIRST_APPLICATION_UID) {
                 // Each pid is summed once, even if several services share the process.
-                if (!hashSet.contains(Integer.valueOf(runningServiceInfo.pid))) {
+                if (!countedPids.contains(runningServiceInfo.pid)) {
                     String appPackageName = runningServiceInfo.service.getPackageName();
                     if (!(packageName.equals(appPackageName) || "com.android.systemui".equals(appPackageName))) {
-                        AppInfo appInfo = (AppInfo) hashMap.get(appPackageName);
+                        AppInfo appInfo = (AppInfo) appsByPackage.get(appPackageName);
                         if (appInfo == null) {
                             appInfo = new AppInfo();
                             appInfo.setPackageName(appPackageName);
@@ -91,13 +92,13 @@ public class ProcessCleaner {
                                 }
                             }
                             try {
-                                // Flag 128 is GET_META_DATA. If the lookup fails the label stays
-                                // null, but the app is still listed.
-                                appInfo.setLabel(this.packageManager.getApplicationLabel(this.packageManager.getApplicationInfo(appPackageName, 128)).toString());
-                            } catch (Exception e2) {
-                                e2.printStackTrace();
+                                // If the lookup fails the label stays null, but the app is still
+                                // listed.
+                                appInfo.setLabel(this.packageManager.getApplicationLabel(this.packageManager.getApplicationInfo(appPackageName, PackageManager.GET_META_DATA)).toString());
+                            } catch (Exception e) {
+                                e.printStackTrace();
                             }
-                            hashMap.put(appPackageName, appInfo);
+                            appsByPackage.put(appPackageName, appInfo);
                         }
                         Debug.MemoryInfo[] processMemoryInfo = this.activityManager.getProcessMemoryInfo(new int[]{runningServiceInfo.pid});
                         if (processMemoryInfo != null && processMemoryInfo.length > 0) {
@@ -106,28 +107,28 @@ public class ProcessCleaner {
                             int totalPss = processMemoryInfo[0].getTotalPss() / 1024;
                             if (totalPss > 0) {
                                 appInfo.setMemorySize(appInfo.getMemorySize() + totalPss);
-                                hashSet.add(Integer.valueOf(runningServiceInfo.pid));
+                                countedPids.add(runningServiceInfo.pid);
                             }
                         }
                     }
                 }
             }
         }
-        ArrayList<AppInfo> arrayList = new ArrayList();
-        arrayList.addAll(hashMap.values());
-        return arrayList;
+        ArrayList<AppInfo> result = new ArrayList();
+        result.addAll(appsByPackage.values());
+        return result;
     }
 
     /**
      * Lists apps with any usage event from 100 s before now to 3 s after. If the query throws or
      * returns null, the list is empty. memorySize stays 0.
      */
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public ArrayList<AppInfo> getRecentAppInfos(boolean loadIcons) {
         String packageName = this.context.getPackageName();
-        ArrayList arrayList = new ArrayList();
-        HashMap hashMap = new HashMap();
-        UsageStatsManager usageStatsManager = (UsageStatsManager) this.context.getSystemService("usagestats");
+        ArrayList result = new ArrayList();
+        HashMap appsByPackage = new HashMap();
+        UsageStatsManager usageStatsManager = (UsageStatsManager) this.context.getSystemService(Context.USAGE_STATS_SERVICE);
         long currentTimeMillis = System.currentTimeMillis();
         long endTime = currentTimeMillis + 3000;
         UsageEvents usageEvents = null;
@@ -144,27 +145,27 @@ public class ProcessCleaner {
                 String appPackageName = event.getPackageName();
                 if (!TextUtils.isEmpty(appPackageName) && !packageName.equals(appPackageName) && !"com.android.systemui".equals(appPackageName)) {
                     // Each package is listed once, however many events it has.
-                    if (((AppInfo) hashMap.get(appPackageName)) == null) {
+                    if (appsByPackage.get(appPackageName) == null) {
                         AppInfo appInfo = new AppInfo();
                         appInfo.setPackageName(appPackageName);
                         if (loadIcons) {
                             try {
                                 appInfo.setIcon(this.packageManager.getApplicationIcon(appPackageName));
-                            } catch (Exception e2) {
+                            } catch (Exception e) {
                             }
                         }
                         try {
-                            appInfo.setLabel(this.packageManager.getApplicationLabel(this.packageManager.getApplicationInfo(appPackageName, 128)).toString());
-                        } catch (Exception e3) {
-                            e3.printStackTrace();
+                            appInfo.setLabel(this.packageManager.getApplicationLabel(this.packageManager.getApplicationInfo(appPackageName, PackageManager.GET_META_DATA)).toString());
+                        } catch (Exception e) {
+                            e.printStackTrace();
                         }
-                        hashMap.put(appPackageName, appInfo);
+                        appsByPackage.put(appPackageName, appInfo);
                     }
                 }
             }
         }
-        arrayList.addAll(hashMap.values());
-        return arrayList;
+        result.addAll(appsByPackage.values());
+        return result;
     }
 
     /**
@@ -192,20 +193,20 @@ public class ProcessCleaner {
     public StorageInfo getStorageInfo() {
         StorageInfo storageInfo = null;
         try {
-            if (Environment.isExternalStorageRemovable() && Environment.getExternalStorageState().equals("mounted")) {
+            if (Environment.isExternalStorageRemovable() && Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                 try {
-                    String path2 = Environment.getExternalStorageDirectory().getPath();
-                    Log.i("StorageDirectory", path2);
-                    StatFs statFs2 = new StatFs(path2);
-                    long blockCount2 = statFs2.getBlockCount();
-                    long blockSize2 = statFs2.getBlockSize();
-                    long availableBlocks2 = statFs2.getAvailableBlocks();
-                    statFs2.getFreeBlocks();
+                    String path = Environment.getExternalStorageDirectory().getPath();
+                    Log.i("StorageDirectory", path);
+                    StatFs statFs = new StatFs(path);
+                    long blockCount = statFs.getBlockCount();
+                    long blockSize = statFs.getBlockSize();
+                    long availableBlocks = statFs.getAvailableBlocks();
+                    statFs.getFreeBlocks();
                     storageInfo = new StorageInfo();
                     // Sizes are multiplied as long. 3000000 blocks of 4096 bytes is 12288000000,
                     // past the int range.
-                    storageInfo.totalBytes = blockCount2 * blockSize2;
-                    storageInfo.availableBytes = availableBlocks2 * blockSize2;
+                    storageInfo.totalBytes = blockCount * blockSize;
+                    storageInfo.availableBytes = availableBlocks * blockSize;
                     return storageInfo;
                 } catch (IllegalArgumentException e) {
                     // fall back to the data directory
@@ -221,8 +222,8 @@ public class ProcessCleaner {
             storageInfo.totalBytes = totalBytes;
             storageInfo.availableBytes = availableBytes;
             return storageInfo;
-        } catch (Exception e3) {
-            e3.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             return storageInfo;
         }
     }

@@ -18,7 +18,7 @@ public class AppListLoader {
         ArrayList<AppInfo> appInfos = new ArrayList<AppInfo>();
 
         try {
-            HashSet<String> inflatedApps = new HashSet<String>();
+            HashSet<String> addedPackages = new HashSet<String>();
             PackageManager pm = context.getPackageManager();
             Intent mainIntent = new Intent(Intent.ACTION_MAIN, null);
             mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
@@ -31,7 +31,7 @@ public class AppListLoader {
 
                 String appName = pm.getApplicationLabel(info.activityInfo.applicationInfo).toString();
                 if(!TextUtils.isEmpty(pkg) && !TextUtils.isEmpty(appName)) {
-                    if(!inflatedApps.contains(pkg) ) {
+                    if(!addedPackages.contains(pkg) ) {
                         AppInfo appInfo = new AppInfo();
                         appInfo.setPackageName(pkg);
                         appInfo.setLabel(appName);
@@ -44,7 +44,7 @@ public class AppListLoader {
                             appInfo.setChecked(true);
                         }
                         appInfos.add(appInfo);
-                        inflatedApps.add(pkg);
+                        addedPackages.add(pkg);
                     }
                 }
             }

@@ -100,7 +100,7 @@ public class FloatLockWindow implements View.OnClickListener, FingerprintAuthHel
     private View contentView;
 
     private ObjectAnimator panelAnimator;
-    private int patternBottomMargin;
+    private int lockBottomMargin;
     private int adBottomMargin;
     private VideoPlayerView videoView;
 
@@ -134,21 +134,21 @@ public class FloatLockWindow implements View.OnClickListener, FingerprintAuthHel
             contentView = lockView.findViewById(R.id.rl_content);
             adPhoneView = lockView.findViewById(R.id.iv_ad_phone);
             themeButton = lockView.findViewById(R.id.fl_theme);
-            themePanel = (ImageView) lockView.findViewById(R.id.iv_theme_panel);
+            themePanel = lockView.findViewById(R.id.iv_theme_panel);
             cleanButton = lockView.findViewById(R.id.iv_clean);
-            appIconView = (ImageView) lockView.findViewById(R.id.iv_app_icon);
-            appIconBigView = (ImageView) lockView.findViewById(R.id.iv_app_icon_big);
-            appNameView = (TextView) lockView.findViewById(R.id.tv_app_name);
-            guideView = (TextView) lockView.findViewById(R.id.tv_guide);
-            adView = (NativeAdView) lockView.findViewById(R.id.nativeAdView);
+            appIconView = lockView.findViewById(R.id.iv_app_icon);
+            appIconBigView = lockView.findViewById(R.id.iv_app_icon_big);
+            appNameView = lockView.findViewById(R.id.tv_app_name);
+            guideView = lockView.findViewById(R.id.tv_guide);
+            adView = lockView.findViewById(R.id.nativeAdView);
 
             themeButton.setOnClickListener(this);
             adPhoneView.setOnClickListener(this);
 
-            fingerprintIcon = (ImageView) lockView.findViewById(R.id.iv_fingerprint);
+            fingerprintIcon = lockView.findViewById(R.id.iv_fingerprint);
 
             // 初始化 密码输入框
-            pinView = (LockPinView) lockView.findViewById(R.id.lockPinView);
+            pinView = lockView.findViewById(R.id.lockPinView);
 
             verifier = new LockVerifier(context, new LockVerifier.VerifyListener() {
                 @Override
@@ -183,7 +183,7 @@ public class FloatLockWindow implements View.OnClickListener, FingerprintAuthHel
                     }
                 }
             });
-            forgetPswView = (TextView) lockView.findViewById(R.id.tv_forget_psw);
+            forgetPswView = lockView.findViewById(R.id.tv_forget_psw);
         }
 
         adFree = PreferencesUtil.isBillingAdEnabled(context);
@@ -198,32 +198,31 @@ public class FloatLockWindow implements View.OnClickListener, FingerprintAuthHel
         }
 
         Theme lockTheme;
-        // 200 is the pattern theme type
-        if (theme.getThemeType() == 200) {
+        if (theme.getThemeType() == Theme.THEME_PATTERN) {
             lockTheme = new PatternTheme(theme);
             guideView.setText(R.string.draw_locker_pattern);
-            patternBottomMargin = (int) context.getResources()
+            lockBottomMargin = (int) context.getResources()
                     .getDimension(R.dimen.pattern_bottom_margin);
             adBottomMargin = (int) context.getResources()
                     .getDimension(R.dimen.pattern_ad_bottom_margin);
-            ViewStub viewStub = (ViewStub) lockView.findViewById(R.id.vs_patternView);
+            ViewStub viewStub = lockView.findViewById(R.id.vs_patternView);
             patternView = (LockPatternView) viewStub.inflate();
             verifier.setPatternView(patternView);
         } else {
             lockTheme = new PinTheme(theme);
             guideView.setText(R.string.input_four_pin);
 
-            patternBottomMargin = (int) context.getResources()
+            lockBottomMargin = (int) context.getResources()
                     .getDimension(R.dimen.pin_bottom_margin);
             adBottomMargin = (int) context.getResources().getDimension(R.dimen.pin_ad_bottom_margin);
 
-            ViewStub viewStub = (ViewStub) lockView.findViewById(R.id.vs_pinView);
+            ViewStub viewStub = lockView.findViewById(R.id.vs_pinView);
             pinView = (LockPinView) viewStub.inflate();
             verifier.setPinView(pinView);
         }
 
         if (theme.isVideo()) {
-            ViewStub viewStub = (ViewStub) lockView.findViewById(R.id.vs_videoView);
+            ViewStub viewStub = lockView.findViewById(R.id.vs_videoView);
             videoView = (VideoPlayerView) viewStub.inflate();
         }
 
@@ -237,7 +236,7 @@ public class FloatLockWindow implements View.OnClickListener, FingerprintAuthHel
 
     private void initLayoutParams() {
         layoutParams = new WindowManager.LayoutParams();
-        layoutParams.type = Build.VERSION.SDK_INT > 25 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY :
+        layoutParams.type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY :
                 WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
         layoutParams.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
         layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
@@ -317,8 +316,7 @@ public class FloatLockWindow implements View.OnClickListener, FingerprintAuthHel
             }
             appIconView.setVisibility(View.VISIBLE);
             appNameView.setVisibility(View.VISIBLE);
-            String label = pm.getApplicationLabel(pm.getApplicationInfo(packageName, 0)).toString();
-            appNameView.setText(label);
+            appNameView.setText(pm.getApplicationLabel(pm.getApplicationInfo(packageName, 0)).toString());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -352,18 +350,18 @@ public class FloatLockWindow implements View.OnClickListener, FingerprintAuthHel
 
         if (!EventLogger.isAppInstalled(context, "com.call.flash.screen.ringtone")) {
             if (animatorSet == null) {
-                float panXy = DisplayUtils.dpToPx(context, 10.0f);
+                float offsetPx = DisplayUtils.dpToPx(context, 10.0f);
                 ObjectAnimator translationY = ObjectAnimator.ofFloat(adPhoneView,
-                        "translationY", -panXy);
+                        "translationY", -offsetPx);
                 translationY.setRepeatCount(ObjectAnimator.INFINITE);
                 translationY.setRepeatMode(ObjectAnimator.REVERSE);
 
                 ObjectAnimator translationX = ObjectAnimator.ofFloat(adPhoneView,
-                        "translationX", panXy);
+                        "translationX", offsetPx);
                 translationX.setRepeatCount(ObjectAnimator.INFINITE);
                 translationX.setRepeatMode(ObjectAnimator.REVERSE);
 
-                ObjectAnimator rotation = ObjectAnimator.ofFloat(adPhoneView, "rotation", 2 * panXy);
+                ObjectAnimator rotation = ObjectAnimator.ofFloat(adPhoneView, "rotation", 2 * offsetPx);
                 rotation.setRepeatCount(ObjectAnimator.INFINITE);
                 rotation.setRepeatMode(ObjectAnimator.REVERSE);
                 animatorSet = new AnimatorSet();
@@ -391,7 +389,7 @@ public class FloatLockWindow implements View.OnClickListener, FingerprintAuthHel
 
     private void switchLayout(boolean isAd) {
         View target;
-        if (theme.getThemeType() == 200) {
+        if (theme.getThemeType() == Theme.THEME_PATTERN) {
             patternView.setVisibility(View.VISIBLE);
             target = patternView;
         } else {
@@ -417,7 +415,7 @@ public class FloatLockWindow implements View.OnClickListener, FingerprintAuthHel
             appNameView.setVisibility(View.INVISIBLE);
             appIconBigView.setVisibility(View.VISIBLE);
             guideView.setVisibility(View.VISIBLE);
-            layoutParams.bottomMargin = patternBottomMargin;
+            layoutParams.bottomMargin = lockBottomMargin;
         }
 
         target.setLayoutParams(layoutParams);
@@ -547,8 +545,7 @@ public class FloatLockWindow implements View.OnClickListener, FingerprintAuthHel
                 intent.addCategory(Intent.CATEGORY_HOME);
                 context.startActivity(intent);
 
-                Intent homeIntent = new Intent("intent_lock_action_home");
-                LocalBroadcastManager.getInstance(context).sendBroadcast(homeIntent);
+                LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("intent_lock_action_home"));
             } catch (Exception e) {
                 e.printStackTrace();
             }

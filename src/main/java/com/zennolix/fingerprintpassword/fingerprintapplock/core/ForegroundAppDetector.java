@@ -26,8 +26,8 @@ public class ForegroundAppDetector {
 
     public String getForegroundPackage() {
         try {
-            if (Build.VERSION.SDK_INT >= 21) {
-                UsageStatsManager usm = (UsageStatsManager) context.getSystemService("usagestats");
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                UsageStatsManager usm = (UsageStatsManager) context.getSystemService(Context.USAGE_STATS_SERVICE);
                 long now = System.currentTimeMillis();
                 UsageEvents events = usm.queryEvents(now - 60 * 1000, now);
                 UsageEvents.Event event = new UsageEvents.Event();

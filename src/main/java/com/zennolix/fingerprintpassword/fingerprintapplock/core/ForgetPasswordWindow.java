@@ -15,8 +15,8 @@ import com.zennolix.fingerprintpassword.fingerprintapplock.view.BackKeyRelativeL
 public class ForgetPasswordWindow implements View.OnClickListener {
     private Context context;
     private BackKeyRelativeLayout container;
-    private BackKeyRelativeLayout lockView;
-    private EditText passwordInput;
+    private BackKeyRelativeLayout dialogView;
+    private EditText luckyNumInput;
 
     /**
      *
@@ -31,21 +31,21 @@ public class ForgetPasswordWindow implements View.OnClickListener {
 
         LayoutInflater.from(context).inflate(R.layout.layout_win_lucky_num, this.container, true);
 
-        lockView = (BackKeyRelativeLayout) container.findViewById(R.id.ll_lucky_num);
-        lockView.setOnClickListener(this);
-        View forgetButton = lockView.findViewById(R.id.bt_lucky_num);
-        View cancelButton = lockView.findViewById(R.id.bt_lucky_cancel);
-        forgetButton.setOnClickListener(this);
+        dialogView = container.findViewById(R.id.ll_lucky_num);
+        dialogView.setOnClickListener(this);
+        View confirmButton = dialogView.findViewById(R.id.bt_lucky_num);
+        View cancelButton = dialogView.findViewById(R.id.bt_lucky_cancel);
+        confirmButton.setOnClickListener(this);
         cancelButton.setOnClickListener(this);
 
-        passwordInput = (EditText) lockView.findViewById(R.id.et_lucky_num_an);
+        luckyNumInput = dialogView.findViewById(R.id.et_lucky_num_an);
     }
 
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.bt_lucky_num:
-                CharSequence luckyNum = passwordInput.getText();
+                CharSequence luckyNum = luckyNumInput.getText();
                 if(!TextUtils.isEmpty(luckyNum) &&
                         PreferencesUtil.getLuckyNum(context).equals(luckyNum.toString())) {
                     int mode = PreferencesUtil.getPinPatternLockMode(context);
@@ -57,8 +57,8 @@ public class ForgetPasswordWindow implements View.OnClickListener {
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(intent);
                 } else {
-                    passwordInput.setText("");
-                    passwordInput.setError(context.getText(R.string.error_lucky_num));
+                    luckyNumInput.setText("");
+                    luckyNumInput.setError(context.getText(R.string.error_lucky_num));
                 }
                 break;
             case R.id.bt_lucky_cancel:
@@ -73,12 +73,11 @@ public class ForgetPasswordWindow implements View.OnClickListener {
         }
 
         try {
-            container.removeView(lockView);
+            container.removeView(dialogView);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        final boolean x = container.isDisableBackKey();
-        if (x) {
+        if (container.isDisableBackKey()) {
             container.setDisableBackKey(false);
         }
     }

@@ -71,9 +71,9 @@ public class LockVerifier implements LockPatternView.OnPatternListener,
 
     @Override
     public void onPatternComplete(List<LockPatternView.PatternCell> pattern) {
-        String pass = HashUtil.md5(LockPatternView.patternToString(pattern));
+        String hash = HashUtil.md5(LockPatternView.patternToString(pattern));
         if (callback != null) {
-            callback.onVerifyResult(pass.equals(PreferencesUtil.getPatternPassword(context)));
+            callback.onVerifyResult(hash.equals(PreferencesUtil.getPatternPassword(context)));
         }
         patternView.clearPattern();
     }
@@ -85,9 +85,9 @@ public class LockVerifier implements LockPatternView.OnPatternListener,
 
     @Override
     public void onPinEntered(String pin) {
-        String pass = HashUtil.md5(pin);
+        String hash = HashUtil.md5(pin);
         if (callback != null) {
-            callback.onVerifyResult(pass.equals(PreferencesUtil.getPinPassword(context)));
+            callback.onVerifyResult(hash.equals(PreferencesUtil.getPinPassword(context)));
         }
         pinView.postDelayed(new Runnable() {
             @Override

@@ -2,6 +2,7 @@ package com.zennolix.fingerprintpassword.fingerprintapplock.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -31,7 +32,7 @@ public class CheckLuckyNumberDialog extends Dialog implements View.OnClickListen
         super.onCreate(savedInstanceState);
         Window window = getWindow();
         window.requestFeature(Window.FEATURE_NO_TITLE);
-        window.setBackgroundDrawable(new ColorDrawable(0));
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setContentView(R.layout.dialog_check_lucky_number);
         setCanceledOnTouchOutside(false);
 
@@ -42,7 +43,7 @@ public class CheckLuckyNumberDialog extends Dialog implements View.OnClickListen
         cancelButton = findViewById(R.id.bt_lucky_cancel);
         findViewById(R.id.bt_lucky_num).setOnClickListener(this);
         cancelButton.setOnClickListener(this);
-        numberInput = (EditText) findViewById(R.id.et_lucky_num_an);
+        numberInput = findViewById(R.id.et_lucky_num_an);
 
         // No stored number means there is nothing to cancel back to, so the cancel button is
         // hidden.

@@ -1,6 +1,7 @@
 package com.zennolix.fingerprintpassword.fingerprintapplock.dialog;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -39,17 +40,17 @@ public class LockDelayDialog extends AppCompatDialog implements View.OnClickList
         super.onCreate(savedInstanceState);
         Window window = getWindow();
         window.requestFeature(Window.FEATURE_NO_TITLE);
-        window.setBackgroundDrawable(new ColorDrawable(0));
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setContentView(R.layout.ldialog_select_delay);
         initViews();
     }
 
     private void initViews() {
-        rb30Sec = (RadioButton) findViewById(R.id.rb_30_sec);
-        rb1Min = (RadioButton) findViewById(R.id.rb_1_min);
-        rb5Min = (RadioButton) findViewById(R.id.rb_5_min);
-        rb10Min = (RadioButton) findViewById(R.id.rb_10_min);
-        rb30Min = (RadioButton) findViewById(R.id.rb_30_min);
+        rb30Sec = findViewById(R.id.rb_30_sec);
+        rb1Min = findViewById(R.id.rb_1_min);
+        rb5Min = findViewById(R.id.rb_5_min);
+        rb10Min = findViewById(R.id.rb_10_min);
+        rb30Min = findViewById(R.id.rb_30_min);
 
         long delay = PreferencesUtil.getLockDelay(context);
 

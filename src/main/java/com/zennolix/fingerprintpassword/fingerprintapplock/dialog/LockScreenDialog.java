@@ -3,6 +3,7 @@ package com.zennolix.fingerprintpassword.fingerprintapplock.dialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v7.widget.AppCompatCheckBox;
@@ -45,7 +46,7 @@ public class LockScreenDialog extends Dialog implements View.OnClickListener, Co
         window.setAttributes(layoutParams);
         // Must run before setContentView. Setting window attributes first is allowed.
         window.requestFeature(Window.FEATURE_NO_TITLE);
-        window.setBackgroundDrawable(new ColorDrawable(0));
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setContentView(R.layout.dialog_lockscreen);
         setCanceledOnTouchOutside(false);
 
@@ -53,7 +54,7 @@ public class LockScreenDialog extends Dialog implements View.OnClickListener, Co
     }
 
     private void initViews() {
-        enableCheckBox = (AppCompatCheckBox) findViewById(R.id.checkbox);
+        enableCheckBox = findViewById(R.id.checkbox);
         // The stored value is applied before the listener is attached, so the initial state is not
         // written back.
         enableCheckBox.setChecked(PreferencesUtil.isLockScreenPasswordEnabled(context));
@@ -62,7 +63,7 @@ public class LockScreenDialog extends Dialog implements View.OnClickListener, Co
         findViewById(R.id.iv_close).setOnClickListener(this);
         findViewById(R.id.tv_open).setOnClickListener(this);
 
-        ImageView ivBg = (ImageView) findViewById(R.id.iv_bg);
+        ImageView ivBg = findViewById(R.id.iv_bg);
         Glide.with(context)
                 .asBitmap()
                 .load(R.drawable.lockscreen_dialog)
@@ -86,9 +87,9 @@ public class LockScreenDialog extends Dialog implements View.OnClickListener, Co
                 // value.
                 PreferencesUtil.setLockScreenEnabled(context, true);
                 // Receivers match on this exact action and extra key.
-                Intent i = new Intent("intent_lockscreen_enable");
-                i.putExtra("LockScreenEnabled", true);
-                context.sendBroadcast(i);
+                Intent intent = new Intent("intent_lockscreen_enable");
+                intent.putExtra("LockScreenEnabled", true);
+                context.sendBroadcast(intent);
                 dismiss();
                 break;
         }

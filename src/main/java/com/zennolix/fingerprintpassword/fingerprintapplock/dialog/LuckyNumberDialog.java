@@ -2,6 +2,7 @@ package com.zennolix.fingerprintpassword.fingerprintapplock.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -30,7 +31,7 @@ public class LuckyNumberDialog extends Dialog implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         Window window = getWindow();
         window.requestFeature(Window.FEATURE_NO_TITLE);
-        window.setBackgroundDrawable(new ColorDrawable(0));
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setContentView(R.layout.dialog_lucky_number);
         setCanceledOnTouchOutside(false);
 
@@ -41,7 +42,7 @@ public class LuckyNumberDialog extends Dialog implements View.OnClickListener {
         cancelButton = findViewById(R.id.bt_lucky_cancel);
         findViewById(R.id.bt_lucky_num).setOnClickListener(this);
         cancelButton.setOnClickListener(this);
-        numberInput = (EditText) findViewById(R.id.et_lucky_num_an);
+        numberInput = findViewById(R.id.et_lucky_num_an);
 
         // Before a number exists the cancel button is hidden, so the button path out is to save
         // one.

@@ -66,15 +66,15 @@ public class PermitDialog extends Dialog implements CompoundButton.OnCheckedChan
 
     private void initViews() {
         // 内容
-        contentLayout = (PermitLinearLayout) findViewById(R.id.pll_content);
+        contentLayout = findViewById(R.id.pll_content);
         // 权限布局
-        usageLayout = (PermitIndicatorLayout) findViewById(R.id.ll_usage);
-        overdrawLayout = (PermitIndicatorLayout) findViewById(R.id.ll_overdraw);
-        autoRunLayout = (PermitIndicatorLayout) findViewById(R.id.ll_autoRun);
+        usageLayout = findViewById(R.id.ll_usage);
+        overdrawLayout = findViewById(R.id.ll_overdraw);
+        autoRunLayout = findViewById(R.id.ll_autoRun);
         // 按钮
-        autoRunSwitch = (SwitchCompat) findViewById(R.id.sc_auto_run);
-        overdrawSwitch = (SwitchCompat) findViewById(R.id.sc_overdraw);
-        usageSwitch = (SwitchCompat) findViewById(R.id.sc_app_usage);
+        autoRunSwitch = findViewById(R.id.sc_auto_run);
+        overdrawSwitch = findViewById(R.id.sc_overdraw);
+        usageSwitch = findViewById(R.id.sc_app_usage);
         usageSwitch.setOnCheckedChangeListener(this);
         overdrawSwitch.setOnCheckedChangeListener(this);
         autoRunSwitch.setOnCheckedChangeListener(this);
@@ -128,25 +128,25 @@ public class PermitDialog extends Dialog implements CompoundButton.OnCheckedChan
         // onCheckedChanged.
         handler.removeCallbacksAndMessages(null);
         boolean permitPassed = true;
-        boolean permit;
-        boolean startable = true;
+        boolean granted;
+        boolean scrollPending = true;
         // 检查usage
         if (usageLayout.getVisibility() == View.VISIBLE) {
-            permit = FeatureSupport.hasUsageAccess(getContext());
+            granted = FeatureSupport.hasUsageAccess(getContext());
             // The listener is detached while the switch is set from code. Otherwise
             // setChecked(true) would reopen the settings screen through onCheckedChanged.
             usageSwitch.setOnCheckedChangeListener(null);
-            usageSwitch.setChecked(permit);
+            usageSwitch.setChecked(granted);
             // Once granted, the switch is disabled so it cannot be unticked.
-            usageSwitch.setEnabled(!permit);
-            usageLayout.setChecked(permit);
+            usageSwitch.setEnabled(!granted);
+            usageLayout.setChecked(granted);
             usageSwitch.setOnCheckedChangeListener(this);
-            permitPassed &= permit;
+            permitPassed &= granted;
             // 如果没有权限, 将其滚动到屏幕中
-            if (!permit) {
+            if (!granted) {
                 // Only the first missing permission is scrolled into view, in the order usage,
                 // overdraw, autorun.
-                startable = false;
+                scrollPending = false;
                 contentLayout.scrollToView(R.id.sc_app_usage);
             }
         }
@@ -154,34 +154,34 @@ public class PermitDialog extends Dialog implements CompoundButton.OnCheckedChan
         if (overdrawLayout.getVisibility() == View.VISIBLE) {
             // A true result from canDrawOverlays latches the flag and stops both the polling and
             // the overlay watch.
-            permit = overdrawPermitted;
+            granted = overdrawPermitted;
             if (FeatureSupport.canDrawOverlays(getContext())) {
-                permit = true;
+                granted = true;
                 overdrawPermitted = true;
                 cancelOverdrawMessage();
                 ((MainActivity) getOwnerActivity()).stopWatchingOverlayOp();
             }
             overdrawSwitch.setOnCheckedChangeListener(null);
-            overdrawSwitch.setChecked(permit);
-            overdrawLayout.setChecked(permit);
-            overdrawSwitch.setEnabled(!permit);
+            overdrawSwitch.setChecked(granted);
+            overdrawLayout.setChecked(granted);
+            overdrawSwitch.setEnabled(!granted);
             overdrawSwitch.setOnCheckedChangeListener(this);
-            permitPassed &= permit;
-            if (!permit && startable) {
+            permitPassed &= granted;
+            if (!granted && scrollPending) {
                 contentLayout.scrollToView(R.id.sc_overdraw);
-                startable = false;
+                scrollPending = false;
             }
         }
         // 检查autorun
         if (autoRunLayout.getVisibility() == View.VISIBLE) {
-            permit = FeatureSupport.isAutoRunEnabled(getContext());
+            granted = FeatureSupport.isAutoRunEnabled(getContext());
             autoRunSwitch.setOnCheckedChangeListener(null);
-            autoRunSwitch.setChecked(permit);
-            autoRunLayout.setChecked(permit);
+            autoRunSwitch.setChecked(granted);
+            autoRunLayout.setChecked(granted);
             autoRunSwitch.setOnCheckedChangeListener(this);
-            permitPassed &= permit;
-            // startable is not cleared here because autorun is the last check.
-            if (!permit && startable) {
+            permitPassed &= granted;
+            // scrollPending is not cleared here because autorun is the last check.
+            if (!granted && scrollPending) {
                 contentLayout.scrollToView(R.id.sc_auto_run);
             }
         }

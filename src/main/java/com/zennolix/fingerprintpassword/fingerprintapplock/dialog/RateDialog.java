@@ -52,17 +52,17 @@ public class RateDialog extends Dialog implements Animator.AnimatorListener, Val
     private void initViews() {
         findViewById(R.id.tv_close).setOnClickListener(this);
 
-        ImageView imgBg = (ImageView) findViewById(R.id.iv_bg);
-        com.bumptech.glide.Glide.with(context).load(Integer.valueOf(R.drawable.dialog_bg)).into(imgBg);
-        descView = (TextView) findViewById(R.id.tv_desc);
-        titleView = (TextView) findViewById(R.id.tv_title);
-        rateView = (TextView) findViewById(R.id.tv_rate);
+        ImageView imgBg = findViewById(R.id.iv_bg);
+        com.bumptech.glide.Glide.with(context).load(R.drawable.dialog_bg).into(imgBg);
+        descView = findViewById(R.id.tv_desc);
+        titleView = findViewById(R.id.tv_title);
+        rateView = findViewById(R.id.tv_rate);
         rateView.setOnClickListener(this);
         // The rate button stays inert until a rating of at least 1 is chosen in onRatingChanged.
         rateView.setClickable(false);
         // 道具
         handView = findViewById(R.id.iv_hand);
-        ratingBar = (MaterialRatingBar) findViewById(R.id.ratingBar);
+        ratingBar = findViewById(R.id.ratingBar);
         ratingBar.setOnRatingChangeListener(this);
         ratingBar.setOnTouchListener(this);
 
@@ -78,7 +78,7 @@ public class RateDialog extends Dialog implements Animator.AnimatorListener, Val
         // animated value into stars.
         animator = ValueAnimator.ofInt(10);
         animator.setRepeatCount(1);
-        animator.setRepeatMode(Animation.RESTART);
+        animator.setRepeatMode(ValueAnimator.RESTART);
         animator.setDuration(1400);
         animator.addUpdateListener(this);
         animator.setStartDelay(120);
@@ -115,13 +115,13 @@ public class RateDialog extends Dialog implements Animator.AnimatorListener, Val
     }
 
     @Override
-    public void onRatingChanged(MaterialRatingBar materialRatingBar, float v) {
+    public void onRatingChanged(MaterialRatingBar materialRatingBar, float newRating) {
         // 演示动画期间的评分变化不处理
         if (animator.isRunning()) {
             return;
         }
         // The cast truncates, so a half-star value such as 4.5 counts as 4.
-        rating = (int) v;
+        rating = (int) newRating;
         if (rating < 1) {
             rateView.setClickable(false);
             rateView.setTextColor(context.getResources().getColor(R.color.secondary_text));

@@ -41,9 +41,9 @@ public class UpdateDialog extends Dialog implements View.OnClickListener {
         findViewById(R.id.iv_close).setOnClickListener(this);
         findViewById(R.id.tv_update).setOnClickListener(this);
 
-        ImageView imgBg = (ImageView) findViewById(R.id.iv_bg);
+        ImageView imgBg = findViewById(R.id.iv_bg);
         // Glide ties the background load to this context.
-        com.bumptech.glide.Glide.with(context).load(Integer.valueOf(R.drawable.dialog_bg)).into(imgBg);
+        com.bumptech.glide.Glide.with(context).load(R.drawable.dialog_bg).into(imgBg);
     }
 
     @Override

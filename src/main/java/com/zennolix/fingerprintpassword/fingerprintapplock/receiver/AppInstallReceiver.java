@@ -31,7 +31,7 @@ public class AppInstallReceiver extends BootCompletedReceiver
         {
             appContext.startService(new Intent(appContext, LockService.class));
         }
-        if (intent.getAction().equals("android.intent.action.PACKAGE_ADDED"))
+        if (intent.getAction().equals(Intent.ACTION_PACKAGE_ADDED))
         {
             boolean isAppUpdate = intent.getBooleanExtra(Intent.EXTRA_REPLACING, false);
             Log.i("AppInstallReceiver", "Is app update: " + isAppUpdate);
@@ -60,7 +60,7 @@ public class AppInstallReceiver extends BootCompletedReceiver
                 }
             }
         }
-        else if (intent.getAction().equals("android.intent.action.PACKAGE_FULLY_REMOVED"))
+        else if (intent.getAction().equals(Intent.ACTION_PACKAGE_FULLY_REMOVED))
         {
             if (TextUtils.isEmpty(intent.getDataString()))
             {
@@ -71,17 +71,17 @@ public class AppInstallReceiver extends BootCompletedReceiver
 
             Theme current = ThemeManager.getInstance().getCurrentTheme();
             Map<String, Theme> themeMap = ThemeStore.loadThemes();
-            for (Map.Entry<String, Theme> e : themeMap.entrySet())
+            for (Map.Entry<String, Theme> entry : themeMap.entrySet())
             {
-                Theme theme = e.getValue();
-                if (theme.getResType() == 2000)
+                Theme theme = entry.getValue();
+                if (theme.getResType() == Theme.THEME_REMOTE)
                 {
                     if (pkgName.equals(theme.getPackageName()))
                     {
                         if (current != null && current.getId() == theme.getId())
                         {
                             // the removed package provided the current theme, switch away from it
-                            if (theme.getThemeType() == 100)
+                            if (theme.getThemeType() == Theme.THEME_PIN)
                             {
                                 ThemeManager.getInstance().switchTheme(0);
                             }

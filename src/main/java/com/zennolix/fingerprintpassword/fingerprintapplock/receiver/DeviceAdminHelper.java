@@ -19,9 +19,9 @@ public class DeviceAdminHelper extends DeviceAdminReceiver
     {
         try
         {
-            ComponentName comp = new ComponentName(activity, DeviceAdminHelper.class);
+            ComponentName adminComponent = new ComponentName(activity, DeviceAdminHelper.class);
             Intent intent = new Intent(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN);
-            intent.putExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN, comp);
+            intent.putExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN, adminComponent);
             intent.putExtra(DevicePolicyManager.EXTRA_ADD_EXPLANATION,
                     activity.getString(R.string.active_device_admin_desc));
             activity.startActivity(intent);
@@ -50,9 +50,8 @@ public class DeviceAdminHelper extends DeviceAdminReceiver
         try
         {
             DevicePolicyManager mDPM = (DevicePolicyManager) context.getSystemService(Context.DEVICE_POLICY_SERVICE);
-            boolean isAdminActive = mDPM.isAdminActive(
+            return mDPM.isAdminActive(
                     new ComponentName(context, DeviceAdminHelper.class));
-            return isAdminActive;
         }
         catch (Exception e)
         {
@@ -69,9 +68,9 @@ public class DeviceAdminHelper extends DeviceAdminReceiver
     public void onEnabled(Context context, Intent intent)
     {
         super.onEnabled(context, intent);
-        HashMap<String, String> description = new HashMap<>();
-        description.put("DeviceActive", "enable");
-        EventLogger.logEvent("Device admin", description);
+        HashMap<String, String> params = new HashMap<>();
+        params.put("DeviceActive", "enable");
+        EventLogger.logEvent("Device admin", params);
 
     }
 
@@ -82,9 +81,9 @@ public class DeviceAdminHelper extends DeviceAdminReceiver
     public void onDisabled(Context context, Intent intent)
     {
         super.onDisabled(context, intent);
-        HashMap<String, String> description = new HashMap<>();
-        description.put("DeviceActive", "disable");
-        EventLogger.logEvent("Device admin", description);
+        HashMap<String, String> params = new HashMap<>();
+        params.put("DeviceActive", "disable");
+        EventLogger.logEvent("Device admin", params);
     }
 
 

@@ -15,7 +15,7 @@ public class PhoneStateReceiver extends BroadcastReceiver
     public void onReceive(Context context, Intent intent)
     {
         // outgoing
-        if ("android.intent.action.NEW_OUTGOING_CALL".equals(intent.getAction()))
+        if (Intent.ACTION_NEW_OUTGOING_CALL.equals(intent.getAction()))
         {
             Log.i("PhoneStateReceiver", "outGoing call");
         }

@@ -24,32 +24,32 @@ public class ThemeActiveReceiver extends BroadcastReceiver {
         if (!TextUtils.isEmpty(pkgName) && themeId > 0) {
             Theme theme = ThemeStore.loadThemes().get("" + themeId);
             if (theme != null) {
-                if(theme.getThemeType() == 100) {
+                if(theme.getThemeType() == Theme.THEME_PIN) {
                     if(!TextUtils.isEmpty(PreferencesUtil.getPinPassword(context))) {
                         ThemeManager.getInstance().switchTheme(themeId);
                     }
-                } else if(theme.getThemeType() == 200){
+                } else if(theme.getThemeType() == Theme.THEME_PATTERN){
                     if(!TextUtils.isEmpty(PreferencesUtil.getPatternPassword(context))) {
                         ThemeManager.getInstance().switchTheme(themeId);
                     }
                 }
             } else {
-                if(type == 200 || type == 100) {
+                if(type == Theme.THEME_PATTERN || type == Theme.THEME_PIN) {
                     Theme newTheme = new Theme();
                     newTheme.setId(themeId);
                     newTheme.setName(name);
                     newTheme.setPackageName(pkgName);
                     newTheme.setThemeType(type);
-                    newTheme.setResType(2000);
+                    newTheme.setResType(Theme.THEME_REMOTE);
                     newTheme.setVideo(isVideo);
 
                     ThemeManager.getInstance().addTheme(newTheme);
 
-                    if (newTheme.getThemeType() == 100) {
+                    if (newTheme.getThemeType() == Theme.THEME_PIN) {
                         if (!TextUtils.isEmpty(PreferencesUtil.getPinPassword(context))) {
                             ThemeManager.getInstance().switchTheme(themeId);
                         }
-                    } else if (newTheme.getThemeType() == 200) {
+                    } else if (newTheme.getThemeType() == Theme.THEME_PATTERN) {
                         if (!TextUtils.isEmpty(PreferencesUtil.getPatternPassword(context))) {
                             ThemeManager.getInstance().switchTheme(themeId);
                         }

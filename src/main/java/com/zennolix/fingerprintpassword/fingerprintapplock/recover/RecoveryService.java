@@ -27,14 +27,14 @@ public class RecoveryService extends Service {
         Log.i("RecoveryService", "onCreate");
         if (Build.VERSION.SDK_INT >=
                 Build.VERSION_CODES.O) {
-            String NOTIFICATION_CHANNEL_ID = "com.zennolix.fingerprintpassword.fingerprintapplock.recovery";
+            String channelId = "com.zennolix.fingerprintpassword.fingerprintapplock.recovery";
             String channelName = "Applock";
-            NotificationChannel chan = new NotificationChannel(NOTIFICATION_CHANNEL_ID, channelName, NotificationManager.IMPORTANCE_LOW);
+            NotificationChannel channel = new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_LOW);
             NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-            manager.createNotificationChannel(chan);
+            manager.createNotificationChannel(channel);
 
 
-            NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID);
+            NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, channelId);
             Notification notification = notificationBuilder.setSmallIcon(R.drawable.ic_foreground_noti)
                     .setContentTitle("Applock")
                     .setContentText("Protect your privacy")

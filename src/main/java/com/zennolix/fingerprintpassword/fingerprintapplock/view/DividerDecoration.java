@@ -7,18 +7,18 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 /**
- * A line of the given colour and height (px) under each item of a vertical list, inset by x px at
- * both ends.
+ * A line of the given colour and height (px) under each item of a vertical list, inset by inset px
+ * at both ends.
  */
 public class DividerDecoration extends RecyclerView.ItemDecoration {
     private final Paint paint = new Paint();
     private final int height;
-    private final int x;
+    private final int inset;
 
-    public DividerDecoration(int color, int height, int x) {
+    public DividerDecoration(int color, int height, int inset) {
         paint.setColor(color);
         this.height = height;
-        this.x = x;
+        this.inset = inset;
     }
 
     @Override
@@ -28,8 +28,8 @@ public class DividerDecoration extends RecyclerView.ItemDecoration {
 
     @Override
     public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
-        int left = parent.getPaddingLeft() + x;
-        int right = parent.getWidth() - parent.getPaddingRight() - x;
+        int left = parent.getPaddingLeft() + inset;
+        int right = parent.getWidth() - parent.getPaddingRight() - inset;
         for (int i = 0; i < parent.getChildCount(); i++) {
             View child = parent.getChildAt(i);
             int top = child.getBottom() + (int) child.getTranslationY();

@@ -33,12 +33,11 @@ public class GuideNumView extends View {
     public GuideNumView(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        // Styleable indices: 1 is the number (default 1), 2 is the normal text colour and 0 is the
-        // active text colour. Both colours default to white.
+        // The number defaults to 1. Both colours default to white.
         TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.GuideNumView);
-        number = a.getInt(1, 1);
-        normalColor = a.getColor(2, Color.WHITE);
-        activeColor = a.getColor(0, Color.WHITE);
+        number = a.getInt(R.styleable.GuideNumView_guideNumber, 1);
+        normalColor = a.getColor(R.styleable.GuideNumView_guideTextColor, Color.WHITE);
+        activeColor = a.getColor(R.styleable.GuideNumView_guideActiveColor, Color.WHITE);
         a.recycle();
 
         initPaints();
@@ -88,19 +87,19 @@ public class GuideNumView extends View {
         centerX = centerY = w / 2f;
     }
 
-    private void drawCenteredText(Canvas canvas, Paint paint, String mText) {
+    private void drawCenteredText(Canvas canvas, Paint paint, String text) {
         // textBounds first holds the clip rect, giving the canvas size, and is then overwritten
         // with the text bounds.
         canvas.getClipBounds(textBounds);
-        int cHeight = textBounds.height();
-        int cWidth = textBounds.width();
+        int clipHeight = textBounds.height();
+        int clipWidth = textBounds.width();
         paint.setTextAlign(Paint.Align.LEFT);
-        paint.getTextBounds(mText, 0, mText.length(), textBounds);
+        paint.getTextBounds(text, 0, text.length(), textBounds);
         // Subtracting the bounds' left and bottom offsets from the glyph box places the text's
         // visible extent at the centre, rather than its origin and baseline.
-        float x = cWidth / 2f - textBounds.width() / 2f - textBounds.left;
-        float y = cHeight / 2f + textBounds.height() / 2f - textBounds.bottom;
-        canvas.drawText(mText, x, y, paint);
+        float x = clipWidth / 2f - textBounds.width() / 2f - textBounds.left;
+        float y = clipHeight / 2f + textBounds.height() / 2f - textBounds.bottom;
+        canvas.drawText(text, x, y, paint);
     }
 
     public void show() {

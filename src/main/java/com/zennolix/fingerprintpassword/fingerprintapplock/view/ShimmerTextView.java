@@ -2,6 +2,7 @@ package com.zennolix.fingerprintpassword.fingerprintapplock.view;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.LinearGradient;
 import android.graphics.Matrix;
 import android.graphics.Shader;
@@ -43,7 +44,7 @@ public class ShimmerTextView extends TextView {
         int base = getCurrentTextColor() & 0x80ffffff;
         // The band is a third of the width: text colour at half alpha, full white in the middle.
         gradient = new LinearGradient(-w / 3f, 0, 0, 0,
-                new int[]{base, 0xffffffff, base}, new float[]{0f, 0.5f, 1f}, Shader.TileMode.CLAMP);
+                new int[]{base, Color.WHITE, base}, new float[]{0f, 0.5f, 1f}, Shader.TileMode.CLAMP);
     }
 
     @Override
